@@ -62,7 +62,7 @@ public class Functions {
     private static String resultado;
     private static ArrayList<String> cookiesSave;
 
-    public static String GetJSONInfo(String urlSendFire, ArrayList<String[]> urlParameters) throws IOException {
+    public static String GetJSONInfo(String urlSendFire, List<String[]> urlParameters) throws IOException {
         String urlParamString = "";
         String queryString = "";
         String[] array = new String[0];
@@ -377,7 +377,7 @@ public class Functions {
         return std;
     }
 
-    public static void deleteCookie(ArrayList<String> cookieToSave, Context cx) {
+    public static void deleteCookie(List<String> cookieToSave, Context cx) {
 
         cookiesSave = new ArrayList<>();
         CookieManager cookieManager = CookieManager.getInstance();
