@@ -64,7 +64,7 @@ public class BuscEmpresaFragment extends Fragment {
         btnMapaListado = view.findViewById(R.id.btn_mapa_listado);
 
         // Agregar Header a la lista
-        LayoutInflater header = getLifecycleActivity().getLayoutInflater();
+        LayoutInflater header = getActivity().getLayoutInflater();
         View footerView =  ((LayoutInflater) header).inflate(R.layout.busc_header, null);
         lvListadoEmpresas.addHeaderView(footerView);
         tvTituloEmpresas = footerView.findViewById( R.id.tv_titulo_empresas );

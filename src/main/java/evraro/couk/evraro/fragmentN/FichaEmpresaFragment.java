@@ -268,7 +268,7 @@ public class FichaEmpresaFragment extends Fragment {
         btnVerMasOpinionesEmpresa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final String id_empresa = empresa.getIdEmpresa();
+                final Integer id_empresa = empresa.getIdEmpresa();
                 final FichaOpinionesTask fotListOp = new FichaOpinionesTask(getContext(), id_empresa, "emp", 1, null);
                 fotListOp.setTotalOpiniones(empresa.getNumOpiniones());
                 fotListOp.execute();

@@ -138,7 +138,7 @@ public class FindEmpresaFragment extends Fragment {
                     if(actQueEmpresa.getText().length() > 2) {
                         QueAutocompleteTask queAutocompleteTask = new QueAutocompleteTask(actQueEmpresa.getText().toString(), getContext(), actQueEmpresa, "EMP");
                         queAutocompleteTask.setFragmentManager(fragmentManager);
-                        queAutocompleteTask.setFragmentActivity(getLifecycleActivity());
+                        queAutocompleteTask.setFragmentActivity(getActivity());
                         queAutocompleteTask.setFind(find);
                         queAutocompleteTask.execute();
                     }
@@ -175,14 +175,14 @@ public class FindEmpresaFragment extends Fragment {
 
                     if (actDondeEmpresa.getText().length() > 2) {
                         DondeAutocompleteTask dondeAutocompleteTask = new DondeAutocompleteTask(actDondeEmpresa.getText().toString(), getContext(), actDondeEmpresa, "EMP");
-                        dondeAutocompleteTask.setFragmentActivity(getLifecycleActivity());
+                        dondeAutocompleteTask.setFragmentActivity(getActivity());
 
                         if (queSelected == null) {
                             queSelected = new QueAutocomplete();
                         }
 
                         dondeAutocompleteTask.setFragmentManager(fragmentManager);
-                        dondeAutocompleteTask.setFragmentActivity(getLifecycleActivity());
+                        dondeAutocompleteTask.setFragmentActivity(getActivity());
                         dondeAutocompleteTask.setFind(find);
                         dondeAutocompleteTask.execute();
                     }
@@ -210,9 +210,9 @@ public class FindEmpresaFragment extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    if(getLifecycleActivity().getCurrentFocus() != null) {
-                        InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(getLifecycleActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    if(getActivity().getCurrentFocus() != null) {
+                        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
 
                     if (busquedasRecientesShow.get(position).getType().equals("EMP")) {
@@ -240,9 +240,9 @@ public class FindEmpresaFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if(getLifecycleActivity().getCurrentFocus() != null) {
-                    InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getLifecycleActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                if(getActivity().getCurrentFocus() != null) {
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 find.setTypeRecientes("Empresa");
                 find.setType("EMP");

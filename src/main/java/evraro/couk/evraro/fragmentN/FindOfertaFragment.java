@@ -87,9 +87,9 @@ public class FindOfertaFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.find_ofertas_layout, container, false);
 
-        if(getLifecycleActivity().getCurrentFocus() != null) {
-            InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(getLifecycleActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        if(getActivity().getCurrentFocus() != null) {
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
 
         svFindOferta = (ScrollView) v.findViewById(R.id.sv_find_oferta);
@@ -155,7 +155,7 @@ public class FindOfertaFragment extends Fragment{
                         queAutocompleteTask.setFragmentManager(fragmentManager);
                         queAutocompleteTask.setFindOfertaFragment(FindOfertaFragment.this);
                         queAutocompleteTask.setRsbRangoPreciosOferta(rsbRangoPreciosOferta);
-                        queAutocompleteTask.setFragmentActivity(getLifecycleActivity());
+                        queAutocompleteTask.setFragmentActivity(getActivity());
                         queAutocompleteTask.setFind(find);
                         queAutocompleteTask.execute();
                     }
@@ -196,7 +196,7 @@ public class FindOfertaFragment extends Fragment{
                         dondeAutocompleteTask.setFragmentManager(fragmentManager);
                         dondeAutocompleteTask.setFindOfertaFragment(FindOfertaFragment.this);
                         dondeAutocompleteTask.setRsbRangoPreciosOferta(rsbRangoPreciosOferta);
-                        dondeAutocompleteTask.setFragmentActivity(getLifecycleActivity());
+                        dondeAutocompleteTask.setFragmentActivity(getActivity());
                         dondeAutocompleteTask.setFind(find);
                         dondeAutocompleteTask.execute();
                     }
@@ -223,9 +223,9 @@ public class FindOfertaFragment extends Fragment{
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    if(getLifecycleActivity().getCurrentFocus() != null) {
-                        InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(getLifecycleActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    if(getActivity().getCurrentFocus() != null) {
+                        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
 
                     if(busquedasRecientesOferta.get(position).getType().equals("EMP")){
@@ -375,9 +375,9 @@ public class FindOfertaFragment extends Fragment{
         btnBuscar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(getLifecycleActivity().getCurrentFocus() != null) {
-                    InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getLifecycleActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                if(getActivity().getCurrentFocus() != null) {
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 find.setTypeRecientes("Oferta");
                 find.setType("PRE");

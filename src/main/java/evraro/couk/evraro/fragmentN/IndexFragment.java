@@ -97,7 +97,7 @@ public class IndexFragment extends Fragment {
 
 
 
-		View header = getLifecycleActivity().getLayoutInflater().inflate(R.layout.index_header_layout, null);
+		View header = getActivity().getLayoutInflater().inflate(R.layout.index_header_layout, null);
 		lvPlanesFinDeSemanaHome.addHeaderView(header);
 
 		tvLastminuteTitleHome = (TextView)header.findViewById(R.id.tv_lastminute_title_home);

@@ -93,7 +93,7 @@ public class MyEvraroUsuarioTask extends AdvancedAsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... params) throws Exception {
+    protected Void doInBackground(Void params) throws Exception {
 
         try {
             String url = "https://"+MainActivity.SUBDOMAIN+"/json/json-usu-myEvraro.php";

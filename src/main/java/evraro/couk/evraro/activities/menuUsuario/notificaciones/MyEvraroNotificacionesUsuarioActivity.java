@@ -58,7 +58,7 @@ public class MyEvraroNotificacionesUsuarioActivity extends Activity {
         total = (Integer) getIntent().getIntExtra("total",0);
         leidas = (Integer) getIntent().getIntExtra("leidas",0);
         noLeidas = (Integer) getIntent().getIntExtra("noLeidas",0);
-        notificaciones = (ArrayList<Notificacion>) getIntent().getParcelableArrayListExtra("notificaciones");
+        notificaciones = getIntent().getParcelableArrayListExtra("notificaciones");
 
         idUser = (Integer) getIntent().getIntExtra("idUser",0);
 

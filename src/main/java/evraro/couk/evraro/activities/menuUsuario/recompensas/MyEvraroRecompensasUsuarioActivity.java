@@ -38,7 +38,7 @@ public class MyEvraroRecompensasUsuarioActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.myyumping_recompensas_usuario_layout);
 
-        recompensas = (ArrayList<Recompensa>) getIntent().getParcelableArrayListExtra("recompensas");
+        recompensas = getIntent().getParcelableArrayListExtra("recompensas");
         hayRecompensas = getIntent().getIntExtra("hayRecompensas",0);
         idUser = getIntent().getIntExtra("idUser",0);
 

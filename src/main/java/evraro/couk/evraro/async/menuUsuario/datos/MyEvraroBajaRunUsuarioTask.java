@@ -72,7 +72,7 @@ public class MyEvraroBajaRunUsuarioTask extends AdvancedAsyncTask<Void, Void, Vo
     }
 
     @Override
-    protected Void doInBackground(Void... params) throws Exception {
+    protected Void doInBackground(Void params) throws Exception {
 
         try {
             String url = "https://"+MainActivity.SUBDOMAIN+"/json/json-usu-bajaRun.php";

@@ -89,7 +89,7 @@ public class MyEvraroBajaUsuarioTask extends AdvancedAsyncTask<Void, Void, Void>
     }
 
     @Override
-    protected Void doInBackground(Void... params) throws Exception {
+    protected Void doInBackground(Void params) throws Exception {
 
         try {
             String url = "https://"+MainActivity.SUBDOMAIN+"/json/json-usu-baja.php";

@@ -92,7 +92,7 @@ public class MyEvraroDatosRunUsuarioTask extends AdvancedAsyncTask<Void, Void, V
     }
 
     @Override
-    protected Void doInBackground(Void... params) throws Exception {
+    protected Void doInBackground(Void params) throws Exception {
 
         try {
             String url = "https://"+MainActivity.SUBDOMAIN+"/json/json-usu-datosRun.php";

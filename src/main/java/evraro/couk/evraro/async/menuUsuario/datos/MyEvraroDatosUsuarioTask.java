@@ -109,7 +109,7 @@ public class MyEvraroDatosUsuarioTask extends AdvancedAsyncTask<Void, Void, Void
     }
 
     @Override
-    protected Void doInBackground(Void... params) throws Exception {
+    protected Void doInBackground(Void params) throws Exception {
 
         try {
             String url = "https://"+MainActivity.SUBDOMAIN+"/json/json-usu-datos.php";

@@ -59,7 +59,7 @@ public class OpinarReservaSaveFbTask extends AdvancedAsyncTask<Void, Void, Void>
     }
 
     @Override
-    protected Void doInBackground(Void... params) throws Exception{
+    protected Void doInBackground(Void params) throws Exception{
 
         String url = "";
         try {

@@ -116,7 +116,7 @@ public class OpinarReservaTask extends AdvancedAsyncTask<Void, Void, Void>{
     }
 
     @Override
-    protected Void doInBackground(Void... params) throws Exception{
+    protected Void doInBackground(Void params) throws Exception{
 
         String url = "";
         try {

@@ -143,7 +143,7 @@ public class SaveOpPictureTask extends AdvancedAsyncTask<Void, Void, Void>{
     }
 
     @Override
-    protected Void doInBackground(Void... params) throws Exception{
+    protected Void doInBackground(Void params) throws Exception{
 
         String serverUrl 		= "https://" + MainActivity.SUBDOMAIN + "/json/json-reservasOpinionesUploadFotos.php?id_reserva=" + this.idReserva + "&id_opinion=" + this.idEmpOpinion +"&timestamp=" + Calendar.getInstance().getTimeInMillis();
         String uploadedFile 	= this.imageFileName + ".jpeg";

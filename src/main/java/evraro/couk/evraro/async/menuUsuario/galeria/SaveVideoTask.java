@@ -1,0 +1,215 @@
+package evraro.couk.evraro.async.menuUsuario.galeria;
+
+import android.content.Context;
+import android.os.NetworkOnMainThreadException;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import evraro.couk.evraro.MainActivity;
+import evraro.couk.evraro.activities.menuUsuario.galeria.MyEvraroGaleriaUsuarioActivity;
+import evraro.couk.evraro.classes.Galeria;
+import evraro.couk.evraro.functions.async.AdvancedAsyncTask;
+
+/**
+ * Sube un vídeo al álbum de una reserva y lo añade a la galería abierta.
+ */
+public class SaveVideoTask extends AdvancedAsyncTask<Void, Void, Void>{
+
+
+    private static final String TAG = "evraro.log.saveVidTask";
+    private String resultJson;
+    private Context context;
+    private Integer idReserva;
+    private File sourceFile;
+    private String videoFileName;
+    private boolean multipleVideo;
+    private Integer maxIntentos;
+
+
+    public SaveVideoTask(Context context, Integer idReserva, File sourceFile, String videoFileName, boolean multipleVideo){
+
+        this.context 		= context;
+        this.idReserva 		= idReserva;
+        this.sourceFile 	= sourceFile;
+        this.videoFileName 	= videoFileName;
+        this.multipleVideo  = multipleVideo;
+        this.maxIntentos	= 0;
+    }
+
+    @Override
+    protected void onPreExecute(){
+
+        super.onPreExecute();
+    }
+
+    @Override
+    protected void onBackgroundError(Exception e){
+
+
+    }
+
+    @Override
+    protected void onPostExecute(Void result){
+
+        super.onPostExecute(result);
+
+        try {
+            if(this.resultJson != null){
+
+                JSONObject jsonObjectMain 	= new JSONObject(this.resultJson);
+                JSONObject jsonObjectStatus = jsonObjectMain.getJSONObject("status");
+
+                Log.v(TAG, "success?..." + jsonObjectStatus.get("success"));
+
+                if(jsonObjectStatus.get("success").equals(1)){
+
+                    JSONObject jsonObjectData = jsonObjectMain.getJSONObject("data");
+                    String last_galleryVideo 	= jsonObjectData.getString("video");
+
+                    Galeria importedVideo = new Galeria(last_galleryVideo, true);
+                    ArrayList<Galeria> galeriaNueva = new ArrayList<Galeria>();
+                    galeriaNueva.add(importedVideo);
+
+                    MyEvraroGaleriaUsuarioActivity.myEvraroBibliotecaUsuarioAdapter.addAll(galeriaNueva);
+
+                }
+                else if(jsonObjectStatus.get("success").equals(2) || jsonObjectStatus.get("success").equals(0)){
+
+                    // retry the same upload, at most twice
+                    if(maxIntentos < 2){
+
+                        SaveVideoTask saveTask = new SaveVideoTask(context, idReserva, this.sourceFile, this.videoFileName, this.multipleVideo);
+
+                        maxIntentos++;
+                        saveTask.setmaxIntentos(this.maxIntentos);
+                        saveTask.execute();
+
+                    }
+
+                }
+
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    protected Void doInBackground(Void params) throws Exception{
+
+        String serverUrl 		= "https://" + MainActivity.SUBDOMAIN + "/json/json-usu-galeriaUpload.php?id_reserva=" + this.idReserva + "&timestamp=" + Calendar.getInstance().getTimeInMillis();
+        String uploadedFile 	= this.videoFileName + ".mp4";
+
+        Log.v(TAG, "el file a subir..." + this.sourceFile.toString());
+
+        if (!this.sourceFile.isFile()){
+
+            Log.v(TAG, "ta' roto");
+        }
+        else{
+
+            try{
+
+                FileInputStream fileInputStream 		= new FileInputStream(this.sourceFile);
+                URL url 								= new URL(serverUrl);
+
+                Log.v(TAG, serverUrl);
+
+                HttpURLConnection connection 			= (HttpURLConnection) url.openConnection();
+                connection.setDoInput(true);
+                connection.setDoOutput(true);
+                connection.setUseCaches(false);
+                connection.setRequestMethod("POST");
+                connection.setRequestProperty("Connection", "Keep-Alive");
+                connection.setRequestProperty("ENCTYPE", "multipart/form-data");
+                connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + "*****");
+                connection.setRequestProperty("uploaded_file", uploadedFile);
+                DataOutputStream dataOutputStream 		= new DataOutputStream(connection.getOutputStream());
+                dataOutputStream.writeBytes("--" + "*****" + "\r\n");
+                dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"uploaded_file\";filename=\"" + uploadedFile +"\"" + "\r\n");
+                dataOutputStream.writeBytes("\r\n");
+
+
+                int bytesAvailable 						= fileInputStream.available();
+                int maxBufferSize 						= 8192;
+                int bufferSize 							= Math.min(bytesAvailable, maxBufferSize);
+                byte[] buffer 							= new byte[bufferSize];
+                int bytesRead 							= fileInputStream.read(buffer, 0, bufferSize);
+
+                while (bytesRead > 0){
+
+                    dataOutputStream.write(buffer, 0, bufferSize);
+                    bytesAvailable 						= fileInputStream.available();
+                    bufferSize 							= Math.min(bytesAvailable, maxBufferSize);
+                    bytesRead 							= fileInputStream.read(buffer, 0, bufferSize);
+                }
+
+                dataOutputStream.writeBytes("\r\n");
+                dataOutputStream.writeBytes("--" + "*****" + "--" + "\r\n");
+                int serverResponseCode 					= connection.getResponseCode();
+                connection.getResponseMessage();
+
+                if (serverResponseCode == 200){
+
+                    // Reads the response from the inputstream and stores it in the message
+                    BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                    String inputLine;
+                    StringBuilder resultStringBuilder = new StringBuilder();
+                    while ((inputLine = in.readLine()) != null) {
+                        resultStringBuilder.append(inputLine + '\n');
+                    }
+                    in.close();
+                    this.resultJson 					= resultStringBuilder.toString();
+
+                }
+
+                Log.v(TAG, "el resultado del JSON..." + this.resultJson);
+
+                // close the streams
+                fileInputStream.close();
+                dataOutputStream.flush();
+                dataOutputStream.close();
+            }
+            catch (MalformedURLException e) {
+
+                e.printStackTrace();
+            } catch (FileNotFoundException e) {
+
+                e.printStackTrace();
+            } catch (IOException e) {
+
+                e.printStackTrace();
+            } catch (NetworkOnMainThreadException e){
+
+                e.printStackTrace();
+            } catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+
+        return null;
+    }
+
+
+    //setters
+    public void setmaxIntentos(Integer maxIntentos) {
+        this.maxIntentos			= maxIntentos;
+    }
+}
