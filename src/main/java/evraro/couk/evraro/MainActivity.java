@@ -52,12 +52,12 @@ public class MainActivity extends AppCompatActivity {
     //Petición del permiso de localización para buscar "cerca de mí"
     private static final int REQUEST_GEOLOC = 5;
 
-    //Dominios e idioma de la app (los cambia SelectorIdiomaActivity)
-    public static String SUBDOMAIN = "www.travelsite.example";
-    public static String SUBDOMAIN_EMPRESA = "www.travelsite.example";
-    public static String SUBDOMAIN_DESKTOP = "www.travelsite.example";
-    public static String EVRARO = "Travelsite.example";
-    public static String LANGUAGE = "es";
+    //Dominios e idioma de la app: los del idioma guardado (los cambia SelectorIdiomaActivity)
+    public static String SUBDOMAIN;
+    public static String SUBDOMAIN_EMPRESA;
+    public static String SUBDOMAIN_DESKTOP;
+    public static String EVRARO;
+    public static String LANGUAGE;
     public static int ID_PAIS = 1;
 
     public static MainActivity mainActivity;
@@ -82,6 +82,12 @@ public class MainActivity extends AppCompatActivity {
             SUBDOMAIN_DESKTOP = "en.travelsite.example";
             EVRARO = "en.Travelsite.example";
             LANGUAGE = "en";
+        } else {
+            SUBDOMAIN = "www.travelsite.example";
+            SUBDOMAIN_EMPRESA = "www.travelsite.example";
+            SUBDOMAIN_DESKTOP = "www.travelsite.example";
+            EVRARO = "Travelsite.example";
+            LANGUAGE = "es";
         }
         Locale locale = new Locale(LANGUAGE);
         Locale.setDefault(locale);

@@ -2,8 +2,10 @@ package evraro.couk.evraro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
@@ -14,12 +16,14 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import evraro.couk.evraro.functions.Functions;
 
 /**
  * What the phone does for the app under Robolectric: the backend stand-in is up, the device has its id,
@@ -41,6 +45,28 @@ public final class Host {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
                     .create(provider);
         }
+    }
+
+    /** Launches the app as the phone does, its language already chosen, and waits for the home feed. */
+    public static MainActivity launch(String language) throws Exception {
+        boot();
+        Functions.storeLanguage(RuntimeEnvironment.getApplication(), language);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (!waitFor(() -> main.findViewById(R.id.lv_planes_fin_de_semana_home) != null)) {
+            throw new AssertionError("the home screen did not come up");
+        }
+        return main;
+    }
+
+    /** Opens, as Android would, the next screen that the app has started, and returns it. */
+    public static Activity open() throws Exception {
+        final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        final Intent[] next = new Intent[1];
+        if (!waitFor(() -> (next[0] = app.getNextStartedActivity()) != null)) {
+            throw new AssertionError("no screen was opened");
+        }
+        Class<? extends Activity> screen = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, next[0]).setup().get();
     }
 
     /** Lets the main thread and the app's background work run until the condition holds (10 s at most). */
