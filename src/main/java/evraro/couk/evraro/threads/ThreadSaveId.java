@@ -67,7 +67,7 @@ public class ThreadSaveId extends Thread{
                                     mail_user="&mail_user="+cok_user[1]+"&id_user="+cok_user[2];
                                     id_user=String.valueOf(cok_user[2]);
                                 }
-                            }else if( arrOfCookies[i].startsWith(" y_l_emp=")){
+                            }else if( arrOfCookies[i].startsWith(" y_l_emp=") || arrOfCookies[i].startsWith("y_l_emp=")){
 
                                 String _cookie = arrOfCookies[i].substring(1,arrOfCookies[i].length());
                                 String[] cok_emp = URLDecoder.decode(_cookie, "UTF-8").split(":");
