@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 public class BottomBar extends LinearLayout {
 
     private OnTabSelectListener onTabSelectListener;
-    private int currentTabPosition = -1;
 
     public BottomBar(Context context) {
         this(context, null);
@@ -30,10 +29,7 @@ public class BottomBar extends LinearLayout {
                 selectTabAtPosition(position);
             }
         });
-        if (currentTabPosition < 0) {
-            currentTabPosition = position;
-            tab.setSelected(true);
-        }
+        tab.setSelected(position == 0);
         return tab;
     }
 
@@ -41,15 +37,10 @@ public class BottomBar extends LinearLayout {
         return (BottomBarTab) getChildAt(position);
     }
 
-    public int getCurrentTabPosition() {
-        return currentTabPosition;
-    }
-
     public void selectTabAtPosition(int position) {
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setSelected(i == position);
         }
-        currentTabPosition = position;
         if (onTabSelectListener != null) {
             onTabSelectListener.onTabSelected(position);
         }
