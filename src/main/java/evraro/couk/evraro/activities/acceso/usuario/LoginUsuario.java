@@ -72,7 +72,7 @@ public class LoginUsuario extends Activity {
         configTask.setIvBackground(ivBackground);
         configTask.execute();
         boolean rAppBackgound =  false;
-        while(!rAppBackgound) {
+        if(!rAppBackgound) {
             if (!Functions.readPreferences(getApplicationContext(), "RequestApp_background").equals("")) {
                 Functions.loadImage(Functions.readPreferences(getApplicationContext(), "RequestApp_background"), ivBackground);
                 rAppBackgound =  true;
@@ -320,7 +320,7 @@ public class LoginUsuario extends Activity {
 
         boolean error = false;
 
-        if( email.getText().length() < 3 && !email.getText().toString().toLowerCase().contains("@") && !email.getText().toString().toLowerCase().contains(".")) {
+        if( email.getText().length() < 3 || !email.getText().toString().toLowerCase().contains("@") || !email.getText().toString().toLowerCase().contains(".")) {
             mensajeError.setText(R.string.no_mail);
             mensajeError.setVisibility(View.VISIBLE);
             YoYo.with(Techniques.Shake).duration(700).repeat(1).playOn(email);

@@ -268,7 +268,7 @@ public class RegistroUsuario extends Activity {
         }
 
         String [] emailParts = null;
-        emailParts = mail.getText().toString().split(".");
+        emailParts = mail.getText().toString().split("\\.", -1);
 
         if(emailParts.length > 0 && !errorForm){
             if(emailParts[emailParts.length - 1].length() < 2 && !errorForm){
@@ -301,7 +301,7 @@ public class RegistroUsuario extends Activity {
                     .playOn(password);
         }
 
-        if(genero.getSelectedItem().toString().equals(genero.getChildAt(0).toString())){
+        if(genero.getSelectedItem().toString().equals(genero.getItemAtPosition(0).toString())){
             error.setText(R.string.no_nombre);
             error.setVisibility(View.VISIBLE);
 
