@@ -7,17 +7,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginResult;
+import com.facebook.login.widget.LoginButton;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import backend.Backend;
 import evraro.couk.evraro.activities.acceso.RegistroOpciones;
@@ -74,7 +94,11 @@ public class CustomerAccountTest {
 
     /** Lets the app run a moment, for what should not happen. */
     private static void settle() throws InterruptedException {
-        final long end = System.currentTimeMillis() + 500;
+        settle(500);
+    }
+
+    private static void settle(long millis) throws InterruptedException {
+        final long end = System.currentTimeMillis() + millis;
         Host.waitFor(() -> System.currentTimeMillis() > end);
     }
 
@@ -239,5 +263,304 @@ public class CustomerAccountTest {
         tap(login2, R.id.btn_acceder);
         assertTrue(Host.open() instanceof MyEvraroUsuarioActivity);
         assertTrue(opciones.isFinishing());
+    }
+
+    // --- job 4: Facebook
+
+    /** What Facebook's sign-in hands the app when it succeeds: the callback that the screen registered on its button. */
+    @SuppressWarnings("unchecked")
+    private static FacebookCallback<LoginResult> facebookCallback(Activity screen, int buttonId) throws Exception {
+        CallbackManager manager = ((LoginButton) screen.findViewById(buttonId)).getCallbackManager();
+        Field callbacks = CallbackManagerImpl.class.getDeclaredField("callbacks");
+        callbacks.setAccessible(true);
+        Object registered = ((Map<Integer, Object>) callbacks.get(manager))
+                .get(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode());
+        for (Field captured : registered.getClass().getDeclaredFields()) {
+            captured.setAccessible(true);
+            if (captured.get(registered) instanceof FacebookCallback) {
+                return (FacebookCallback<LoginResult>) captured.get(registered);
+            }
+        }
+        throw new AssertionError("no Facebook callback on the button");
+    }
+
+    private static LoginResult facebookLogin(String userId) {
+        Set<String> permissions = new HashSet<String>(Arrays.asList("public_profile", "email"));
+        AccessToken token = new AccessToken("EAAtoken" + userId, "0", userId, permissions, null, null,
+                AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(System.currentTimeMillis() + 3600000L), new Date(), null);
+        return new LoginResult(token, permissions, new HashSet<String>());
+    }
+
+    @Test
+    public void facebookSignInResultRunsTheAppsCodeUpToTheProfileRequest() throws Exception {
+        Activity login = customerTab();
+        tap(login, R.id.btn_facebook);
+        Intent signIn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.facebook.FacebookActivity", signIn.getComponent().getClassName());
+
+        facebookCallback(login, R.id.fb_login_button_usuario).onSuccess(facebookLogin("1029384756"));
+        settle(2000);
+        // Facebook's profile (Graph "me") can't be had: nobody is logged in and the screen stays
+        assertNull(Backend.last("/json/json-usu-loginFb.php"));
+        assertFalse(login.isFinishing());
+        assertNull(cookies());
+
+        // linking Facebook from MyEvraro runs the same way
+        type(login, R.id.email_usuario, "ana@example.com");
+        type(login, R.id.pass_usuario, "Sierra2024");
+        tap(login, R.id.btn_acceder);
+        Activity myEvraro = Host.open();
+        tap(myEvraro, R.id.tv_vincular_cuentas_usuarios);
+        signIn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.facebook.FacebookActivity", signIn.getComponent().getClassName());
+        facebookCallback(myEvraro, R.id.fb_login_button).onSuccess(facebookLogin("1029384756"));
+        settle(2000);
+        assertNull(Backend.last("/json/json-usu-AutorizadosFB.php"));
+        assertFalse(myEvraro.isFinishing());
+    }
+
+    // --- job 5: the MyEvraro area and logging out
+
+    @Test
+    public void customerTabOpensMyEvraroUntilTheCustomerLogsOut() throws Exception {
+        Activity myEvraro = logIn("luis@example.com", "Pinar1987");
+        assertEquals("Luis Gómez", text(myEvraro, R.id.tv_facebook_usuario));
+        Backend.clear();
+        myEvraro = customerTab();
+        assertTrue(myEvraro instanceof MyEvraroUsuarioActivity);
+        assertEquals("502", Backend.last("/json/json-usu-myEvraro.php").fields.get("id_user"));
+
+        CookieManager.getInstance().setCookie(MainActivity.SUBDOMAIN, "y_u_fb=1029384756");
+        tap(myEvraro, R.id.tv_cerrar_sesion_usuario_big);
+        assertTrue(myEvraro.isFinishing());
+        assertTrue(Host.waitFor(() -> cookies() == null || !cookies().contains("y_l_u") && !cookies().contains("y_u_fb")));
+        assertTrue(customerTab() instanceof LoginUsuario);
+    }
+
+    // --- job 6: personal data and deleting the account
+
+    private Activity personalData(String mail, String password) throws Exception {
+        tap(logIn(mail, password), R.id.tv_datos_usuario);
+        return Host.open();
+    }
+
+    @Test
+    public void editsPersonalData() throws Exception {
+        final Activity datos = personalData("ana@example.com", "Sierra2024");
+        assertEquals("501", Backend.last("/json/json-usu-datos.php").fields.get("id_user"));
+        assertEquals("Ana Martín", text(datos, R.id.et_nombre_usuario));
+        assertEquals("ana@example.com", text(datos, R.id.et_mail_usuario));
+        Spinner provincia = datos.findViewById(R.id.s_provincia_usuario);
+        assertEquals("Madrid", provincia.getSelectedItem());
+        assertEquals("Mujer", ((Spinner) datos.findViewById(R.id.s_genero_usuario)).getSelectedItem());
+
+        type(datos, R.id.et_telefono_usuario, "611222333");
+        provincia.setSelection(4);
+        type(datos, R.id.et_poblacion_usuario, "Gandia");
+        tap(datos, R.id.btn_modificar_datos);
+        assertTrue(Host.waitFor(() -> datos.isFinishing()));
+
+        Backend.Request run = Backend.last("/json/json-usu-datosRun.php");
+        assertEquals("501", run.fields.get("id_user"));
+        assertEquals("Ana Martín", run.fields.get("Nombre"));
+        assertEquals("1", run.fields.get("Rol"));
+        assertEquals("611222333", run.fields.get("Telefono"));
+        assertEquals("46", run.fields.get("Provincia"));
+        assertEquals("Gandia", run.fields.get("Poblacion"));
+        assertEquals("Sierra2024", run.fields.get("Password"));
+        assertEquals("Datos guardados", ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.waitFor(() -> cookies() != null && cookies().contains("y_l_u=user:ana@example.com:501:Ana Martín:")));
+    }
+
+    @Test
+    public void personalDataFormChecksAndTheServersEmailRefusal() throws Exception {
+        final Activity datos = personalData("ana@example.com", "Sierra2024");
+        type(datos, R.id.et_confirmar_contrasena_usario, "Sierra2025");
+        tap(datos, R.id.btn_modificar_datos);
+        assertEquals("La confirmación de la contraseña no coincide con la contraseña", text(datos, R.id.tv_error_datos_usuario));
+        type(datos, R.id.et_confirmar_contrasena_usario, "Sierra2024");
+        type(datos, R.id.et_telefono_usuario, "61122");
+        tap(datos, R.id.btn_modificar_datos);
+        assertEquals("Tu teléfono tiene que tener como mínimo 9 dígitos", text(datos, R.id.tv_error_datos_usuario));
+        type(datos, R.id.et_telefono_usuario, "611222333");
+        ((Spinner) datos.findViewById(R.id.s_provincia_usuario)).setSelection(0);
+        tap(datos, R.id.btn_modificar_datos);
+        assertEquals("Tienes que seleccionar la provincia donde resides", text(datos, R.id.tv_error_datos_usuario));
+        settle();
+        assertNull(Backend.last("/json/json-usu-datosRun.php"));
+
+        ((Spinner) datos.findViewById(R.id.s_provincia_usuario)).setSelection(2);
+        type(datos, R.id.et_mail_usuario, "luis@example.com");
+        tap(datos, R.id.btn_modificar_datos);
+        assertTrue(Host.waitFor(() -> text(datos, R.id.tv_error_datos_usuario).equals("Ya existe un usuario registrado con ese e-mail")));
+        assertFalse(datos.isFinishing());
+        assertTrue(cookies().contains("y_l_u=user:ana@example.com:501:"));
+    }
+
+    @Test
+    public void deletesTheAccountGivingAReason() throws Exception {
+        final Activity datos = personalData("luis@example.com", "Pinar1987");
+        final Activity myEvraro = MyEvraroUsuarioActivity.myEvraroUsuarioActivity;
+        tap(datos, R.id.btn_baja_usuario);
+        final Activity baja = Host.open();
+        assertEquals("502", Backend.last("/json/json-usu-baja.php").fields.get("id_user"));
+        final ListView motivos = baja.findViewById(R.id.lv_motivos_baja);
+        assertTrue(Host.waitFor(() -> motivos.getChildCount() == 5));
+        assertEquals("Ya no uso la aplicación", ((TextView) motivos.getChildAt(0).findViewById(R.id.tv_motivo_adapter)).getText().toString());
+
+        tap(baja, R.id.btn_enviar_motivo);
+        assertEquals("Selecciona un motivo", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertNull(Backend.last("/json/json-usu-bajaRun.php"));
+
+        assertFalse(shown(baja, R.id.et_especifica_motivo));
+        motivos.getChildAt(3).findViewById(R.id.tv_motivo_adapter).performClick();
+        assertTrue(shown(baja, R.id.et_especifica_motivo));
+        type(baja, R.id.et_especifica_motivo, "Me mudo al extranjero");
+        tap(baja, R.id.btn_enviar_motivo);
+        assertTrue(Host.waitFor(() -> baja.isFinishing()));
+
+        Backend.Request run = Backend.last("/json/json-usu-bajaRun.php");
+        assertEquals("502", run.fields.get("id_user"));
+        assertEquals("4", run.fields.get("id_motivo"));
+        assertEquals("Me mudo al extranjero", run.fields.get("motivo_baja"));
+        assertTrue(datos.isFinishing());
+        assertTrue(myEvraro.isFinishing());
+        assertTrue(Host.waitFor(() -> cookies() == null || !cookies().contains("y_l_u")));
+    }
+
+    // --- job 7: rewards and gift cards
+
+    private static List<String> rowTexts(final ListView list) throws InterruptedException {
+        Host.waitFor(() -> list.getChildCount() > list.getHeaderViewsCount());
+        List<String> texts = new ArrayList<String>();
+        for (int i = list.getHeaderViewsCount() - list.getFirstVisiblePosition(); i >= 0 && i < list.getChildCount(); i++) {
+            texts.addAll(Host.texts(list.getChildAt(i)));
+        }
+        return texts;
+    }
+
+    private static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void showsRewardsPageByPageAndTheGiftCardBalance() throws Exception {
+        Activity myEvraro = logIn("ana@example.com", "Sierra2024");
+        tap(myEvraro, R.id.tv_recompensas_usuario);
+        Activity recompensas = Host.open();
+        final ListView lista = recompensas.findViewById(R.id.lv_recompensas_usuario);
+        assertEquals(10, rows(lista));
+        List<String> first = rowTexts(lista);
+        assertEquals(Arrays.asList("28/05/2024", "+4,5€", "Descenso en rafting por el río Lozoya", "Saldo:", "19,6€"), first.subList(0, 5));
+
+        lista.setSelection(lista.getCount() - 1);
+        assertTrue(Host.waitFor(() -> rows(lista) == 12));
+        assertEquals("2", Backend.last("/json/json-usu-recompensas.php").fields.get("NumPage"));
+
+        tap(myEvraro, R.id.tv_tarjetas_regalo_usuario);
+        Activity regalo = Host.open();
+        assertEquals("501", Backend.last("/json/json-usu-tarjetasRegalo.php").fields.get("id_user"));
+        List<String> movimientos = rowTexts((ListView) regalo.findViewById(R.id.lv_recompensas_usuario));
+        assertTrue(movimientos.toString(), movimientos.containsAll(Arrays.asList("Tarjeta regalo 50 € (pedido 7001)", "+50€", "-45€", "5€")));
+    }
+
+    // --- job 8: saved cards
+
+    @Test
+    public void renamesAndDeletesSavedCards() throws Exception {
+        tap(logIn("ana@example.com", "Sierra2024"), R.id.tv_tarjetas_usuario);
+        Activity tarjetas = Host.open();
+        final ListView lista = tarjetas.findViewById(R.id.lv_tarjetas_usuario);
+        assertEquals(Arrays.asList("Visa personal", "12/01/2024", "Mastercard trabajo", "03/03/2024", "21/04/2024"), rowTexts(lista));
+
+        final View primera = lista.getChildAt(1);
+        primera.findViewById(R.id.ib_editar_tarjeta).performClick();
+        assertEquals(View.VISIBLE, primera.findViewById(R.id.et_nombre_tarjeta).getVisibility());
+        ((EditText) primera.findViewById(R.id.et_nombre_tarjeta)).setText("Visa viajes");
+        primera.findViewById(R.id.ib_guardar_nombre_tarjeta).performClick();
+        assertTrue(Host.waitFor(() -> primera.findViewById(R.id.tv_nombre_tarjeta).getVisibility() == View.VISIBLE));
+        assertEquals("Visa viajes", ((TextView) primera.findViewById(R.id.tv_nombre_tarjeta)).getText().toString());
+        assertEquals("801", Backend.last("/json/json-usu-tarjetasSave.php").fields.get("id_token"));
+        assertEquals("Visa viajes", Backend.last("/json/json-usu-tarjetasSave.php").fields.get("alias"));
+
+        lista.getChildAt(2).findViewById(R.id.ib_eliminar_tarjeta).performClick();
+        assertTrue(Host.waitFor(() -> rows(lista) == 2 && Backend.last("/json/json-usu-tarjetasDelete.php") != null));
+        assertEquals("802", Backend.last("/json/json-usu-tarjetasDelete.php").fields.get("id_token"));
+        assertEquals(Arrays.asList("Visa viajes", "12/01/2024", "21/04/2024"), rowTexts(lista));
+
+        lista.getChildAt(2).findViewById(R.id.ib_eliminar_tarjeta).performClick();
+        assertTrue(Host.waitFor(() -> rows(lista) == 1));
+        assertEquals("501", Backend.last("/json/json-usu-tarjetasDelete.php").fields.get("id_user"));
+        assertEquals("803", Backend.last("/json/json-usu-tarjetasDelete.php").fields.get("id_token"));
+        assertEquals(Arrays.asList("Visa viajes", "12/01/2024"), rowTexts(lista));
+    }
+
+    // --- job 9: favourites
+
+    @Test
+    public void opensAndRemovesFavourites() throws Exception {
+        tap(logIn("ana@example.com", "Sierra2024"), R.id.tv_favoritos_usuario);
+        Activity favoritos = Host.open();
+        final ListView lista = favoritos.findViewById(R.id.lv_tarjetas_usuario);
+        assertEquals(2, rows(lista));
+        List<String> texts = rowTexts(lista);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Descenso en rafting por el río Lozoya", "Rafting >> Madrid",
+                "45€", "55€", "Ahórrate 10€", "Última reserva hace 2 días")));
+
+        lista.performItemClick(lista.getChildAt(1), 1, lista.getItemIdAtPosition(1));
+        assertTrue(Host.waitFor(() -> Backend.last("/json/json-oferta.php") != null));
+        assertEquals("101", Backend.last("/json/json-oferta.php").fields.get("id_precio"));
+
+        Backend.clear();
+        lista.getChildAt(1).findViewById(R.id.ib_favorito).performClick();
+        assertTrue(Host.waitFor(() -> Backend.last("/json/json-usu-favoritos.php") != null));
+        assertEquals("901", Backend.last("/json/json-usu-favoritoDelete.php").fields.get("id_favorito"));
+        assertEquals("501", Backend.last("/json/json-usu-favoritoDelete.php").fields.get("id_user"));
+    }
+
+    // --- job 10: notifications
+
+    private Activity notifications() throws Exception {
+        tap(logIn("ana@example.com", "Sierra2024"), R.id.tv_notificaciones_user);
+        return Host.open();
+    }
+
+    @Test
+    public void listsNotificationsByStateAndPage() throws Exception {
+        Activity notificaciones = notifications();
+        final ListView lista = notificaciones.findViewById(R.id.lv_reservas_usuario);
+        assertEquals("12", text(notificaciones, R.id.tv_notificaciones_todas));
+        assertEquals("7", text(notificaciones, R.id.tv_notificaciones_no_leidas));
+        assertEquals("5", text(notificaciones, R.id.tv_notificaciones_leidas));
+        assertEquals(10, rows(lista));
+        assertEquals(Arrays.asList("Tu reserva está confirmada",
+                "Aventura Sierra Norte ha confirmado tu descenso en rafting del 8 de junio.", "28/05/2024"), rowTexts(lista).subList(0, 3));
+
+        lista.setSelection(lista.getCount() - 1);
+        assertTrue(Host.waitFor(() -> rows(lista) == 12));
+        assertEquals("2", Backend.last("/json/json-usu-notificaciones.php").fields.get("NumPage"));
+
+        tap(notificaciones, R.id.ll_notificaciones_leidas);
+        assertTrue(Host.waitFor(() -> rows(lista) == 5));
+        assertEquals("1", Backend.last("/json/json-usu-notificaciones.php").fields.get("state"));
+        tap(notificaciones, R.id.ll_notificaciones_no_leidas);
+        assertTrue(Host.waitFor(() -> rows(lista) == 7));
+        assertEquals("2", Backend.last("/json/json-usu-notificaciones.php").fields.get("state"));
+        assertEquals("1", Backend.last("/json/json-usu-notificaciones.php").fields.get("NumPage"));
+    }
+
+    @Test
+    public void opensTheNotificationsPage() throws Exception {
+        Activity notificaciones = notifications();
+        ListView lista = notificaciones.findViewById(R.id.lv_reservas_usuario);
+        rowTexts(lista);
+        lista.getChildAt(1).findViewById(R.id.ll_notificacion).performClick();
+        Activity destino = Host.open();
+        assertEquals("3012", Backend.last("/json/json-usu-notificacionesStatus.php").fields.get("id"));
+        assertTrue(destino instanceof MainActivity);
+        assertEquals("https://www.travelsite.example/rafting-madrid/descenso-rafting-lozoya--o101/", destino.getIntent().getStringExtra("urlToLoad"));
+        assertTrue(Host.waitFor(() -> Backend.last("/json/json-oferta.php") != null));
+        assertEquals("101", Backend.last("/json/json-oferta.php").fields.get("id_precio"));
     }
 }

@@ -233,7 +233,7 @@ public class LoginUsuario extends Activity {
                                     loginUsuarioFbTask.setIdFb(idFb);
                                     loginUsuarioFbTask.execute();
 
-                                } catch (JSONException e) {
+                                } catch (JSONException | NullPointerException e) {
                                     e.printStackTrace();
                                 }
                             }

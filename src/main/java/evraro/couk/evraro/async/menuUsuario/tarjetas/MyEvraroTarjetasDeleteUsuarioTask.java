@@ -76,6 +76,7 @@ public class MyEvraroTarjetasDeleteUsuarioTask extends AdvancedAsyncTask<Void,Vo
                     llTarjetaUsuario.setVisibility(View.GONE);
 
                     MyEvraroTarjetasUsuarioActivity.myEvraroTarjetasUsuarioAdapter = new MyEvraroTarjetasUsuarioAdapter(context,tarjetas);
+                    MyEvraroTarjetasUsuarioActivity.myEvraroTarjetasUsuarioAdapter.setIdUser(idUser);
 
                     MyEvraroTarjetasUsuarioActivity.lvTarjetasUsuario.setAdapter(MyEvraroTarjetasUsuarioActivity.myEvraroTarjetasUsuarioAdapter);
 
