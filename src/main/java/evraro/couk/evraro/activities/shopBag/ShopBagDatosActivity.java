@@ -444,13 +444,14 @@ public class ShopBagDatosActivity extends Activity {
             recompensasSelected=false;
         }
 
-        int tam = regiones.size();
+        int tam = hayRegiones.equals(1) ? regiones.size() : 0;
 
-        String[] nombresRegiones = new String[tam];
+        String[] nombresRegiones = new String[tam + 1];
+        nombresRegiones[0] = getString(R.string.Seleccionar);
 
         for(int i = 0; i<tam; i++){
 
-            nombresRegiones[i] =regiones.get(i).getDescRegion();
+            nombresRegiones[i + 1] =regiones.get(i).getDescRegion();
         }
 
         if(tipoCompra.equals(4)){
