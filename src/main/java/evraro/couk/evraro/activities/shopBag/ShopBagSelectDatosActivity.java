@@ -33,11 +33,13 @@ import evraro.couk.evraro.R;
 import evraro.couk.evraro.async.shopBag.RecalcularPrecioPersonasTask;
 import evraro.couk.evraro.async.shopBag.ShopBagDatosTask;
 import evraro.couk.evraro.classes.ShopPrecio;
+import evraro.couk.evraro.classes.Temporada;
 import evraro.couk.evraro.functions.Functions;
 
 public class ShopBagSelectDatosActivity extends FragmentActivity implements DatePickerDialog.OnDateSetListener{
     public static Activity shopBagFechaActivity;
     private ShopPrecio shopPrecio;
+    private Temporada temporada;
     private static final String TAG = "evraro.log.SBFechaAct";
 
     private Button btnComprarFixed;
@@ -83,6 +85,7 @@ public class ShopBagSelectDatosActivity extends FragmentActivity implements Date
         //sacar el shopPrecio de la actividad previa
         Intent intent = getIntent();
         shopPrecio = intent.getParcelableExtra("shopPrecio");
+        temporada = intent.getParcelableExtra("temporada");
 
         //google analytics
         Tracker mTracker = ((AnalyticsApplication) this.getApplication()).getDefaultTracker();
@@ -266,6 +269,7 @@ public class ShopBagSelectDatosActivity extends FragmentActivity implements Date
                 if(position!=0){
                     RecalcularPrecioPersonasTask recalcularPrecioPersonasTask = new RecalcularPrecioPersonasTask(getApplicationContext(),shopPrecio.getIdPrecio(),shopPrecio.getIdDescuento(),Integer.parseInt(personas[position]));
                     recalcularPrecioPersonasTask.setTvPrecio(tvMostrarPrecio);
+                    recalcularPrecioPersonasTask.setTemporada(temporada);
                     recalcularPrecioPersonasTask.execute();
                 }
 
@@ -311,6 +315,7 @@ public class ShopBagSelectDatosActivity extends FragmentActivity implements Date
                     shopBagDatosTask.setTipoCompra(tipoCompra);
                     shopBagDatosTask.setPersonas(Integer.parseInt(String.valueOf(sNumeroPersonas.getSelectedItem())));
                     shopBagDatosTask.setIdDescuento(shopPrecio.getIdDescuento());
+                    shopBagDatosTask.setTemporada(temporada);
 
                     shopBagDatosTask.execute();
                     tvErrorShopBag.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package evraro.couk.evraro.adapters.listview.shopBag;
 
+import android.app.Activity;
 import android.app.ActivityOptions;
 import android.app.FragmentManager;
 import android.content.Context;
@@ -26,6 +27,7 @@ import evraro.couk.evraro.R;
 import evraro.couk.evraro.activities.shopBag.ShopBagFechaActivity;
 import evraro.couk.evraro.activities.shopBag.ShopBagSelectDatosActivity;
 import evraro.couk.evraro.classes.ShopPrecio;
+import evraro.couk.evraro.classes.Temporada;
 import evraro.couk.evraro.functions.Functions;
 
 public class ShopPreciosAdapter  extends ArrayAdapter<ShopPrecio> implements com.wdullaer.materialdatetimepicker.date.DatePickerDialog.OnDateSetListener{
@@ -90,7 +92,7 @@ public class ShopPreciosAdapter  extends ArrayAdapter<ShopPrecio> implements com
             personas[0] = String.valueOf(getItem(position).getMaximoPersonas());
         }else{
             Integer i = 0;
-            personas = new String[(getItem(position).getMaximoPersonas() - getItem(position).getMinimoPersonas()) + 2];
+            personas = new String[(getItem(position).getMaximoPersonas() - getItem(position).getMinimoPersonas()) + 1];
             for ( Integer integer = getItem(position).getMinimoPersonas(); integer < getItem(position).getMaximoPersonas()+1; integer++){
                 personas[i] = String.valueOf(integer);
                 ++i;
@@ -108,6 +110,7 @@ public class ShopPreciosAdapter  extends ArrayAdapter<ShopPrecio> implements com
                     i.putExtra("shopPrecio", getItem(position));
                     i.putExtra("id_precio", getItem(position).getIdPrecio());
                     i.putExtra("id_descuento", getItem(position).getIdDescuento());
+                    i.putExtra("temporada", (Temporada) ((Activity) context).getIntent().getParcelableExtra("temporada"));
                     ActivityOptions options = ActivityOptions.makeCustomAnimation(FacebookSdk.getApplicationContext(), R.transition.left_in, R.transition.left_out);
                     context.startActivity(i, options.toBundle());
                 }
@@ -131,7 +134,6 @@ public class ShopPreciosAdapter  extends ArrayAdapter<ShopPrecio> implements com
         SimpleDateFormat formatoDelTexto = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         Calendar myCalendar = Calendar.getInstance(Locale.GERMANY);
         myCalendar.set(year, monthOfYear, dayOfMonth);
-        etFechas.get(positionSelected + 1).setText(formatoDelTexto.format(myCalendar.getTime()));
         ShopBagFechaActivity.fechaActividad = formatoDelTexto.format(myCalendar.getTime());
 
     }
