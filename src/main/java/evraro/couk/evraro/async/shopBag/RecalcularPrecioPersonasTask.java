@@ -51,7 +51,7 @@ public class RecalcularPrecioPersonasTask extends AdvancedAsyncTask<Void, Void, 
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
 
-        Integer new_id_descuento = new Integer(0);
+        Integer new_id_descuento = idDescuento;
         Double precio = new Double(0);
 
         try {
