@@ -80,13 +80,13 @@ public class ShopBagPagoActivity extends Activity {
             pedidoOk = false;
             idPrecio = getIntent().getIntExtra("idPrecio", 0);
             idDescuento = getIntent().getIntExtra("idDescuento", 0);
-            getIntent().getStringExtra("codPromocional");
+            codPromocional = getIntent().getExtras().getString("codPromocional", "");
             metodoPago = getIntent().getIntExtra("metodoPago", 2);
             idUser = getIntent().getIntExtra("idUser", 0);
-            getIntent().getStringExtra("fecha");
-            opc = getIntent().getIntExtra("opc", 2);
-            tr = getIntent().getIntExtra("tr", 0);
-            chb = getIntent().getIntExtra("chb", 0);
+            fecha = getIntent().getExtras().getString("fecha", "");
+            opc = getIntent().getIntExtra("tipoCompra", 2);
+            tr = Integer.valueOf(getIntent().getExtras().getString("tr", "0"));
+            chb = Integer.valueOf(getIntent().getExtras().getString("chb", "0"));
             personas = getIntent().getIntExtra("personas", 0);
             idProvincia = getIntent().getIntExtra("idProvincia", 0);
             nombre = getIntent().getStringExtra("nombre");

@@ -99,6 +99,8 @@ public class ShopBagTarjetaActivity extends Activity {
         metodoPago=getIntent().getIntExtra("metodoPago", 0);
         idCompra=getIntent().getIntExtra("idCompra", 0);
         secureActivo=getIntent().getIntExtra("secureActivo", 0);
+        tr=Integer.valueOf(getIntent().getExtras().getString("tr", "0"));
+        chb=Integer.valueOf(getIntent().getExtras().getString("chb", "0"));
 
 
         // ---------------- Analytics --------------------------------------------------------------
