@@ -152,6 +152,7 @@ public class OfertaActivity extends AppCompatActivity {
 
         //se inicializan variables
         temporadas = new ArrayList<Temporada>();
+        idTemporada = 0;
         languageToChange = new String();
         precio = getIntent().getParcelableExtra("precio");
 

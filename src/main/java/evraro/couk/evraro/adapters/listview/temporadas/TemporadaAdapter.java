@@ -13,6 +13,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 
 import evraro.couk.evraro.R;
+import evraro.couk.evraro.activities.oferta.OfertaActivity;
 import evraro.couk.evraro.async.shopBag.ShopBagFechaTask;
 import evraro.couk.evraro.classes.Precio;
 import evraro.couk.evraro.classes.Temporada;
@@ -73,6 +74,7 @@ public class TemporadaAdapter extends ArrayAdapter<Temporada> {
             @Override
             public void onClick(View view) {
                 int position=(int)view.getTag();
+                OfertaActivity.idTemporada = items.get(position).getIdTemporada();
                 ShopBagFechaTask shopBagFechaTask= new ShopBagFechaTask(getContext());
                 shopBagFechaTask.setIdPrecio(precio.getIdPrecio());
                 shopBagFechaTask.setTemporada(items.get(position));
