@@ -165,9 +165,9 @@ public class ShopBagTarjetaTask extends AdvancedAsyncTask<Void, Void, Void> {
                     intent.putExtra("url", "json/shopBagRun.php");
                 } else {
                     intent = new Intent(context, ShopBagTarjetaActivity.class);
-                    if (idCompra != null) {
-                        intent.putExtra("idCompra", idCompra);
-                    }
+                }
+                if (idCompra != null) {
+                    intent.putExtra("idCompra", idCompra);
                 }
 
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -256,6 +256,7 @@ public class ShopBagTarjetaTask extends AdvancedAsyncTask<Void, Void, Void> {
                 if(secureActivo != null){
                     intent.putExtra("secureActivo", secureActivo);
                 }
+                intent.putExtra("temporada", temporada);
 
 
                 ActivityOptions options = null;
