@@ -92,7 +92,7 @@ public class ShopBagTest {
         }
     }
 
-    private static final String MAIL = "lucia.martin@correo.example";
+    private static final String MAIL = "ana@example.com";
     // the season rows of offer 101: 0 = "Temporada alta" (id 7), 1 = the offer's own price (id 0)
     private static final int ALTA = 0;
     private static final int BASE = 1;
@@ -196,7 +196,7 @@ public class ShopBagTest {
         // ⚠14: a new number of people keeps the group discount the order is made with
         people(select, 3);
         assertTrue(Host.waitFor(() -> texts(select).contains("280€")));
-        buyer(datos, "Lucía Martín Gómez", MAIL, "612345678");
+        buyer(datos, "Ana Martín", MAIL, "612345678");
         datos.findViewById(R.id.btn_comprar_fixed).performClick();
         assertTrue(Host.waitFor(() -> Backend.last("/json/json-shopBagTarjeta.php") != null));
         assertEquals("31", fields("/json/json-shopBagTarjeta.php").get("id_descuento"));
@@ -216,10 +216,10 @@ public class ShopBagTest {
         datos.findViewById(R.id.btn_recuperar_contrasena).performClick();
         assertTrue(Host.waitFor(() -> texts(datos).contains("Te hemos enviado a " + MAIL + " un enlace para crear una contraseña nueva")));
 
-        type(datos, R.id.et_contrasena_usuario, "lozoya2024");
+        type(datos, R.id.et_contrasena_usuario, "Sierra2024");
         datos.findViewById(R.id.btn_verificar).performClick();
         assertTrue(Host.waitFor(() -> !shown(datos, R.id.ll_verificar_usuario)));
-        assertTrue(texts(datos).containsAll(List.of("Lucía Martín Gómez", MAIL, "612345678")));
+        assertTrue(texts(datos).containsAll(List.of("Ana Martín", MAIL, "612345678")));
         assertTrue(CookieManager.getInstance().getCookie("https://www.travelsite.example/apps/index.php").contains("y_l_u=user:" + MAIL + ":501"));
 
         type(datos, R.id.et_codigo_promocional, "INVIERNO");
@@ -235,7 +235,7 @@ public class ShopBagTest {
         Activity tarjeta = Host.open();
         assertTrue(tarjeta instanceof ShopBagTarjetaActivity);
         Map<String, String> order = fields("/json/json-shopBagTarjeta.php");
-        assertEquals(FECHA + " 3 7 0 VERANO10 Lucía Martín Gómez " + MAIL + " 612345678 501 2 0 0",
+        assertEquals(FECHA + " 3 7 0 VERANO10 Ana Martín " + MAIL + " 612345678 501 2 0 0",
                 String.join(" ", order.get("Fecha"), order.get("Personas"), order.get("id_temporada"), order.get("id_descuento"),
                         order.get("cod_promocional"), order.get("Nombre"), order.get("Mail"), order.get("Telefono"), order.get("id_user"),
                         order.get("metodo_pago"), order.get("tr"), order.get("chb")));
@@ -262,7 +262,7 @@ public class ShopBagTest {
     @Test
     public void payingWithPaypalOpensTheOrderPageWithTheBuyersChoices() throws Exception {
         final ShopBagDatosActivity datos = datos(ALTA, 2);
-        buyer(datos, "Lucía Martín Gómez", MAIL, "612345678");
+        buyer(datos, "Ana Martín", MAIL, "612345678");
         promo(datos, "VERANO10");
         ((RadioButton) datos.findViewById(R.id.rbtn_paypal)).setChecked(true);
         datos.findViewById(R.id.btn_comprar_fixed).performClick();
@@ -282,7 +282,7 @@ public class ShopBagTest {
     @Test
     public void cardPaymentShowsTheBanksAnswerNotPaidUnlessItPays() throws Exception {
         final ShopBagDatosActivity datos = datos(ALTA, 2);
-        buyer(datos, "Lucía Martín Gómez", MAIL, "612345678");
+        buyer(datos, "Ana Martín", MAIL, "612345678");
         promo(datos, "VERANO10");
         datos.findViewById(R.id.btn_comprar_fixed).performClick();
         final Activity tarjeta = Host.open();
@@ -327,10 +327,10 @@ public class ShopBagTest {
     @Test
     public void aLoggedInBuyerPaysWithASavedCardUsingGiftCardAndRewards() throws Exception {
         // the buyer's session, as the site's login leaves it
-        CookieManager.getInstance().setCookie("https://www.travelsite.example/apps/index.php", " y_l_u=user:" + MAIL + ":501:Lucia:5e8f1c0a:0");
+        CookieManager.getInstance().setCookie("https://www.travelsite.example/apps/index.php", " y_l_u=user:" + MAIL + ":501:Ana Martin:e02f5f4105ce1c12f0a7bd8d36fba585:1");
         final ShopBagDatosActivity datos = datos(BASE, 1);
         assertEquals("501", fields("/json/json-shopBag2.php").get("id_user"));
-        assertTrue(texts(datos).containsAll(List.of("Lucía Martín Gómez", MAIL, "612345678", "Tarjetas regalo 20€", "Recompensas 5€", "90€")));
+        assertTrue(texts(datos).containsAll(List.of("Ana Martín", MAIL, "612345678", "Tarjetas regalo 20€", "Recompensas 5€", "90€")));
         datos.findViewById(R.id.btn_comprar_fixed).performClick();
         final Activity tarjeta = Host.open();
         assertEquals("1 1", fields("/json/json-shopBagTarjeta.php").get("tr") + " " + fields("/json/json-shopBagTarjeta.php").get("chb"));
@@ -356,7 +356,7 @@ public class ShopBagTest {
         Spinner provincias = datos.findViewById(R.id.s_provincia_envio);
         assertEquals("Seleccionar Madrid Segovia Girona", String.join(" ", items(provincias)));
 
-        buyer(datos, "Lucía Martín Gómez", MAIL, "612345678");
+        buyer(datos, "Ana Martín", MAIL, "612345678");
         ((EditText) datos.findViewById(R.id.et_nombre_envio)).setText("Pablo Sanz Ortega");
         ((EditText) datos.findViewById(R.id.et_email_envio)).setText("pablo.sanz@correo.example");
         ((EditText) datos.findViewById(R.id.et_telefono_envio)).setText("622334455");
