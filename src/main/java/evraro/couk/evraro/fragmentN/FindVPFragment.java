@@ -57,7 +57,7 @@ public class FindVPFragment extends Fragment {
                     auxFind.setType("EMP");
                     FindEmpresaFragment.setFind(auxFind);
                 } else if (position == 1) {
-                    Find auxFind = FindOfertaFragment.getFind();
+                    Find auxFind = FindEmpresaFragment.getFind();
                     auxFind.setType("PRE");
                     FindOfertaFragment.setFind(auxFind);
                 }

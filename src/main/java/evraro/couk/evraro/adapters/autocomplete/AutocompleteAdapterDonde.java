@@ -103,13 +103,13 @@ public class AutocompleteAdapterDonde extends BaseAdapter implements Filterable 
 
 
                     if (aDondeTotal.get(i).getGeoloc().equals("geoloc")) {
-                        MainActivity.findGeoloc.setType(type);
                         if (type.equals("EMP")) {
                             MainActivity.findGeoloc = FindEmpresaFragment.getFind();
                         } else if (type.equals("PRE")) {
                             MainActivity.findGeoloc = FindOfertaFragment.getFind();
                             actDonde.dismissDropDown();
                         }
+                        MainActivity.findGeoloc.setType(type);
                         ActivityCompat.requestPermissions(MainActivity.mainActivity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 5);
                     } else {
                         if (type.equals("EMP")) {

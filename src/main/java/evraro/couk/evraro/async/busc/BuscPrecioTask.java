@@ -119,7 +119,7 @@ public class BuscPrecioTask extends AdvancedAsyncTask<Void, Void, Void> {
             postParams.add(new String[]{"paquetes", String.valueOf(find.getMultiaventura())});
             postParams.add(new String[]{"coles", String.valueOf(find.getColegios())});
             postParams.add(new String[]{"ninos", String.valueOf(find.getNinos())});
-            postParams.add(new String[]{"diaesp", String.valueOf(find.getNinos())});
+            postParams.add(new String[]{"diaesp", String.valueOf(find.getDiaesp())});
             postParams.add(new String[]{"ofertasLM", String.valueOf(find.getLastMinute())});
             postParams.add(new String[]{"min_pre", String.valueOf(find.getBuscMinPre())});
             postParams.add(new String[]{"max_pre", String.valueOf(find.getBuscMaxPre())});

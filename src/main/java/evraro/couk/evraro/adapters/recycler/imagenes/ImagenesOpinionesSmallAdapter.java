@@ -22,11 +22,11 @@ public class ImagenesOpinionesSmallAdapter extends RecyclerView.Adapter<Imagenes
 
     //region "Parámetros"
 
-    private static Context context;
+    private Context context;
 
-    private static ArrayList<Opinion> opiniones;
+    private ArrayList<Opinion> opiniones;
 
-    private static Integer positionList;
+    private Integer positionList;
 
     //endregion
 
@@ -58,7 +58,7 @@ public class ImagenesOpinionesSmallAdapter extends RecyclerView.Adapter<Imagenes
 
         holder.imagen.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        holder.imagen.setTag(positionList);
+        holder.imagen.setTag(position);
 
     } //onBindViewHolder
 
@@ -78,7 +78,7 @@ public class ImagenesOpinionesSmallAdapter extends RecyclerView.Adapter<Imagenes
         holder.itemView.clearAnimation();
     } //onViewDetachedFromWindow
 
-    public static class ImagenHolder extends RecyclerView.ViewHolder {
+    public class ImagenHolder extends RecyclerView.ViewHolder {
 
         //region "Parámetros"
 
@@ -104,7 +104,7 @@ public class ImagenesOpinionesSmallAdapter extends RecyclerView.Adapter<Imagenes
                     Intent imageOpinions = new Intent(context, ImagenesOpinionesActivity.class);
                     imageOpinions.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    imageOpinions.putExtra("images", opiniones.get(position).getImagenes());
+                    imageOpinions.putExtra("images", opiniones.get(positionList).getImagenes());
                     imageOpinions.putExtra("position", position);
 
                     ActivityOptions options = ActivityOptions.makeCustomAnimation(context, R.transition.zoom_in, R.transition.zoom_out);

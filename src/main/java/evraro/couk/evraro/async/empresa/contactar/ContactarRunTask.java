@@ -99,10 +99,6 @@ public class ContactarRunTask extends AdvancedAsyncTask<Void, Void, Void> {
                     JSONObject c = result.getJSONObject("contactar");
                     idSolicitud = c.getInt("id_solicitud");
 
-                }else{
-                    empresaContactarActivity.finish();
-                }
-
                 Intent    intent  = new Intent(context, EmpresaContactarMultiActivity.class);
 
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -123,6 +119,7 @@ public class ContactarRunTask extends AdvancedAsyncTask<Void, Void, Void> {
                     context.startActivity(intent, optionsActivity.toBundle());
                 }catch (IllegalArgumentException e){
                     e.printStackTrace();
+                }
                 }
 
                 outAnimation = new AlphaAnimation(1f, 0f);
