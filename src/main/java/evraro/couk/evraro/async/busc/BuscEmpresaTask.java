@@ -179,8 +179,6 @@ public class BuscEmpresaTask extends AdvancedAsyncTask<Void, Void, Void> {
                         }
                     });
 
-                    buscEmpresaFragment.setEmpresasTotal(Empresas);
-                    buscEmpresaFragment.setEmpresas(Empresas);
                     buscEmpresaFragment.setLoading(false);
 
                     lvListadoEmpresas.requestLayout();

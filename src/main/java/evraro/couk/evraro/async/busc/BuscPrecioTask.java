@@ -244,7 +244,6 @@ public class BuscPrecioTask extends AdvancedAsyncTask<Void, Void, Void> {
                         }
                     });
 
-                    buscPrecioFragment.setPreciosTotal(precios);
                     buscPrecioFragment.setLoading(false);
                     lvListado.requestLayout();
 

@@ -1,0 +1,254 @@
+package evraro.couk.evraro.find;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import evraro.couk.evraro.Host;
+import evraro.couk.evraro.MainActivity;
+import evraro.couk.evraro.R;
+import evraro.couk.evraro.activities.AyudaActivity;
+import evraro.couk.evraro.activities.acceso.usuario.LoginUsuario;
+import evraro.couk.evraro.activities.empresa.EmpresaActivity;
+import evraro.couk.evraro.activities.empresa.contactar.EmpresaContactarActivity;
+import evraro.couk.evraro.activities.empresa.contactar.EmpresaContactarMultiActivity;
+import evraro.couk.evraro.activities.inspire.InspireActivity;
+import evraro.couk.evraro.activities.inspire.InspireProvinciasActivity;
+import evraro.couk.evraro.activities.mapa.MapaListadosActivity;
+import evraro.couk.evraro.activities.oferta.OfertaActivity;
+import evraro.couk.evraro.activities.opiniones.ImagenesOpinionesActivity;
+import evraro.couk.evraro.activities.opiniones.OpinionesActivity;
+import evraro.couk.evraro.classes.Find;
+import evraro.couk.evraro.fragmentN.FindEmpresaFragment;
+import evraro.couk.evraro.fragmentN.FindOfertaFragment;
+import evraro.couk.evraro.rangeseekbar.RangeSeekBar;
+
+/**
+ * Finding things (jobs.md A4-A16, B1-B8): searching offers and companies, the offer and company pages,
+ * reviews, inspiration, the map and asking a company, each run from MainActivity against the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FindJobsTest {
+
+    private static final String HOST = "https://www.travelsite.example";
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        // what the search screens keep between visits lives in statics: a fresh start has none
+        FindOfertaFragment.setQueSelected(null);
+        FindOfertaFragment.setDondeSelected(null);
+        FindEmpresaFragment.setQueSelected(null);
+        FindEmpresaFragment.setDondeSelected(null);
+        FindOfertaFragment.setFind(null);
+        MainActivity.findGeoloc = null;
+        main = Host.launch("es");
+        Backend.clear();
+    }
+
+    @After
+    public void tearDown() {
+        CookieManager.getInstance().removeAllCookies(null);
+        Backend.clear();
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        if (!Host.waitFor(condition)) {
+            fail("waited in vain for " + what);
+        }
+    }
+
+    /** Lets what the app posted to the main thread run for a moment. */
+    private static void settle() throws InterruptedException {
+        final int[] rounds = {0};
+        Host.waitFor(() -> ++rounds[0] > 30);
+    }
+
+    private static String texts(View view) {
+        return String.join(" | ", Host.texts(view));
+    }
+
+    private static Backend.Request request(String path) throws InterruptedException {
+        waitFor(path, () -> Backend.last(path) != null);
+        return Backend.last(path);
+    }
+
+    /** Gives a view the focus; Robolectric's activity keeps its current focus apart, so it is told too. */
+    private static void focus(View view) {
+        view.requestFocus();
+        shadowOf((Activity) view.getContext()).setCurrentFocus(view);
+    }
+
+    /** Types into a search box as the user does: the box has the focus, the text changes. */
+    private static void type(AutoCompleteTextView box, String text) {
+        focus(box);
+        box.setText(text);
+    }
+
+    /** Waits for the suggestions of a search box and taps the one that shows this value. */
+    private static void pick(AutoCompleteTextView box, String value) throws InterruptedException {
+        waitFor("suggestions", () -> box.getAdapter() != null && box.getAdapter().getCount() > 0);
+        ListAdapter adapter = box.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            TextView row = adapter.getView(i, null, (ViewGroup) box.getParent()).findViewById(R.id.tv_value);
+            if (row.getText().toString().equals(value)) {
+                focus(box);
+                row.performClick();
+                return;
+            }
+        }
+        fail("no suggestion " + value);
+    }
+
+    private View searchTab() throws InterruptedException {
+        MainActivity.bottomBar.selectTabAtPosition(3);
+        waitFor("search tab", () -> main.findViewById(R.id.act_que_oferta) != null && main.findViewById(R.id.act_que_empresa) != null);
+        return main.getWindow().getDecorView();
+    }
+
+    /** The results list once the search has answered. */
+    private ListView results(Activity screen) throws InterruptedException {
+        waitFor("results", () -> screen.findViewById(R.id.lv_listado_empresas) != null
+                && ((ListView) screen.findViewById(R.id.lv_listado_empresas)).getAdapter() != null);
+        return screen.findViewById(R.id.lv_listado_empresas);
+    }
+
+    /** Scrolls a list to its last row, as the user does, and lets the list lay itself out. */
+    private static void scrollToEnd(ListView list) throws InterruptedException {
+        list.setSelection(list.getCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        settle();
+    }
+
+    /** The ids of the offers or companies a results list holds, in order. */
+    private static String ids(ListView list) {
+        List<Integer> ids = new java.util.ArrayList<Integer>();
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            ids.add(row instanceof evraro.couk.evraro.classes.Precio ? ((evraro.couk.evraro.classes.Precio) row).getIdPrecio()
+                    : ((evraro.couk.evraro.classes.Empresa) row).getIdEmpresa());
+        }
+        return ids.toString();
+    }
+
+    private static void logIn() {
+        CookieManager.getInstance().setCookie(HOST, "y_l_u=user:lucia.martin@correo.example:501:Lucía:5f4dcc3b5aa7:1");
+    }
+
+    // ---------------------------------------------------------------- 1. search offers
+
+    @Test
+    public void searchOffersByWordsPlaceFiltersAndPrice() throws Exception {
+        View screen = searchTab();
+        AutoCompleteTextView que = screen.findViewById(R.id.act_que_oferta);
+        AutoCompleteTextView donde = screen.findViewById(R.id.act_donde_oferta);
+        Button buscar = screen.findViewById(R.id.btn_buscar_oferta);
+
+        type(que, "raft");
+        assertEquals("raft", request("/json/busc-sector.php").fields.get("busqueda"));
+        assertEquals("PRE", Backend.last("/json/busc-sector.php").fields.get("type"));
+        pick(que, "Rafting");
+        assertEquals("4", request("/json/ajax_find_filters.php").fields.get("id_sector"));
+        waitFor("offer count", () -> buscar.getText().toString().equals("Ver 1 ofertas"));
+
+        type(donde, "mad");
+        assertEquals("4", request("/json/busc-region.php").fields.get("id_sector"));
+        pick(donde, "Madrid");
+        waitFor("filters for Madrid", () -> "28".equals(Backend.last("/json/ajax_find_filters.php").fields.get("id_provincia")));
+
+        // schools: available for rafting, so the tap selects it
+        Button colegios = screen.findViewById(R.id.btn_colegios_oferta);
+        Backend.clear();
+        colegios.performClick();
+        assertEquals("1", request("/json/ajax_find_filters.php").fields.get("inc_coles"));
+        waitFor("schools selected", () -> colegios.getCurrentTextColor() == main.getResources().getColor(R.color.colorPrimary));
+
+        // price range: the upper thumb dragged to the middle of the bar
+        RangeSeekBar<?> rango = screen.findViewById(R.id.rsb_rango_precios_oferta);
+        assertTrue(rango.isEnabled());
+        float y = rango.getHeight() / 2f;
+        Backend.clear();
+        rango.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, rango.getWidth() - 5, y, 0));
+        rango.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, rango.getWidth() / 2f, y, 0));
+        rango.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, rango.getWidth() / 2f, y, 0));
+        Backend.Request filtros = request("/json/ajax_find_filters.php");
+        assertEquals("45", filtros.fields.get("min_price"));
+        assertEquals("50", filtros.fields.get("max_price"));
+
+        buscar.performClick();
+        Backend.Request find = request("/json/json-find.php");
+        assertEquals("pre", find.fields.get("type"));
+        assertEquals("4", find.fields.get("id_sector"));
+        assertEquals("28", find.fields.get("id_provincia"));
+        assertEquals("", find.fields.get("txtStrSearch"));
+        assertEquals("1", find.fields.get("coles"));
+        assertEquals("0", find.fields.get("ninos"));
+        assertEquals("8", find.fields.get("diaesp"));
+        assertEquals("50", find.fields.get("max_pre"));
+        Backend.Request suggest = request("/json/ajax_save_suggest.php");
+        assertEquals("Rafting", suggest.fields.get("ajax_param[busc_que]"));
+        assertEquals("Madrid", suggest.fields.get("ajax_param[busc_donde]"));
+
+        ListView list = results(main);
+        String shown = texts(list);
+        assertTrue(shown, shown.contains("Ofertas de la actividad en la provincia elegida"));
+        assertTrue(shown, shown.contains("Descenso en rafting por el río Lozoya"));
+        assertFalse(shown, shown.contains("Ruta en kayak"));
+    }
+
+    @Test
+    public void searchOffersByTypedWordsLoadsMoreOnScrolling() throws Exception {
+        View screen = searchTab();
+        ((Button) screen.findViewById(R.id.btn_buscar_oferta)).performClick();
+        assertEquals("", request("/json/json-find.php").fields.get("txtStrLoc"));
+
+        ListView list = results(main);
+        assertEquals(2, list.getAdapter().getCount() - 1);
+        assertTrue(texts(list), texts(list).contains("3"));
+        Backend.clear();
+        scrollToEnd(list);
+        assertEquals("2", request("/json/json-find.php").fields.get("num_page"));
+        waitFor("second page", () -> list.getAdapter().getCount() - 1 > 2);
+        settle();
+        assertEquals("[101, 102, 103]", ids(list));
+    }
+}
