@@ -13,8 +13,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import java.lang.reflect.Field;
-
 import evraro.couk.evraro.R;
 import evraro.couk.evraro.adapters.viewPager.FindVPAdapter;
 import evraro.couk.evraro.classes.Find;
@@ -87,16 +85,5 @@ public class FindVPFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        try {
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-        }
-        catch (NoSuchFieldException e) {
-            throw new RuntimeException(e);
-        }
-        catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
-        }
     }
 }

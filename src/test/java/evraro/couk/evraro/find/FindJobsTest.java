@@ -251,4 +251,146 @@ public class FindJobsTest {
         settle();
         assertEquals("[101, 102, 103]", ids(list));
     }
+
+    // ---------------------------------------------------------------- 2. search companies
+
+    @Test
+    public void searchCompaniesByActivityAndOpenOne() throws Exception {
+        View screen = searchTab();
+        AutoCompleteTextView que = screen.findViewById(R.id.act_que_empresa);
+        type(que, "kay");
+        assertEquals("EMP", request("/json/busc-sector.php").fields.get("type"));
+        pick(que, "Kayak");
+        ((Button) screen.findViewById(R.id.btn_buscar_empresa)).performClick();
+        Backend.Request find = request("/json/json-find.php");
+        assertEquals("emp", find.fields.get("type"));
+        assertEquals("7", find.fields.get("id_sector"));
+
+        ListView list = results(main);
+        assertEquals("[12]", ids(list));
+        String shown = texts(list);
+        assertTrue(shown, shown.contains("Empresas de Kayak"));
+        assertTrue(shown, shown.contains("Kayak Costa Brava"));
+
+        list.performItemClick(null, 1, 0);
+        assertEquals("12", request("/json/json-empresa.php").fields.get("id_empresa"));
+        Activity empresa = Host.open();
+        assertTrue(empresa instanceof EmpresaActivity);
+        assertEquals("Kayak Costa Brava", ((TextView) empresa.findViewById(R.id.tv_nombre_empresa)).getText().toString());
+    }
+
+    /** ⚠21: after a second page the rows tapped are the rows shown. */
+    @Test
+    public void companiesOfASecondPageOpenTheCompanyTapped() throws Exception {
+        View screen = searchTab();
+        ((Button) screen.findViewById(R.id.btn_buscar_empresa)).performClick();
+        ListView list = results(main);
+        assertEquals("[11, 12]", ids(list));
+        scrollToEnd(list);
+        assertEquals("2", request("/json/json-find.php").fields.get("num_page"));
+        waitFor("second page", () -> list.getAdapter().getCount() - 1 > 2);
+        settle();
+        assertEquals("[11, 12, 13]", ids(list));
+
+        list.performItemClick(null, 1, 0);
+        assertEquals("11", request("/json/json-empresa.php").fields.get("id_empresa"));
+        Host.open();
+        Backend.clear();
+        list.performItemClick(null, 3, 0);
+        assertEquals("13", request("/json/json-empresa.php").fields.get("id_empresa"));
+    }
+
+    // ---------------------------------------------------------------- 3. shortcuts: suggestion, recent searches, near me
+
+    @Test
+    public void suggestionJumpsStraightToTheOfferOrCompany() throws Exception {
+        View screen = searchTab();
+        AutoCompleteTextView que = screen.findViewById(R.id.act_que_oferta);
+        type(que, "descenso");
+        pick(que, "Descenso en rafting por el río Lozoya");
+        assertEquals("101", request("/json/json-oferta.php").fields.get("id_precio"));
+        Activity oferta = Host.open();
+        assertTrue(oferta instanceof OfertaActivity);
+        assertEquals("Descenso en rafting por el río Lozoya", ((TextView) oferta.findViewById(R.id.tv_titulo_precio_oferta)).getText().toString());
+
+        AutoCompleteTextView queEmpresa = screen.findViewById(R.id.act_que_empresa);
+        type(queEmpresa, "sierra");
+        pick(queEmpresa, "Aventura Sierra Norte");
+        assertEquals("11", request("/json/json-empresa.php").fields.get("id_empresa"));
+        assertTrue(Host.open() instanceof EmpresaActivity);
+    }
+
+    @Test
+    public void recentSearchRunsAgainFromHomeAndFromTheSearchScreen() throws Exception {
+        View screen = searchTab();
+        type((AutoCompleteTextView) screen.findViewById(R.id.act_que_oferta), "kayak");
+        ((Button) screen.findViewById(R.id.btn_buscar_oferta)).performClick();
+        assertEquals("kayak", request("/json/json-find.php").fields.get("txtStrSearch"));
+        results(main);
+
+        // home: the card of the recent search, its picture asked by activity and place
+        MainActivity.bottomBar.selectTabAtPosition(2);
+        waitFor("recent search card", () -> main.findViewById(R.id.rl_busquedas_recientes_home_adapter) != null);
+        Backend.Request foto = request("/json/json-fotoLastSearch.php");
+        assertEquals("0", foto.fields.get("id_sector"));
+        View card = main.findViewById(R.id.rl_busquedas_recientes_home_adapter);
+        assertTrue(texts(card), texts(card).contains("kayak"));
+        Backend.clear();
+        card.performClick();
+        assertEquals("kayak", request("/json/json-find.php").fields.get("txtStrSearch"));
+        ListView list = results(main);
+        assertEquals("[102]", ids(list));
+
+        // the search screen's own list of recent searches
+        screen = searchTab();
+        ListView recientes = screen.findViewById(R.id.lv_recientes_oferta);
+        assertEquals(1, recientes.getAdapter().getCount());
+        Backend.clear();
+        recientes.performItemClick(null, 0, 0);
+        assertEquals("kayak", request("/json/json-find.php").fields.get("txtStrSearch"));
+        assertEquals("[102]", ids(results(main)));
+    }
+
+    /** Grants the location as the phone's dialog does and hands the answer to MainActivity. */
+    private void allowLocation(double lat, double lng) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        assertEquals(5, shadowOf(main).getLastRequestedPermission().requestCode);
+        main.onRequestPermissionsResult(5, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    @Test
+    public void offersNearMe() throws Exception {
+        View screen = searchTab();
+        AutoCompleteTextView donde = screen.findViewById(R.id.act_donde_oferta);
+        type(donde, "cer");
+        pick(donde, "Cerca de mí");
+        allowLocation(40.4168, -3.7038);
+        Backend.Request find = request("/json/json-find.php");
+        assertEquals("pre", find.fields.get("type"));
+        assertEquals("40.4168", find.fields.get("idLt"));
+        assertEquals("-3.7038", find.fields.get("idLg"));
+        ListView list = results(main);
+        assertTrue(texts(list), texts(list).contains("Ofertas cerca de ti"));
+        assertEquals("[101, 102]", ids(list));
+    }
+
+    /** ⚠25: the first "near me" of the session (none pending before) searches companies from the companies tab. */
+    @Test
+    public void firstNearMeFromTheCompaniesTabSearchesCompanies() throws Exception {
+        assertNull(MainActivity.findGeoloc);
+        View screen = searchTab();
+        AutoCompleteTextView donde = screen.findViewById(R.id.act_donde_empresa);
+        type(donde, "cer");
+        pick(donde, "Cerca de mí");
+        assertEquals("EMP", MainActivity.findGeoloc.getType());
+        allowLocation(41.98, 3.21);
+        assertEquals("emp", request("/json/json-find.php").fields.get("type"));
+        ListView list = results(main);
+        assertTrue(texts(list), texts(list).contains("Empresas de aventura en los alrededores"));
+    }
 }
