@@ -393,4 +393,119 @@ public class FindJobsTest {
         ListView list = results(main);
         assertTrue(texts(list), texts(list).contains("Empresas de aventura en los alrededores"));
     }
+
+    /** ⚠23: moving from the companies page to the offers page carries what was chosen on the companies page. */
+    @Test
+    public void offersPageTakesTheCompaniesPageQuery() throws Exception {
+        View screen = searchTab();
+        AutoCompleteTextView que = screen.findViewById(R.id.act_que_empresa);
+        type(que, "kay");
+        pick(que, "Kayak");
+        ((Button) screen.findViewById(R.id.btn_ofertas_empresa)).performClick();
+        settle();
+        assertEquals("Kayak", ((TextView) screen.findViewById(R.id.act_que_oferta)).getText().toString());
+        Backend.clear();
+        ((Button) screen.findViewById(R.id.btn_buscar_oferta)).performClick();
+        Backend.Request find = request("/json/json-find.php");
+        assertEquals("pre", find.fields.get("type"));
+        assertEquals("7", find.fields.get("id_sector"));
+        assertEquals("[102]", ids(results(main)));
+    }
+
+    // ---------------------------------------------------------------- 4. map
+
+    /** What Play services would hand the screen: a map whose camera looks at this place (other calls do nothing). */
+    private static com.google.android.gms.maps.GoogleMap mapLookingAt(double lat, double lng) {
+        final com.google.android.gms.maps.model.CameraPosition camera = new com.google.android.gms.maps.model.CameraPosition(
+                new com.google.android.gms.maps.model.LatLng(lat, lng), 11f, 0f, 0f);
+        Object delegate = java.lang.reflect.Proxy.newProxyInstance(FindJobsTest.class.getClassLoader(),
+                new Class<?>[]{com.google.android.gms.maps.internal.IGoogleMapDelegate.class},
+                (proxy, method, args) -> method.getName().equals("getCameraPosition") ? camera : null);
+        return new com.google.android.gms.maps.GoogleMap((com.google.android.gms.maps.internal.IGoogleMapDelegate) delegate);
+    }
+
+    @Test
+    public void resultsOnTheMapAndSearchThisAreaAgain() throws Exception {
+        View screen = searchTab();
+        type((AutoCompleteTextView) screen.findViewById(R.id.act_que_oferta), "begur");
+        ((Button) screen.findViewById(R.id.btn_buscar_oferta)).performClick();
+        results(main);
+        Backend.clear();
+        main.findViewById(R.id.btn_mapa_listado).performClick();
+        Backend.Request find = request("/json/json-find.php");
+        assertEquals("1", find.fields.get("is_map_app"));
+        assertEquals("begur", find.fields.get("txtStrSearch"));
+        Activity mapa = Host.open();
+        assertTrue(mapa instanceof MapaListadosActivity);
+        RecyclerView cards = mapa.findViewById(R.id.rv_listado_empresas_ofertas);
+        settle();
+        assertEquals(1, cards.getAdapter().getItemCount());
+        assertTrue(texts(cards), texts(cards).contains("Ruta en kayak por las calas de Begur"));
+
+        // the map has moved to Segovia: the screen reads its camera and searches there
+        java.lang.reflect.Field map = MapaListadosActivity.class.getDeclaredField("googleMap");
+        map.setAccessible(true);
+        map.set(mapa, mapLookingAt(40.89, -4.01));
+        ((MapaListadosActivity) mapa).setMarkers(new java.util.ArrayList<com.google.android.gms.maps.model.Marker>());
+        Backend.clear();
+        mapa.findViewById(R.id.btn_repeat_search).performClick();
+        Backend.Request zona = request("/json/json-find.php");
+        assertEquals("40.89", zona.fields.get("idLt"));
+        assertEquals("-4.01", zona.fields.get("idLg"));
+        assertEquals("1", zona.fields.get("is_map_app"));
+        waitFor("cards of the area", () -> cards.getAdapter().getItemCount() == 2);
+        settle();
+
+        // a card opens its offer
+        View card = cards.getChildAt(0).findViewById(R.id.ll_listado_mapa);
+        Backend.clear();
+        card.performClick();
+        assertEquals("101", request("/json/json-oferta.php").fields.get("id_precio"));
+        assertTrue(Host.open() instanceof OfertaActivity);
+    }
+
+    // ---------------------------------------------------------------- 5. inspiration
+
+    private MainActivity searchFromInspiration(ListView list, int row, int button, String idSector, String idProvincia) throws Exception {
+        View item = list.getAdapter().getView(row, null, list);
+        Backend.clear();
+        item.findViewById(button).performClick();
+        Activity next = Host.open();
+        assertTrue(next instanceof MainActivity);
+        Backend.Request find = request("/json/json-find.php");
+        assertEquals(idSector, find.fields.get("id_sector"));
+        assertEquals(idProvincia, find.fields.get("id_provincia"));
+        return (MainActivity) next;
+    }
+
+    @Test
+    public void inspirationByActivityPagesAndLeadsToTheOfferSearch() throws Exception {
+        main.findViewById(R.id.btn_inspire_por_actividad_home).performClick();
+        assertEquals("1", request("/json/json-inspire.php").fields.get("num_page"));
+        Activity inspire = Host.open();
+        assertTrue(inspire instanceof InspireActivity);
+        ListView list = inspire.findViewById(R.id.lv_inspire_total);
+        assertEquals(16, list.getAdapter().getCount());
+        Backend.clear();
+        scrollToEnd(list);
+        assertEquals("2", request("/json/json-inspire.php").fields.get("num_page"));
+        waitFor("second page", () -> list.getAdapter().getCount() == 18);
+
+        // the activity's title: all its offers; a province button: the activity there
+        searchFromInspiration(list, 1, R.id.tv_tipo_inspire, "7", "0");
+        MainActivity search = searchFromInspiration(list, 0, R.id.btn_info_1_left, "4", "28");
+        assertEquals("[101]", ids(results(search)));
+    }
+
+    @Test
+    public void inspirationByProvinceLeadsToTheOfferSearch() throws Exception {
+        main.findViewById(R.id.btn_inspire_por_provincia_home).performClick();
+        Activity inspire = Host.open();
+        assertTrue(inspire instanceof InspireProvinciasActivity);
+        ListView list = inspire.findViewById(R.id.lv_inspire_total);
+        assertEquals(16, list.getAdapter().getCount());
+        assertTrue(texts(list), texts(list).contains("Girona"));
+        MainActivity search = searchFromInspiration(list, 1, R.id.btn_info_1_left, "7", "17");
+        assertEquals("[102]", ids(results(search)));
+    }
 }
