@@ -508,4 +508,304 @@ public class FindJobsTest {
         MainActivity search = searchFromInspiration(list, 1, R.id.btn_info_1_left, "7", "17");
         assertEquals("[102]", ids(results(search)));
     }
+
+    // ---------------------------------------------------------------- 6. offer page
+
+    /** Searches offers by these words and opens the first row. */
+    private Activity openOffer(String words) throws Exception {
+        View screen = searchTab();
+        type((AutoCompleteTextView) screen.findViewById(R.id.act_que_oferta), words);
+        ((Button) screen.findViewById(R.id.btn_buscar_oferta)).performClick();
+        ListView list = results(main);
+        Backend.clear();
+        list.performItemClick(null, 1, 0);
+        request("/json/json-oferta.php");
+        Activity oferta = Host.open();
+        assertTrue(oferta instanceof OfertaActivity);
+        settle();
+        return oferta;
+    }
+
+    private static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static void clickFirst(RecyclerView strip, int id) {
+        strip.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 480, 300);
+        strip.getChildAt(0).findViewById(id).performClick();
+    }
+
+    @Test
+    public void offerPageShowsItsDataRelatedOffersAndSharesAndCalls() throws Exception {
+        Activity oferta = openOffer("lozoya");
+        assertEquals("101", Backend.last("/json/json-oferta.php").fields.get("id_precio"));
+        String shown = texts(oferta.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Descenso en rafting por el río Lozoya"));
+        assertTrue(shown, shown.contains("Descenso de 8 km por el río Lozoya con monitor titulado, neopreno, casco y chaleco incluidos."));
+        assertTrue(shown, shown.contains("3 horas"));
+        assertTrue(shown, shown.contains("910 555 210"));
+        RecyclerView relacionadas = oferta.findViewById(R.id.rv_ofertas_relacionadas_oferta);
+        assertEquals(2, relacionadas.getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) oferta.findViewById(R.id.rv_imagenes_oferta)).getAdapter().getItemCount());
+
+        oferta.findViewById(R.id.btn_share_oferta).performClick();
+        Intent share = next().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("https://www.activityportal.example/rafting/madrid/descenso-rio-lozoya--o101", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        oferta.findViewById(R.id.ll_telefono_ayuda_oferta).performClick();
+        Intent call = next();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:910 555 210", call.getDataString());
+
+        clickFirst(oferta.findViewById(R.id.rv_imagenes_oferta), R.id.imagen_listado);
+        assertEquals("evraro.couk.evraro.activities.oferta.ImagenesOfertaActivity", next().getComponent().getClassName());
+
+        Backend.clear();
+        clickFirst(relacionadas, R.id.ll_ofertas_relacionadas_click);
+        assertEquals("102", request("/json/json-oferta.php").fields.get("id_precio"));
+        Activity relacionada = Host.open();
+        assertEquals("Ruta en kayak por las calas de Begur", ((TextView) relacionada.findViewById(R.id.tv_titulo_precio_oferta)).getText().toString());
+    }
+
+    @Test
+    public void offerWithSeasonsListsItsPriceRows() throws Exception {
+        Activity oferta = openOffer("caballo");
+        assertEquals("103", Backend.last("/json/json-oferta.php").fields.get("id_precio"));
+        ListView temporadas = oferta.findViewById(R.id.hlv_temporadas);
+        assertEquals(View.VISIBLE, temporadas.getVisibility());
+        String shown = texts(temporadas);
+        assertTrue(shown, shown.contains("Temporada de otoño"));
+        assertTrue(shown, shown.contains("Temporada de primavera"));
+    }
+
+    @Test
+    public void favouriteAddedAndRemovedOnceLoggedIn() throws Exception {
+        Activity oferta = openOffer("lozoya");
+        View estrella = oferta.findViewById(R.id.btn_favorito_oferta);
+        estrella.performClick();
+        Intent login = next();
+        assertEquals(LoginUsuario.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("ofFavorito", false));
+        assertNull(Backend.last("/json/json-favoritos.php"));
+
+        logIn();
+        estrella.performClick();
+        Backend.Request alta = request("/json/json-favoritos.php");
+        assertEquals("501", alta.fields.get("id_user"));
+        assertEquals("101", alta.fields.get("id_precio"));
+        assertEquals("2", alta.fields.get("estado"));
+        settle();
+        Backend.clear();
+        estrella.performClick();
+        Backend.Request baja = request("/json/json-favoritos.php");
+        assertEquals("1", baja.fields.get("estado"));
+        assertEquals("7101", baja.fields.get("id_fav"));
+    }
+
+    // ---------------------------------------------------------------- 7. company page
+
+    private Activity openCompany(String words) throws Exception {
+        View screen = searchTab();
+        type((AutoCompleteTextView) screen.findViewById(R.id.act_que_empresa), words);
+        ((Button) screen.findViewById(R.id.btn_buscar_empresa)).performClick();
+        ListView list = results(main);
+        Backend.clear();
+        list.performItemClick(null, 1, 0);
+        request("/json/json-empresa.php");
+        Activity empresa = Host.open();
+        assertTrue(empresa instanceof EmpresaActivity);
+        settle();
+        return empresa;
+    }
+
+    @Test
+    public void companyPageShowsVideosPhotosMapCallAndItsOffers() throws Exception {
+        Activity empresa = openCompany("sierra");
+        String shown = texts(empresa.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Aventura Sierra Norte"));
+        assertTrue(shown, shown.contains("Empresa de turismo activo en la Sierra Norte de Madrid"));
+        RecyclerView fotos = empresa.findViewById(R.id.rv_imagenes_empresa);
+        assertEquals(3, fotos.getAdapter().getItemCount());
+
+        // the video comes first and plays in the YouTube app, when the phone has it
+        android.content.pm.PackageInfo youtube = new android.content.pm.PackageInfo();
+        youtube.packageName = "com.google.android.youtube";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(youtube);
+        clickFirst(fotos, R.id.imagen_listado);
+        Intent video = next();
+        assertEquals("vnd.youtube:Kx3vLq0pT2s", video.getDataString());
+
+        empresa.findViewById(R.id.btn_localizacion_empresa).performClick();
+        Intent mapa = next();
+        assertEquals("emp", mapa.getStringExtra("type"));
+        assertEquals("evraro.couk.evraro.activities.comunes.FichaMapaActivity", mapa.getComponent().getClassName());
+
+        empresa.findViewById(R.id.btn_telefono_empresa).performClick();
+        assertEquals("tel:918 690 112", next().getDataString());
+
+        empresa.findViewById(R.id.btn_ofertas_publicadas).performClick();
+        Activity ofertas = Host.open();
+        ListView lista = ofertas.findViewById(R.id.lv_listado_precios_empresa);
+        String titulos = texts(lista);
+        assertTrue(titulos, titulos.contains("Descenso en rafting por el río Lozoya"));
+        assertTrue(titulos, titulos.contains("Barranquismo en el arroyo de la Chorranca"));
+    }
+
+    // ---------------------------------------------------------------- 8. reviews
+
+    @Test
+    public void companyReviewsPageFilterAndPhotos() throws Exception {
+        Activity empresa = openCompany("sierra");
+        empresa.findViewById(R.id.btn_ver_mas_opiniones_empresa).performClick();
+        Backend.Request pagina = request("/json/json-opiniones.php");
+        assertEquals("emp", pagina.fields.get("type"));
+        assertEquals("11", pagina.fields.get("id"));
+        Activity opiniones = Host.open();
+        assertTrue(opiniones instanceof OpinionesActivity);
+        ListView list = opiniones.findViewById(R.id.lv_listado_opiniones);
+        assertEquals(10, list.getAdapter().getCount() - 1);
+        Backend.clear();
+        scrollToEnd(list);
+        assertEquals("2", request("/json/json-opiniones.php").fields.get("num_page"));
+        waitFor("second page", () -> list.getAdapter().getCount() - 1 == 12);
+
+        Backend.clear();
+        opiniones.findViewById(R.id.ll_muy_buena_filtro).performClick();
+        assertEquals("100", request("/json/json-opiniones.php").fields.get("filtro_valoraciones"));
+        waitFor("excellent reviews", () -> list.getAdapter().getCount() - 1 == 6);
+
+        // the photos of the second review: its second photo, among its own three
+        View fila = list.getAdapter().getView(2, null, list);
+        clickFirstPhoto(fila, 1);
+        Intent fotos = next();
+        assertEquals(ImagenesOpinionesActivity.class.getName(), fotos.getComponent().getClassName());
+        String[] imagenes = (String[]) fotos.getSerializableExtra("images");
+        assertEquals(3, imagenes.length);
+        assertEquals("https://www.activityportal.example/img/opiniones/o1102-1.jpg", imagenes[0]);
+        assertEquals(1, fotos.getIntExtra("position", -1));
+    }
+
+    private static void clickFirstPhoto(View fila, int photo) {
+        RecyclerView strip = fila.findViewById(R.id.rv_galeria_opinion);
+        strip.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 1000, 200);
+        strip.getChildAt(photo).findViewById(R.id.imagen_listado).performClick();
+    }
+
+    @Test
+    public void offerReviews() throws Exception {
+        Activity oferta = openOffer("lozoya");
+        oferta.findViewById(R.id.btn_ver_mas_opiniones_oferta).performClick();
+        Backend.Request pagina = request("/json/json-opiniones.php");
+        assertEquals("pre", pagina.fields.get("type"));
+        assertEquals("101", pagina.fields.get("id"));
+        Activity opiniones = Host.open();
+        ListView list = opiniones.findViewById(R.id.lv_listado_opiniones);
+        assertEquals(1, list.getAdapter().getCount() - 1);
+        String fila = texts(list.getAdapter().getView(1, null, list));
+        assertTrue(fila, fila.contains("Monitores de diez y el río con mucha agua. Repetiremos en primavera."));
+        assertEquals(View.VISIBLE, opiniones.findViewById(R.id.btn_comprar_fixed).getVisibility());
+    }
+
+    // ---------------------------------------------------------------- 9. asking a company, 10. help
+
+    private Activity contactForm() throws Exception {
+        Activity empresa = openCompany("sierra");
+        empresa.findViewById(R.id.btn_info_empresa).performClick();
+        assertEquals("11", request("/json/json-contactar.php").fields.get("id_empresa"));
+        Activity form = Host.open();
+        assertTrue(form instanceof EmpresaContactarActivity);
+        return form;
+    }
+
+    private static void fill(Activity form, int sector, String nombre, String mail, String telefono, String comentario) {
+        ((Spinner) form.findViewById(R.id.s_sector_empresa)).setSelection(sector);
+        ((TextView) form.findViewById(R.id.et_nombre_usuario)).setText(nombre);
+        ((TextView) form.findViewById(R.id.et_email_usuario)).setText(mail);
+        ((TextView) form.findViewById(R.id.et_telefono_usuario)).setText(telefono);
+        ((TextView) form.findViewById(R.id.et_comentario)).setText(comentario);
+        ((Spinner) form.findViewById(R.id.s_numero_personas)).setSelection(4);
+    }
+
+    private static String sendForm(Activity form) {
+        form.findViewById(R.id.btn_enviar_solicitud).performClick();
+        TextView error = form.findViewById(R.id.tv_error_formulario);
+        return error.getVisibility() == View.VISIBLE ? error.getText().toString() : "";
+    }
+
+    @Test
+    public void askACompanyThenTheSimilarOnes() throws Exception {
+        Activity form = contactForm();
+        assertTrue(texts(form.getWindow().getDecorView()).contains("Aventura Sierra Norte"));
+        fill(form, 2, "Lucía Martín", "lucia.martin@correo.example", "600123456", "Somos seis adultos y queremos bajar el río en mayo.");
+        assertEquals("", sendForm(form));
+        Backend.Request envio = request("/json/json-contactarRun.php");
+        assertEquals("111", envio.fields.get("id_empresa"));
+        assertEquals("lucia.martin@correo.example", envio.fields.get("Mail"));
+        assertEquals("4", envio.fields.get("Personas"));
+        Activity multi = Host.open();
+        assertTrue(multi instanceof EmpresaContactarMultiActivity);
+        assertTrue(texts(multi.getWindow().getDecorView()), texts(multi.getWindow().getDecorView()).contains("con otras 1 empresas"));
+
+        multi.findViewById(R.id.btn_pedir_info_top).performClick();
+        Backend.Request multiRun = request("/json/json-contactarMultiRun.php");
+        assertEquals("111", multiRun.fields.get("id_empresa"));
+        assertEquals("8111", multiRun.fields.get("id_solicitud"));
+        Activity search = Host.open();
+        assertTrue(search instanceof MainActivity);
+        assertEquals("3", request("/json/json-find.php").fields.get("id_sector"));
+    }
+
+    @Test
+    public void contactFormChecksAndRefusal() throws Exception {
+        Activity form = contactForm();
+        fill(form, 0, "Lucía Martín", "lucia.martin@correo.example", "600123456", "Somos seis adultos y queremos bajar el río en mayo.");
+        assertEquals("Debes elegir una actividad", sendForm(form));
+        fill(form, 1, "Lu", "lucia.martin@correo.example", "600123456", "Somos seis adultos y queremos bajar el río en mayo.");
+        assertEquals("Debes escribir tu nombre y apellidos", sendForm(form));
+        fill(form, 1, "Lucía Martín", "lucia.martin-correo", "600123456", "Somos seis adultos y queremos bajar el río en mayo.");
+        assertTrue(sendForm(form).startsWith("El formato de tu e-mail es incorrecto"));
+        fill(form, 1, "Lucía Martín", "lucia.martin@correo.e", "600123456", "Somos seis adultos y queremos bajar el río en mayo.");
+        assertTrue(sendForm(form).startsWith("El dominio de tu e-mail es incorrecto"));
+        fill(form, 1, "Lucía Martín", "lucia.martin@correo.example", "600123", "Somos seis adultos y queremos bajar el río en mayo.");
+        assertEquals("El teléfono debe tener nueve caracteres", sendForm(form));
+        assertNull(Backend.last("/json/json-contactarRun.php"));
+
+        // ⚠20: the server refuses the request: the form stays, nothing else opens
+        Backend.answer("/json/json-contactarRun.php", "{\"result\":{\"state\":0}}");
+        fill(form, 1, "Lucía Martín", "lucia.martin@correo.example", "600123456", "Somos seis adultos y queremos bajar el río en mayo.");
+        assertEquals("", sendForm(form));
+        request("/json/json-contactarRun.php");
+        settle();
+        assertFalse(form.isFinishing());
+        assertNull(next());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.btn_enviar_solicitud).getVisibility());
+    }
+
+    @Test
+    public void helpAndLegalConditions() throws Exception {
+        Activity form = contactForm();
+        form.findViewById(R.id.btn_condiciones_legales).performClick();
+        Activity ayuda = Host.open();
+        assertTrue(ayuda instanceof AyudaActivity);
+        WebView web = (WebView) findWebView(ayuda.getWindow().getDecorView());
+        assertEquals(HOST + "/apps/ayuda.php", shadowOf(web).getLastLoadedUrl());
+    }
+
+    private static View findWebView(View view) {
+        if (view instanceof WebView) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }
