@@ -394,9 +394,9 @@ public class FindJobsTest {
         assertTrue(texts(list), texts(list).contains("Empresas de aventura en los alrededores"));
     }
 
-    /** ⚠23: moving from the companies page to the offers page carries what was chosen on the companies page. */
+    /** The companies page's "offers" button moves to the offers page with what was chosen on the companies page. */
     @Test
-    public void offersPageTakesTheCompaniesPageQuery() throws Exception {
+    public void offersButtonCarriesTheCompaniesPageQuery() throws Exception {
         View screen = searchTab();
         AutoCompleteTextView que = screen.findViewById(R.id.act_que_empresa);
         type(que, "kay");
@@ -676,18 +676,19 @@ public class FindJobsTest {
         assertEquals("100", request("/json/json-opiniones.php").fields.get("filtro_valoraciones"));
         waitFor("excellent reviews", () -> list.getAdapter().getCount() - 1 == 6);
 
-        // the photos of the second review: its second photo, among its own three
-        View fila = list.getAdapter().getView(2, null, list);
-        clickFirstPhoto(fila, 1);
+        // ⚠26: the photos of the second review, its rows laid out before the first one's: its third photo, among its own three
+        View segunda = list.getAdapter().getView(2, null, list);
+        list.getAdapter().getView(1, null, list);
+        clickPhoto(segunda, 2);
         Intent fotos = next();
         assertEquals(ImagenesOpinionesActivity.class.getName(), fotos.getComponent().getClassName());
         String[] imagenes = (String[]) fotos.getSerializableExtra("images");
         assertEquals(3, imagenes.length);
         assertEquals("https://www.activityportal.example/img/opiniones/o1102-1.jpg", imagenes[0]);
-        assertEquals(1, fotos.getIntExtra("position", -1));
+        assertEquals(2, fotos.getIntExtra("position", -1));
     }
 
-    private static void clickFirstPhoto(View fila, int photo) {
+    private static void clickPhoto(View fila, int photo) {
         RecyclerView strip = fila.findViewById(R.id.rv_galeria_opinion);
         strip.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         strip.layout(0, 0, 1000, 200);
