@@ -2,7 +2,6 @@ package evraro.couk.evraro.find;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -54,7 +53,6 @@ import evraro.couk.evraro.activities.mapa.MapaListadosActivity;
 import evraro.couk.evraro.activities.oferta.OfertaActivity;
 import evraro.couk.evraro.activities.opiniones.ImagenesOpinionesActivity;
 import evraro.couk.evraro.activities.opiniones.OpinionesActivity;
-import evraro.couk.evraro.classes.Find;
 import evraro.couk.evraro.fragmentN.FindEmpresaFragment;
 import evraro.couk.evraro.fragmentN.FindOfertaFragment;
 import evraro.couk.evraro.rangeseekbar.RangeSeekBar;
