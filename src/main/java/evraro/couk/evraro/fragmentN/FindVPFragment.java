@@ -13,8 +13,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import java.lang.reflect.Field;
-
 import evraro.couk.evraro.R;
 import evraro.couk.evraro.adapters.viewPager.FindVPAdapter;
 import evraro.couk.evraro.classes.Find;
@@ -57,7 +55,7 @@ public class FindVPFragment extends Fragment {
                     auxFind.setType("EMP");
                     FindEmpresaFragment.setFind(auxFind);
                 } else if (position == 1) {
-                    Find auxFind = FindOfertaFragment.getFind();
+                    Find auxFind = FindEmpresaFragment.getFind();
                     auxFind.setType("PRE");
                     FindOfertaFragment.setFind(auxFind);
                 }
@@ -87,16 +85,5 @@ public class FindVPFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        try {
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-        }
-        catch (NoSuchFieldException e) {
-            throw new RuntimeException(e);
-        }
-        catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
-        }
     }
 }
