@@ -49,6 +49,7 @@ public class MyEvraroCanjearFechaRunUsuarioActivity extends Activity {
         metodoPago = (Integer) getIntent().getIntExtra("metodoPago", 0);
         sf = (String) getIntent().getStringExtra("sf");
         fecha = (String) getIntent().getStringExtra("fecha");
+        idReserva = (Integer) getIntent().getIntExtra("idReserva", 0);
 
         String url = getIntent().getStringExtra("url");
 
