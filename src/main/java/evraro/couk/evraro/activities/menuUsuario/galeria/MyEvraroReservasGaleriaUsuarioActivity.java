@@ -48,7 +48,7 @@ public class MyEvraroReservasGaleriaUsuarioActivity extends Activity {
 		setContentView(R.layout.myyumping_galeria_usuario_layout);
 		// set intent of origin
         reservas   	  = this.getIntent().getParcelableArrayListExtra("reservas");
-        hayFavoritos  = this.getIntent().getIntExtra("hayFavoritos", 0);
+        hayFavoritos  = this.getIntent().getIntExtra("hayReservas", 0);
         idUser        = this.getIntent().getIntExtra("idUser", 0);
 
         myEvraroReservasGaleriaUsuarioActivity = this;
