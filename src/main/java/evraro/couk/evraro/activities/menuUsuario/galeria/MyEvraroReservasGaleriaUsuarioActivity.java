@@ -134,7 +134,7 @@ public class MyEvraroReservasGaleriaUsuarioActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Integer numAlbum = 0;
-                if (!etAddAlbum.getText().toString().equals("")) {
+                if (etAddAlbum.getText().toString().matches("[0-9]{1,9}")) {
                     numAlbum = Integer.parseInt(etAddAlbum.getText().toString());
                 }
 
