@@ -23,6 +23,7 @@ final class Cliente {
 
     /** Starts the app and logs Ana in: her session cookie on the site's host, written as LoginUsuarioTask does. */
     static MainActivity launch() throws Exception {
+        Fotos.almacenamiento();
         MainActivity main = Host.launch("es");
         Functions.doCookie(RuntimeEnvironment.getApplication(), COOKIE);
         return main;
