@@ -57,7 +57,7 @@ public class SaveOpPictureTask extends AdvancedAsyncTask<Void, Void, Void>{
         this.namesFiles		= new ArrayList<String>();
         this.uris			= new ArrayList<Uri>();
         this.paths			= new ArrayList<String>();
-        this.galleryCounter	= 1;
+        this.galleryCounter	= 0;
         this.maxIntentos	= 0;
     }
 
