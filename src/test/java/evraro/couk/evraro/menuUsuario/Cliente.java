@@ -14,7 +14,7 @@ import evraro.couk.evraro.functions.Functions;
  * The customer of these jobs, ana@example.com (id_user 501): the app started with her session, as
  * LoginUsuarioTask leaves it, and her MyEvraro opened from the customer tab.
  */
-final class Cliente {
+public final class Cliente {
 
     static final String COOKIE = "y_l_u=user:ana@example.com:501:Ana Martín:e02f5f4105ce1c12f0a7bd8d36fba585:1";
 
@@ -22,7 +22,7 @@ final class Cliente {
     }
 
     /** Starts the app and logs Ana in: her session cookie on the site's host, written as LoginUsuarioTask does. */
-    static MainActivity launch() throws Exception {
+    public static MainActivity launch() throws Exception {
         Fotos.almacenamiento();
         MainActivity main = Host.launch("es");
         Functions.doCookie(RuntimeEnvironment.getApplication(), COOKIE);
@@ -30,14 +30,14 @@ final class Cliente {
     }
 
     /** Taps the MyEvraro tab and opens the customer's menu. */
-    static MyEvraroUsuarioActivity myEvraro(MainActivity main) throws Exception {
+    public static MyEvraroUsuarioActivity myEvraro(MainActivity main) throws Exception {
         MainActivity.bottomBar.getTabAtPosition(1).performClick();
         Activity next = Host.open();
         return (MyEvraroUsuarioActivity) next;
     }
 
     /** Ends the session, so that other tests start logged out. */
-    static void logout() {
+    public static void logout() {
         CookieManager.getInstance().removeAllCookies(null);
     }
 }

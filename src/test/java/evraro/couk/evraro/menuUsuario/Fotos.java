@@ -27,13 +27,13 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /** What the phone's camera or gallery hands the app: picture and video files. */
-final class Fotos {
+public final class Fotos {
 
     private Fotos() {
     }
 
     /** A small JPEG photo in this file. */
-    static File foto(File file) throws IOException {
+    public static File foto(File file) throws IOException {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             foto(out);
@@ -42,7 +42,7 @@ final class Fotos {
     }
 
     /** A small JPEG photo written where the camera is told to save it. */
-    static void foto(OutputStream out) throws IOException {
+    public static void foto(OutputStream out) throws IOException {
         BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(new Color(40, 120, 60));
@@ -56,7 +56,7 @@ final class Fotos {
      * the public folders are apart). To be set before the app starts, when its FileProvider takes its roots; the roots
      * FileProvider keeps from an earlier test's storage are dropped.
      */
-    static void almacenamiento() throws Exception {
+    public static void almacenamiento() throws Exception {
         File fotos = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         fotos.mkdirs();
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).mkdirs();
@@ -67,7 +67,7 @@ final class Fotos {
     }
 
     /** The phone's camera app, which answers ACTION_IMAGE_CAPTURE. */
-    static void camara() {
+    public static void camara() {
         ComponentName camara = new ComponentName("com.android.camera", "com.android.camera.Camera");
         IntentFilter hacerFoto = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         hacerFoto.addCategory(Intent.CATEGORY_DEFAULT);
@@ -77,7 +77,7 @@ final class Fotos {
     }
 
     /** A short video file (its bytes are what the app copies and uploads). */
-    static File video(File file) throws IOException {
+    public static File video(File file) throws IOException {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             byte[] bytes = new byte[200 * 1024];
