@@ -1,17 +1,12 @@
 package evraro.couk.evraro.menuUsuario;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -144,7 +139,7 @@ public class MyEvraroGaleriaTest {
             assertEquals("0", Backend.last("/json/json-usu-compartirGaleria.php").fields.get("id_reserva"));
             ShadowToast.reset();
         }
-        assertTrue(!albumes.isFinishing());
+        assertTrue("the screen stays", !albumes.isFinishing());
     }
 
     @Test

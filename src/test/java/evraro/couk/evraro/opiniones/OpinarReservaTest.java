@@ -40,10 +40,8 @@ import java.util.List;
 
 import backend.Backend;
 import evraro.couk.evraro.Host;
-import evraro.couk.evraro.MainActivity;
 import evraro.couk.evraro.R;
 import evraro.couk.evraro.activities.menuUsuario.MyEvraroUsuarioActivity;
-import evraro.couk.evraro.activities.menuUsuario.reservas.MyEvraroReservaShowUsuarioActivity;
 import evraro.couk.evraro.activities.menuUsuario.reservas.MyEvraroReservasUsuarioActivity;
 import evraro.couk.evraro.activities.opiniones.opinar.OpinarReserva2Activity;
 import evraro.couk.evraro.activities.opiniones.opinar.OpinarReservaActivity;
