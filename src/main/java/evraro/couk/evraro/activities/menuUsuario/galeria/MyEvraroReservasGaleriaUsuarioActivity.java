@@ -48,7 +48,7 @@ public class MyEvraroReservasGaleriaUsuarioActivity extends Activity {
 		setContentView(R.layout.myyumping_galeria_usuario_layout);
 		// set intent of origin
         reservas   	  = this.getIntent().getParcelableArrayListExtra("reservas");
-        hayFavoritos  = this.getIntent().getIntExtra("hayFavoritos", 0);
+        hayFavoritos  = this.getIntent().getIntExtra("hayReservas", 0);
         idUser        = this.getIntent().getIntExtra("idUser", 0);
 
         myEvraroReservasGaleriaUsuarioActivity = this;
@@ -134,7 +134,7 @@ public class MyEvraroReservasGaleriaUsuarioActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Integer numAlbum = 0;
-                if (!etAddAlbum.getText().toString().equals("")) {
+                if (etAddAlbum.getText().toString().matches("[0-9]{1,9}")) {
                     numAlbum = Integer.parseInt(etAddAlbum.getText().toString());
                 }
 
