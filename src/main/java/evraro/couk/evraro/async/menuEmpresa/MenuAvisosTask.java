@@ -49,6 +49,7 @@ public class MenuAvisosTask  extends AdvancedAsyncTask<Void,Void,Void> {
                         new Handler(context.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                tabButtonEmp.setBackground(context.getDrawable(R.drawable.tab_empresas_icon_aviso));
                             }
                         });
                     }
