@@ -28,26 +28,9 @@ import evraro.couk.evraro.activities.menuEmpresa.MenuEmpresaActivity;
 @RunWith(RobolectricTestRunner.class)
 public class AccesoEmpresaTest {
 
-    static final String COOKIES_URL = "https://www.travelsite.example/apps/index.php";
-
-    /** Logs the company in from the company tab and returns the menu it opens. */
-    static Activity login(String mail, String password) throws Exception {
-        MainActivity.bottomBar.getTabAtPosition(0).performClick();
-        Activity login = Host.open();
-        ((EditText) login.findViewById(R.id.login_empresa)).setText(mail);
-        ((EditText) login.findViewById(R.id.pass_empresa)).setText(password);
-        login.findViewById(R.id.btn_acceder).performClick();
-        return Host.open();
-    }
-
-    static String cookies() {
-        return String.valueOf(CookieManager.getInstance().getCookie(COOKIES_URL));
-    }
-
     @Before
     public void setUp() throws Exception {
-        CookieManager.getInstance().removeAllCookies(null);
-        Host.launch("es");
+        Empresa.launch();
     }
 
     @After
@@ -57,13 +40,13 @@ public class AccesoEmpresaTest {
 
     @Test
     public void companyLogsInSeesItsMenuAndLogsOut() throws Exception {
-        Activity menu = login("info@sierranorte.example", "Rafting2024");
+        Activity menu = Empresa.login("info@sierranorte.example", "Rafting2024");
 
         assertTrue(menu instanceof MenuEmpresaActivity);
         assertEquals("Rafting2024", Backend.last("/json/json-emp-Login.php").fields.get("password"));
         assertEquals("11", Backend.last("/json/json-emp-menu.php").fields.get("id_empresa"));
-        assertTrue(cookies().contains("y_l_emp=empresa:info%40sierranorte.example:11:"));
-        String texts = Host.texts(menu.getWindow().getDecorView()).toString();
+        assertTrue(Empresa.cookies().contains("y_l_emp=empresa:info%40sierranorte.example:11:"));
+        String texts = Empresa.texts(menu);
         assertTrue(texts, texts.startsWith("[Aventura Sierra Norte, Reservas, 2, Solicitudes, 1, Datos de la empresa"));
         assertFalse(texts.contains("Cambiar contraseña"));
 
@@ -72,9 +55,9 @@ public class AccesoEmpresaTest {
         assertTrue(Host.open() instanceof MenuEmpresaActivity);
 
         menu.findViewById(R.id.tv_cerrar_sesion_empresa).performClick();
-        Host.waitFor(() -> !cookies().contains("y_l_emp"));
+        Host.waitFor(() -> !Empresa.cookies().contains("y_l_emp"));
         assertTrue(menu.isFinishing());
-        assertFalse(cookies().contains("y_l_emp"));
+        assertFalse(Empresa.cookies().contains("y_l_emp"));
     }
 
     @Test
@@ -97,11 +80,11 @@ public class AccesoEmpresaTest {
 
     @Test
     public void subUserSeesOnlyItsRowsAndItsPermissionsCookie() throws Exception {
-        Activity menu = login("reservas@sierranorte.example", "Canoa2024");
+        Activity menu = Empresa.login("reservas@sierranorte.example", "Canoa2024");
 
         assertEquals("21", Backend.last("/json/json-emp-menu.php").fields.get("id_user"));
-        assertTrue(cookies().contains("y_l_empu=user:21:0:1:0"));
-        String texts = Host.texts(menu.getWindow().getDecorView()).toString();
+        assertTrue(Empresa.cookies().contains("y_l_empu=user:21:0:1:0"));
+        String texts = Empresa.texts(menu);
         assertTrue(texts, texts.contains("Reservas") && texts.contains("Cambiar contraseña"));
         assertFalse(texts, texts.contains("Datos de la empresa"));
     }
