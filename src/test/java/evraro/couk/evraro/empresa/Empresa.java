@@ -51,6 +51,12 @@ final class Empresa {
         return Host.open();
     }
 
+    /** Lets the app run for a moment (for what should not happen: a request, a screen). */
+    static void settle() throws InterruptedException {
+        final int[] turns = {0};
+        Host.waitFor(() -> ++turns[0] > 50);
+    }
+
     static String cookies() {
         return String.valueOf(CookieManager.getInstance().getCookie(COOKIES_URL));
     }
