@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.facebook.FacebookSdk;
 
@@ -55,6 +56,13 @@ final class Empresa {
     static void settle() throws InterruptedException {
         final int[] turns = {0};
         Host.waitFor(() -> ++turns[0] > 50);
+    }
+
+    /** Scrolls the list to a row, as the user does, and returns the row's view. */
+    static View row(ListView list, int position) throws InterruptedException {
+        list.setSelection(position);
+        Host.waitFor(() -> position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition());
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     static String cookies() {

@@ -210,6 +210,7 @@ public class MenuUsuariosPasswordEmpresaActivity extends Activity {
                     MenuUsuariosPasswordEmpresaTask menuUsuariosPasswordEmpresaTask = new MenuUsuariosPasswordEmpresaTask(getApplicationContext(), Integer.parseInt(evraroCookies.getId_empresa()), Integer.parseInt(evraroCookies.getIdUserEmpresa()));
                     menuUsuariosPasswordEmpresaTask.setOldPassword(etContrasenaActual.getText().toString());
                     menuUsuariosPasswordEmpresaTask.setPassword(etContrasenaNueva.getText().toString());
+                    menuUsuariosPasswordEmpresaTask.setTvErrorContrasena(tvErrorContrasena);
                     menuUsuariosPasswordEmpresaTask.execute();
                 }
             }

@@ -1,6 +1,7 @@
 package evraro.couk.evraro.async.menuEmpresa.usuarios;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -61,6 +62,7 @@ public class MenuUsuariosPasswordEmpresaTask extends AdvancedAsyncTask<Void, Voi
                     MenuUsuariosPasswordEmpresaActivity.menuUsuariosPasswordEmpresaActivity.finish();
                 }else {
                     tvErrorContrasena.setText(context.getString(R.string.La_contrasena_no_es_correcta));
+                    tvErrorContrasena.setVisibility(View.VISIBLE);
                 }
             }
         } catch (JSONException e) {
