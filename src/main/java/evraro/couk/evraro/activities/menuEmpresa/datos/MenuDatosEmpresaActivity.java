@@ -78,6 +78,7 @@ public class MenuDatosEmpresaActivity extends Activity {
     private ImageView ivQrCode;
 
     private Boolean error;
+    private boolean loginDisponible = false;
 
 
     //CICLO DE VIDA
@@ -227,10 +228,12 @@ public class MenuDatosEmpresaActivity extends Activity {
                 }
 
                 //Comprobamos si el login que ha introducido el cliente está disponible
-                if (!error) {
+                if (!error && !loginDisponible) {
                     TestLoginTask testLoginTask = new TestLoginTask(etLoginEmpresa.getText().toString());
                     testLoginTask.execute();
+                    return;
                 }
+                loginDisponible = false;
                 if (!error) {
                     String patronPass = "(?!^[0-9]*$)(?!^[a-zA-Z]*$)^([a-zA-Z0-9]{6,15})$";
                     if (!Pattern.matches(patronPass, etContrasenaEmpresa.getText().toString())) {
@@ -362,6 +365,9 @@ public class MenuDatosEmpresaActivity extends Activity {
                         error = true;
                         tvInfoErrorDatosEmpresa.setVisibility(View.VISIBLE);
                         tvInfoErrorDatosEmpresa.setText(getString(R.string.El_Identificador_que_has_introducido_no_esta_disponible));
+                    } else {
+                        loginDisponible = true;
+                        btnGuardarDatos.performClick();
                     }
                 }
             } catch (JSONException e) {
