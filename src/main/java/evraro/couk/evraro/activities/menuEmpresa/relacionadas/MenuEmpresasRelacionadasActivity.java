@@ -38,7 +38,7 @@ public class MenuEmpresasRelacionadasActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.menu_solicitudes_empresa_layout);
         relacionadas = getIntent().getParcelableArrayListExtra("relaciones");
-        hayRelacionadas = getIntent().getIntExtra("hayRelaciondas", 0);
+        hayRelacionadas = getIntent().getIntExtra("hayRelaciones", 0);
         idEmpresa = getIntent().getIntExtra("idEmpresa", 0);
 
         menuEmpresasRelacionadasActivity = this;
