@@ -505,7 +505,7 @@ public class MenuContratosShowEmpresaActivity extends Activity {
                     menuContratosShowRunEmpresaTask.setEntidad(Integer.parseInt(etEntidadCuentaEmpresa.getText().toString()));
                     menuContratosShowRunEmpresaTask.setOficina(Integer.parseInt(etOficinaCuentaEmpresa.getText().toString()));
                     menuContratosShowRunEmpresaTask.setControl(Integer.parseInt(etControlCuentaEmpresa.getText().toString()));
-                    menuContratosShowRunEmpresaTask.setCuenta(Integer.parseInt(etCuentaEmpresa.getText().toString()));
+                    menuContratosShowRunEmpresaTask.setCuenta(Long.parseLong(etCuentaEmpresa.getText().toString()));
                     menuContratosShowRunEmpresaTask.setRazSocial(etRazonSocialEmpresa.getText().toString());
                     menuContratosShowRunEmpresaTask.setPoblacion(etPoblacionEmpresa.getText().toString());
                     menuContratosShowRunEmpresaTask.setDireccion(etDireccionEmpresa.getText().toString());
@@ -525,7 +525,7 @@ public class MenuContratosShowEmpresaActivity extends Activity {
                     menuContratosShowRunEmpresaTask.setEntidad(Integer.parseInt(etEntidadCuentaEmpresa.getText().toString()));
                     menuContratosShowRunEmpresaTask.setOficina(Integer.parseInt(etOficinaCuentaEmpresa.getText().toString()));
                     menuContratosShowRunEmpresaTask.setControl(Integer.parseInt(etControlCuentaEmpresa.getText().toString()));
-                    menuContratosShowRunEmpresaTask.setCuenta(Integer.parseInt(etCuentaEmpresa.getText().toString()));
+                    menuContratosShowRunEmpresaTask.setCuenta(Long.parseLong(etCuentaEmpresa.getText().toString()));
                 }
                 if(!error){
                     tvInfoErrorContrato.setVisibility(View.GONE);

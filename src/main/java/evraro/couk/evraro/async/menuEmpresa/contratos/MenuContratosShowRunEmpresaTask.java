@@ -43,7 +43,7 @@ public class MenuContratosShowRunEmpresaTask extends AdvancedAsyncTask<Void, Voi
     private String iban;
     private String poblacion;
     private String razSocial;
-    private Integer cuenta;
+    private Long cuenta;
     private String cif;
     private String direccion;
     private String mail;
@@ -112,6 +112,7 @@ public class MenuContratosShowRunEmpresaTask extends AdvancedAsyncTask<Void, Voi
                         if(metodoPago.equals(1)){ //Paypal método de pago
 
                             Intent menuContratosWebview = new Intent(context, MenuContratoPagoPaypalActivity.class);
+                            menuContratosWebview.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             if(idContrato != null ) {
                                 menuContratosWebview.putExtra("idContrato", idContrato);
@@ -288,7 +289,7 @@ public class MenuContratosShowRunEmpresaTask extends AdvancedAsyncTask<Void, Voi
         this.razSocial = razSocial;
     }
 
-    public void setCuenta(Integer cuenta) {
+    public void setCuenta(Long cuenta) {
         this.cuenta = cuenta;
     }
 
