@@ -257,7 +257,7 @@ public class QRCodeScan extends Activity {
             qr_usados.add(qr);
         } else {
             if (qr_usados.contains(qr) ){
-                return "1";
+                return "{\"success\":2,\"msj\":\"" + getString(R.string.QR_ya_leido) + "\"}";
             } else {
                 qr_usados.add(qr);
             }
