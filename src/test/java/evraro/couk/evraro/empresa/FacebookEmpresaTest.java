@@ -26,15 +26,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 import backend.Backend;
 import evraro.couk.evraro.Host;
@@ -45,42 +46,66 @@ import evraro.couk.evraro.activities.menuEmpresa.MenuEmpresaActivity;
 /**
  * Facebook for companies: logging in and linking the account. Facebook's sign-in can't be had: its login screen
  * returns a token to the app's screen as Facebook's activity would, and Facebook's "me" answer is handed to the
- * app's Graph callback.
+ * callback of the app's Graph request (the SDK's background work is held back instead of reaching Facebook).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FacebookEmpresaTest.FacebookGraph.class)
 public class FacebookEmpresaTest {
 
-    /** Facebook's Graph server: answers the "me" request with the person signed in. */
-    @Implements(GraphRequest.class)
-    public static class FacebookGraph {
-        static JSONObject me;
-
-        @RealObject
-        private GraphRequest request;
-
-        @Implementation
-        protected GraphRequestAsyncTask executeAsync() {
-            request.getCallback().onCompleted(new GraphResponse(request, null, me.toString(), me));
-            return null;
-        }
-    }
+    private final List<Runnable> facebookWork = new ArrayList<>();
+    private Executor executor;
 
     @Before
     public void setUp() throws Exception {
-        AccessToken.setCurrentAccessToken(null);
         Empresa.launch();
+        AccessToken.setCurrentAccessToken(null);
+        executor = FacebookSdk.getExecutor();
+        FacebookSdk.setExecutor(facebookWork::add);
     }
 
     @After
     public void tearDown() {
-        CookieManager.getInstance().removeAllCookies(null);
+        FacebookSdk.setExecutor(executor);
         AccessToken.setCurrentAccessToken(null);
+        CookieManager.getInstance().removeAllCookies(null);
+    }
+
+    /** Facebook's Graph server answers the app's "me" request with the person signed in. */
+    private void graphAnswers(JSONObject me) throws Exception {
+        for (Runnable work : facebookWork) {
+            GraphRequestAsyncTask task = find(work, 4);
+            if (task != null) {
+                for (GraphRequest request : task.getRequests()) {
+                    request.getCallback().onCompleted(new GraphResponse(request, null, me.toString(), me));
+                }
+            }
+        }
+        facebookWork.clear();
+    }
+
+    /** The Graph task held in the SDK's background work. */
+    private static GraphRequestAsyncTask find(Object object, int depth) throws IllegalAccessException {
+        if (object instanceof GraphRequestAsyncTask) {
+            return (GraphRequestAsyncTask) object;
+        }
+        if (object == null || depth == 0) {
+            return null;
+        }
+        for (Class<?> c = object.getClass(); c != null && !c.getName().startsWith("java."); c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                if (!field.getType().isPrimitive() && !Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    GraphRequestAsyncTask found = find(field.get(object), depth - 1);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /** Facebook's login activity returns to the screen that opened it with the token of this person. */
-    private static void facebookSignsIn(Activity screen, String id, String name, String email) throws Exception {
-        FacebookGraph.me = new JSONObject().put("id", id).put("name", name).put("email", email);
+    private void facebookSignsIn(Activity screen, String id, String name, String email) throws Exception {
         ShadowActivity.IntentForResult started;
         do {
             started = shadowOf(screen).getNextStartedActivityForResult();
@@ -96,6 +121,7 @@ public class FacebookEmpresaTest {
                 new Date(System.currentTimeMillis() + 3600000L), new Date(), null, null);
         Intent data = new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.Companion.createTokenResult(request, token));
         shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, data);
+        graphAnswers(new JSONObject().put("id", id).put("name", name).put("email", email));
     }
 
     @Test
