@@ -46,7 +46,7 @@ public class CalendariosEmpresaTest {
         CookieManager.getInstance().removeAllCookies(null);
     }
 
-    /** Moves the calendar forward to the month (the closed dates of the data are in 2027). */
+    /** Moves the calendar forward to the month (the closed dates of the data are in 2036). */
     private static MaterialCalendarView toMonth(Activity screen, int year, int month) {
         MaterialCalendarView calendar = screen.findViewById(R.id.pv_calendario_precio);
         CalendarDay now = calendar.getCurrentDate();
@@ -86,24 +86,24 @@ public class CalendariosEmpresaTest {
         lv.getChildAt(1).findViewById(R.id.ll_precios_adapter).performClick();
         Activity calendario = Host.open();
         assertEquals("101", Backend.last("/json/json-emp-calendario.php").fields.get("id_precio"));
-        MaterialCalendarView calendar = toMonth(calendario, 2027, 5);
+        MaterialCalendarView calendar = toMonth(calendario, 2036, 5);
         assertTrue(cell(calendar, "1").isSelected() && cell(calendar, "2").isSelected() && !cell(calendar, "3").isSelected());
 
         cell(calendar, "15").performClick();
         assertTrue(Host.waitFor(() -> calendario.getString(R.string.Fecha_Cerrada).equals(ShadowToast.getTextOfLatestToast())));
         Backend.Request sent = Backend.last("/json/json-emp-calendarioSave.php");
-        assertEquals("2027-05-15", sent.fields.get("fecha"));
+        assertEquals("2036-05-15", sent.fields.get("fecha"));
         assertEquals("1", sent.fields.get("estado"));
 
         cell(calendar, "1").performClick();
         assertTrue(Host.waitFor(() -> calendario.getString(R.string.Fecha_Abiera).equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals("2027-05-01", Backend.last("/json/json-emp-calendarioSave.php").fields.get("fecha"));
+        assertEquals("2036-05-01", Backend.last("/json/json-emp-calendarioSave.php").fields.get("fecha"));
         assertTrue(!cell(calendar, "1").isSelected());
 
         calendario.findViewById(R.id.btn_cerrar_mes).performClick();
         assertTrue(cell(calendar, "1").isSelected() && cell(calendar, "31").isSelected());
         assertTrue(Host.waitFor(() -> "5".equals(Backend.last("/json/json-emp-calendarioSave.php").fields.get("mes"))));
-        assertEquals("2027", Backend.last("/json/json-emp-calendarioSave.php").fields.get("year"));
+        assertEquals("2036", Backend.last("/json/json-emp-calendarioSave.php").fields.get("year"));
         assertEquals("1", Backend.last("/json/json-emp-calendarioSave.php").fields.get("estado"));
 
         calendario.findViewById(R.id.btn_abrir_mes).performClick();
@@ -116,7 +116,7 @@ public class CalendariosEmpresaTest {
         Empresa.row(lv, 3).findViewById(R.id.ll_precios_adapter).performClick();
         Activity calendario = Host.open();
         assertEquals("104", Backend.last("/json/json-emp-calendario.php").fields.get("id_precio"));
-        MaterialCalendarView calendar = toMonth(calendario, 2027, 4);
+        MaterialCalendarView calendar = toMonth(calendario, 2036, 4);
         // a full day shows selected
         assertTrue(cell(calendar, "10").isSelected() && !cell(calendar, "11").isSelected());
 
@@ -131,7 +131,7 @@ public class CalendariosEmpresaTest {
 
         assertTrue(Host.waitFor(() -> dispo.isFinishing() && calendario.isFinishing()));
         Backend.Request sent = Backend.last("/json/json-emp-calendarioSave.php");
-        assertEquals("2027-04-11", sent.fields.get("fecha"));
+        assertEquals("2036-04-11", sent.fields.get("fecha"));
         assertEquals("1", sent.fields.get("dispo"));
         assertEquals("1", sent.fields.get("singleDay"));
         assertEquals("14", sent.fields.get("capacidad"));

@@ -48,7 +48,7 @@ public class SolicitudesEmpresaTest {
         ((Spinner) list.findViewById(R.id.s_actividad_solicitudes)).setSelection(2);
         assertTrue(Host.waitFor(() -> "14".equals(Backend.last("/json/json-emp-solicitudes.php").fields.get("id_act"))));
         assertTrue(Host.waitFor(() -> lv.getAdapter().getCount() == 1 + 1));
-        Host.waitFor(() -> Empresa.texts(lv).contains("Miguel Herrera"));
+        Host.waitFor(() -> Empresa.texts(lv).contains("Miguel Herrera") && !Empresa.texts(lv).contains("Ana Torres"));
         assertFalse(Empresa.texts(lv).contains("Ana Torres"));
 
         ((Spinner) list.findViewById(R.id.s_actividad_solicitudes)).setSelection(1);
@@ -56,7 +56,7 @@ public class SolicitudesEmpresaTest {
         ((Spinner) list.findViewById(R.id.s_estado_solicitudes)).setSelection(3);
         assertTrue(Host.waitFor(() -> "6".equals(Backend.last("/json/json-emp-solicitudes.php").fields.get("gf"))));
         assertEquals("11", Backend.last("/json/json-emp-solicitudes.php").fields.get("id_act"));
-        Host.waitFor(() -> Empresa.texts(lv).contains("Colegio San Isidro"));
+        Host.waitFor(() -> Empresa.texts(lv).contains("Colegio San Isidro") && !Empresa.texts(lv).contains("Rosa León"));
         assertTrue(Empresa.texts(lv), Empresa.texts(lv).contains("Colegio San Isidro") && !Empresa.texts(lv).contains("Rosa León"));
     }
 
