@@ -292,31 +292,37 @@ public class CustomerAccountTest {
     }
 
     @Test
-    public void facebookSignInResultRunsTheAppsCodeUpToTheProfileRequest() throws Exception {
-        Activity login = customerTab();
-        tap(login, R.id.btn_facebook);
-        Intent signIn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.facebook.FacebookActivity", signIn.getComponent().getClassName());
+    public void facebookSignInLogsTheCustomerInAndLinksFacebookFromMyEvraro() throws Exception {
+        FacebookGraph.hold();
+        try {
+            Activity login = customerTab();
+            tap(login, R.id.btn_facebook);
+            Intent signIn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("com.facebook.FacebookActivity", signIn.getComponent().getClassName());
 
-        facebookCallback(login, R.id.fb_login_button_usuario).onSuccess(facebookLogin("1029384756"));
-        settle(2000);
-        // Facebook's profile (Graph "me") can't be had: nobody is logged in and the screen stays
-        assertNull(Backend.last("/json/json-usu-loginFb.php"));
-        assertFalse(login.isFinishing());
-        assertNull(cookies());
+            facebookCallback(login, R.id.fb_login_button_usuario).onSuccess(facebookLogin("1029384756"));
+            FacebookGraph.answersMe("1029384756", "Ana Martín", "ana@example.com");
+            Activity myEvraro = Host.open();
+            assertTrue(myEvraro instanceof MyEvraroUsuarioActivity);
+            Backend.Request fb = Backend.last("/json/json-usu-loginFb.php");
+            assertEquals("ana@example.com", fb.fields.get("email"));
+            assertEquals("1029384756", fb.fields.get("idFb"));
+            assertTrue(login.isFinishing());
+            assertTrue(cookies(), cookies().contains("y_u_fb=1029384756"));
 
-        // linking Facebook from MyEvraro runs the same way
-        type(login, R.id.email_usuario, "ana@example.com");
-        type(login, R.id.pass_usuario, "Sierra2024");
-        tap(login, R.id.btn_acceder);
-        Activity myEvraro = Host.open();
-        tap(myEvraro, R.id.tv_vincular_cuentas_usuarios);
-        signIn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.facebook.FacebookActivity", signIn.getComponent().getClassName());
-        facebookCallback(myEvraro, R.id.fb_login_button).onSuccess(facebookLogin("1029384756"));
-        settle(2000);
-        assertNull(Backend.last("/json/json-usu-AutorizadosFB.php"));
-        assertFalse(myEvraro.isFinishing());
+            // linking another Facebook account from MyEvraro
+            tap(myEvraro, R.id.tv_vincular_cuentas_usuarios);
+            signIn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("com.facebook.FacebookActivity", signIn.getComponent().getClassName());
+            facebookCallback(myEvraro, R.id.fb_login_button).onSuccess(facebookLogin("5647382910"));
+            FacebookGraph.answersMe("5647382910", "Ana Martín", "ana.martin@correo.example");
+            assertTrue(Host.waitFor(() -> Backend.last("/json/json-usu-AutorizadosFB.php") != null));
+            Backend.Request link = Backend.last("/json/json-usu-AutorizadosFB.php");
+            assertEquals("501", link.fields.get("id_user"));
+            assertEquals("5647382910", link.fields.get("facebook_id"));
+        } finally {
+            FacebookGraph.release();
+        }
     }
 
     // --- job 5: the MyEvraro area and logging out

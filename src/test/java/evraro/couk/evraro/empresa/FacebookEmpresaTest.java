@@ -13,13 +13,9 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
-import com.facebook.GraphRequest;
-import com.facebook.GraphRequestAsyncTask;
-import com.facebook.GraphResponse;
 import com.facebook.login.LoginClient;
 import com.facebook.login.LoginFragment;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,16 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
-import java.util.concurrent.Executor;
 
 import backend.Backend;
+import evraro.couk.evraro.FacebookGraph;
 import evraro.couk.evraro.Host;
 import evraro.couk.evraro.MainActivity;
 import evraro.couk.evraro.R;
@@ -51,57 +43,18 @@ import evraro.couk.evraro.activities.menuEmpresa.MenuEmpresaActivity;
 @RunWith(RobolectricTestRunner.class)
 public class FacebookEmpresaTest {
 
-    private final List<Runnable> facebookWork = new ArrayList<>();
-    private Executor executor;
-
     @Before
     public void setUp() throws Exception {
         Empresa.launch();
         AccessToken.setCurrentAccessToken(null);
-        executor = FacebookSdk.getExecutor();
-        FacebookSdk.setExecutor(facebookWork::add);
+        FacebookGraph.hold();
     }
 
     @After
     public void tearDown() {
-        FacebookSdk.setExecutor(executor);
+        FacebookGraph.release();
         AccessToken.setCurrentAccessToken(null);
         CookieManager.getInstance().removeAllCookies(null);
-    }
-
-    /** Facebook's Graph server answers the app's "me" request with the person signed in. */
-    private void graphAnswers(JSONObject me) throws Exception {
-        for (Runnable work : facebookWork) {
-            GraphRequestAsyncTask task = find(work, 4);
-            if (task != null) {
-                for (GraphRequest request : task.getRequests()) {
-                    request.getCallback().onCompleted(new GraphResponse(request, null, me.toString(), me));
-                }
-            }
-        }
-        facebookWork.clear();
-    }
-
-    /** The Graph task held in the SDK's background work. */
-    private static GraphRequestAsyncTask find(Object object, int depth) throws IllegalAccessException {
-        if (object instanceof GraphRequestAsyncTask) {
-            return (GraphRequestAsyncTask) object;
-        }
-        if (object == null || depth == 0) {
-            return null;
-        }
-        for (Class<?> c = object.getClass(); c != null && !c.getName().startsWith("java."); c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                if (!field.getType().isPrimitive() && !Modifier.isStatic(field.getModifiers())) {
-                    field.setAccessible(true);
-                    GraphRequestAsyncTask found = find(field.get(object), depth - 1);
-                    if (found != null) {
-                        return found;
-                    }
-                }
-            }
-        }
-        return null;
     }
 
     /** Facebook's login activity returns to the screen that opened it with the token of this person. */
@@ -121,7 +74,7 @@ public class FacebookEmpresaTest {
                 new Date(System.currentTimeMillis() + 3600000L), new Date(), null, null);
         Intent data = new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.Companion.createTokenResult(request, token));
         shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, data);
-        graphAnswers(new JSONObject().put("id", id).put("name", name).put("email", email));
+        FacebookGraph.answersMe(id, name, email);
     }
 
     @Test

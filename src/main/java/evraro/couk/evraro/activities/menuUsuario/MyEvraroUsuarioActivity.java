@@ -258,7 +258,7 @@ public class MyEvraroUsuarioActivity extends Activity {
                             vinculacion.setIdFb(idFb);
                             vinculacion.execute();
 
-                        } catch (JSONException | NullPointerException e) {
+                        } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }

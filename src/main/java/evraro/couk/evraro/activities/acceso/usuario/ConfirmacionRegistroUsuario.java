@@ -131,7 +131,7 @@ public class ConfirmacionRegistroUsuario extends Activity {
                                     loginUsuarioFbTask.setIdFb(idFb);
                                     loginUsuarioFbTask.execute();
 
-                                } catch (JSONException | NullPointerException e) {
+                                } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             }

@@ -233,7 +233,7 @@ public class LoginUsuario extends Activity {
                                     loginUsuarioFbTask.setIdFb(idFb);
                                     loginUsuarioFbTask.execute();
 
-                                } catch (JSONException | NullPointerException e) {
+                                } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             }

@@ -168,7 +168,7 @@ public class RecuperarContrasena extends Activity {
                                     task.setIdFb(idFb);
                                     task.execute();
 
-                                } catch (JSONException | NullPointerException e) {
+                                } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
 

@@ -181,7 +181,7 @@ public class RegistroUsuario extends Activity {
                                     task.setIdFb(idFb);
                                     task.execute();
 
-                                } catch (JSONException | NullPointerException e) {
+                                } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
 
