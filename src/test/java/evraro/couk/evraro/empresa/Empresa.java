@@ -8,9 +8,7 @@ import android.widget.ListView;
 
 import com.facebook.FacebookSdk;
 
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 import evraro.couk.evraro.Host;
 import evraro.couk.evraro.MainActivity;
@@ -30,9 +28,6 @@ final class Empresa {
      */
     static MainActivity launch() throws Exception {
         CookieManager.getInstance().removeAllCookies(null);
-        Field context = FacebookSdk.class.getDeclaredField("applicationContext");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
         return Host.launch("es");
     }
 
