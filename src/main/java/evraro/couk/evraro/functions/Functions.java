@@ -12,6 +12,7 @@ import android.location.Geocoder;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Build;
+import android.os.NetworkOnMainThreadException;
 import android.preference.PreferenceManager;
 import android.text.Html;
 import android.text.Spanned;
@@ -30,9 +31,14 @@ import com.squareup.picasso.Picasso;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -110,6 +116,93 @@ public class Functions {
 
         JsonResults = JsonResults.trim();
         return JsonResults;
+    }
+
+    /**
+     * Sube un fichero en multipart a la página de subida y devuelve lo que responde (null si no responde 200).
+     */
+    public static String uploadFile(String serverUrl, File sourceFile, String uploadedFile){
+
+        String resultJson = null;
+        try{
+
+            FileInputStream fileInputStream 		= new FileInputStream(sourceFile);
+            URL url 								= new URL(serverUrl);
+
+            Log.v(TAG, serverUrl);
+
+            HttpURLConnection connection 			= (HttpURLConnection) url.openConnection();
+            connection.setDoInput(true);
+            connection.setDoOutput(true);
+            connection.setUseCaches(false);
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Connection", "Keep-Alive");
+            connection.setRequestProperty("ENCTYPE", "multipart/form-data");
+            connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + "*****");
+            connection.setRequestProperty("uploaded_file", uploadedFile);
+            DataOutputStream dataOutputStream 		= new DataOutputStream(connection.getOutputStream());
+            dataOutputStream.writeBytes("--" + "*****" + "\r\n");
+            dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"uploaded_file\";filename=\"" + uploadedFile +"\"" + "\r\n");
+            dataOutputStream.writeBytes("\r\n");
+
+
+            int bytesAvailable 						= fileInputStream.available();
+            int maxBufferSize 						= 8192;
+            int bufferSize 							= Math.min(bytesAvailable, maxBufferSize);
+            byte[] buffer 							= new byte[bufferSize];
+            int bytesRead 							= fileInputStream.read(buffer, 0, bufferSize);
+
+            while (bytesRead > 0){
+
+                dataOutputStream.write(buffer, 0, bufferSize);
+                bytesAvailable 						= fileInputStream.available();
+                bufferSize 							= Math.min(bytesAvailable, maxBufferSize);
+                bytesRead 							= fileInputStream.read(buffer, 0, bufferSize);
+            }
+
+            dataOutputStream.writeBytes("\r\n");
+            dataOutputStream.writeBytes("--" + "*****" + "--" + "\r\n");
+            int serverResponseCode 					= connection.getResponseCode();
+            connection.getResponseMessage();
+
+            if (serverResponseCode == 200){
+
+                // Reads the response from the inputstream and stores it in the message
+                BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                String inputLine;
+                StringBuilder resultStringBuilder = new StringBuilder();
+                while ((inputLine = in.readLine()) != null) {
+                    resultStringBuilder.append(inputLine + '\n');
+                }
+                in.close();
+                resultJson 						= resultStringBuilder.toString();
+
+            }
+
+            Log.v(TAG, "el resultado del JSON..." + resultJson);
+
+            // close the streams
+            fileInputStream.close();
+            dataOutputStream.flush();
+            dataOutputStream.close();
+        }
+        catch (MalformedURLException e) {
+
+            e.printStackTrace();
+        } catch (FileNotFoundException e) {
+
+            e.printStackTrace();
+        } catch (IOException e) {
+
+            e.printStackTrace();
+        } catch (NetworkOnMainThreadException e){
+
+            e.printStackTrace();
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+
+        return resultJson;
     }
 
     /*SharedPreferences*/

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import evraro.couk.evraro.MainActivity;
 import evraro.couk.evraro.activities.menuUsuario.galeria.MyEvraroGaleriaUsuarioActivity;
 import evraro.couk.evraro.classes.Galeria;
+import evraro.couk.evraro.functions.Functions;
 import evraro.couk.evraro.functions.async.AdvancedAsyncTask;
 
 /**
@@ -115,7 +116,7 @@ public class SaveVideoTask extends AdvancedAsyncTask<Void, Void, Void>{
         }
         else{
 
-            this.resultJson = SavePictureTask.upload(serverUrl, this.sourceFile, uploadedFile);
+            this.resultJson = Functions.uploadFile(serverUrl, this.sourceFile, uploadedFile);
         }
 
         return null;

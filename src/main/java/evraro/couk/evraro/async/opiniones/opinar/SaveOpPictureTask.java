@@ -2,19 +2,9 @@ package evraro.couk.evraro.async.opiniones.opinar;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.NetworkOnMainThreadException;
 import android.util.Log;
 
-import java.io.BufferedReader;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -24,6 +14,7 @@ import org.json.JSONObject;
 import evraro.couk.evraro.MainActivity;
 import evraro.couk.evraro.activities.opiniones.opinar.OpinarReservaFotosActivity;
 import evraro.couk.evraro.classes.Galeria;
+import evraro.couk.evraro.functions.Functions;
 import evraro.couk.evraro.functions.async.AdvancedAsyncTask;
 
 public class SaveOpPictureTask extends AdvancedAsyncTask<Void, Void, Void>{
@@ -158,83 +149,7 @@ public class SaveOpPictureTask extends AdvancedAsyncTask<Void, Void, Void>{
 
             Log.v(TAG, "try it: " + this.multipleImage);
 
-            try{
-
-                FileInputStream fileInputStream 		= new FileInputStream(this.sourceFile);
-                URL url 								= new URL(serverUrl);
-
-                Log.v(TAG, serverUrl);
-
-                HttpURLConnection connection 			= (HttpURLConnection) url.openConnection();
-                connection.setDoInput(true);
-                connection.setDoOutput(true);
-                connection.setUseCaches(false);
-                connection.setRequestMethod("POST");
-                connection.setRequestProperty("Connection", "Keep-Alive");
-                connection.setRequestProperty("ENCTYPE", "multipart/form-data");
-                connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + "*****");
-                connection.setRequestProperty("uploaded_file", uploadedFile);
-                DataOutputStream dataOutputStream 		= new DataOutputStream(connection.getOutputStream());
-                dataOutputStream.writeBytes("--" + "*****" + "\r\n");
-                dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"uploaded_file\";filename=\"" + uploadedFile +"\"" + "\r\n");
-                dataOutputStream.writeBytes("\r\n");
-
-
-                int bytesAvailable 						= fileInputStream.available();
-                int maxBufferSize 						= 8192;
-                int bufferSize 							= Math.min(bytesAvailable, maxBufferSize);
-                byte[] buffer 							= new byte[bufferSize];
-                int bytesRead 							= fileInputStream.read(buffer, 0, bufferSize);
-
-                while (bytesRead > 0){
-
-                    dataOutputStream.write(buffer, 0, bufferSize);
-                    bytesAvailable 						= fileInputStream.available();
-                    bufferSize 							= Math.min(bytesAvailable, maxBufferSize);
-                    bytesRead 							= fileInputStream.read(buffer, 0, bufferSize);
-                }
-
-                dataOutputStream.writeBytes("\r\n");
-                dataOutputStream.writeBytes("--" + "*****" + "--" + "\r\n");
-                int serverResponseCode 					= connection.getResponseCode();
-                connection.getResponseMessage();
-
-                if (serverResponseCode == 200){
-
-                    // Reads the response from the inputstream and stores it in the message
-                    BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                    String inputLine;
-                    StringBuilder resultStringBuilder = new StringBuilder();
-                    while ((inputLine = in.readLine()) != null) {
-                        resultStringBuilder.append(inputLine + '\n');
-                    }
-                    in.close();
-                    this.resultJson 					= resultStringBuilder.toString();
-
-                }
-
-                Log.v(TAG, "el resultado del JSON..." + this.resultJson);
-
-                // close the streams
-                fileInputStream.close();
-                dataOutputStream.flush();
-                dataOutputStream.close();
-            }
-            catch (MalformedURLException e) {
-
-                e.printStackTrace();
-            } catch (FileNotFoundException e) {
-
-                e.printStackTrace();
-            } catch (IOException e) {
-
-                e.printStackTrace();
-            } catch (NetworkOnMainThreadException e){
-
-                e.printStackTrace();
-            } catch (Exception e){
-                e.printStackTrace();
-            }
+            this.resultJson = Functions.uploadFile(serverUrl, this.sourceFile, uploadedFile);
         }
 
         return null;
