@@ -64,7 +64,6 @@ public class Backend {
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
     private static final Pattern VAR = Pattern.compile("\\$\\{([^}]*)\\}");
-    private static final Pattern PERCENT = Pattern.compile("%[0-9A-Fa-f]{2}");
 
     private static HttpsServer server;
     private static final Map<String, JsonArray> tables = new LinkedHashMap<>();
@@ -211,11 +210,8 @@ public class Backend {
     }
 
     private static String decode(String s, Charset charset) {
-        if (!PERCENT.matcher(s).find()) {
-            return s;
-        }
         try {
-            return URLDecoder.decode(s.replace("+", "%2B"), charset);
+            return URLDecoder.decode(s, charset);
         } catch (IllegalArgumentException e) {
             return s;
         }

@@ -259,7 +259,7 @@ public class CustomerAccountTest {
         Activity login2 = Host.open();
         assertTrue(login2 instanceof LoginUsuario);
         type(login2, R.id.email_usuario, "luis@example.com");
-        type(login2, R.id.pass_usuario, "Pinar1987");
+        type(login2, R.id.pass_usuario, "Pinar&1987");
         tap(login2, R.id.btn_acceder);
         assertTrue(Host.open() instanceof MyEvraroUsuarioActivity);
         assertTrue(opciones.isFinishing());
@@ -329,7 +329,7 @@ public class CustomerAccountTest {
 
     @Test
     public void customerTabOpensMyEvraroUntilTheCustomerLogsOut() throws Exception {
-        Activity myEvraro = logIn("luis@example.com", "Pinar1987");
+        Activity myEvraro = logIn("luis@example.com", "Pinar&1987");
         assertEquals("Luis Gómez", text(myEvraro, R.id.tv_facebook_usuario));
         Backend.clear();
         myEvraro = customerTab();
@@ -405,7 +405,7 @@ public class CustomerAccountTest {
 
     @Test
     public void deletesTheAccountGivingAReason() throws Exception {
-        final Activity datos = personalData("luis@example.com", "Pinar1987");
+        final Activity datos = personalData("luis@example.com", "Pinar&1987");
         final Activity myEvraro = MyEvraroUsuarioActivity.myEvraroUsuarioActivity;
         tap(datos, R.id.btn_baja_usuario);
         final Activity baja = Host.open();

@@ -42,6 +42,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.Normalizer;
@@ -80,7 +81,7 @@ public class Functions {
                 if((i + 1) != urlParameters.size()){
                     urlParamString += "&";
                 }
-                array[i] = parametro[1];
+                array[i] = URLEncoder.encode(String.valueOf(parametro[1]), "UTF-8");
             }
         }
         queryString = String.format(urlParamString, (Object[]) array);

@@ -62,10 +62,12 @@ public class OpinionesPreguntasEmpresaTest {
         assertEquals(View.VISIBLE, info.getVisibility());
         assertNull(Backend.last("/json/json-emp-ResponderOpinion.php"));
 
-        respuesta.setText("¡Gracias, Lucía! Os esperamos en otoño para el tramo alto.");
+        respuesta.setText("¡Gracias, Lucía! Os esperamos en otoño para el tramo alto & el descenso nocturno.");
         show.findViewById(R.id.btn_responder).performClick();
         assertTrue(Host.waitFor(() -> info.getText().toString().equals(show.getString(R.string.Mensaje_enviado_con_exito))));
         assertEquals("8001", Backend.last("/json/json-emp-ResponderOpinion.php").fields.get("id_opinion"));
+        assertEquals("¡Gracias, Lucía! Os esperamos en otoño para el tramo alto & el descenso nocturno.",
+                Backend.last("/json/json-emp-ResponderOpinion.php").fields.get("Comentario"));
     }
 
     @Test
@@ -84,10 +86,11 @@ public class OpinionesPreguntasEmpresaTest {
         assertTrue(Empresa.texts(show), Empresa.texts(show).contains("¿Hay que llevar ropa de cambio?")
                 && Empresa.texts(show).contains("Sí, os recomendamos traer ropa seca y calzado de cambio."));
 
-        ((EditText) show.findViewById(R.id.et_respuesta_empresa_pregunta)).setText("También tenemos vestuarios con duchas de agua caliente.");
+        ((EditText) show.findViewById(R.id.et_respuesta_empresa_pregunta)).setText("También tenemos vestuarios con duchas de agua caliente + taquillas (1€ = 100% de fianza).");
         show.findViewById(R.id.btn_responder).performClick();
         TextView info = show.findViewById(R.id.tv_error_respuesta);
         assertTrue(Host.waitFor(() -> info.getText().toString().equals(show.getString(R.string.Mensaje_enviado_con_exito))));
-        assertTrue(Backend.last("/json/json-emp-ResponderPregunta.php").fields.get("Comentario").startsWith("También tenemos vestuarios"));
+        assertEquals("También tenemos vestuarios con duchas de agua caliente + taquillas (1€ = 100% de fianza).",
+                Backend.last("/json/json-emp-ResponderPregunta.php").fields.get("Comentario"));
     }
 }

@@ -56,7 +56,7 @@ import evraro.couk.evraro.menuUsuario.Fotos;
 public class OpinarReservaTest {
 
     private static final String COMENTARIO = "Un paseo precioso por los pinares de Valsaín: los caballos muy bien cuidados, "
-            + "el guía atento y paciente con los que montábamos por primera vez. Repetiremos en primavera.";
+            + "el guía atento & paciente con los que montábamos por primera vez. Repetiremos en primavera: 10/10 + 100% recomendable.";
 
     private MyEvraroUsuarioActivity menu;
 
