@@ -565,6 +565,13 @@ public class FindJobsTest {
         assertEquals("102", request("/json/json-oferta.php").fields.get("id_precio"));
         Activity relacionada = Host.open();
         assertEquals("Ruta en kayak por las calas de Begur", ((TextView) relacionada.findViewById(R.id.tv_titulo_precio_oferta)).getText().toString());
+
+        // back on the first offer, its buttons still act on it
+        oferta.findViewById(R.id.btn_comprar_fixed).performClick();
+        assertEquals(101, next().getIntExtra("id_precio", 0));
+        oferta.findViewById(R.id.btn_share_oferta).performClick();
+        assertEquals("https://www.activityportal.example/rafting/madrid/descenso-rio-lozoya--o101",
+                next().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

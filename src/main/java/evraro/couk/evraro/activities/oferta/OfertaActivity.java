@@ -132,7 +132,7 @@ public class OfertaActivity extends AppCompatActivity {
     private ImageButton btnShareOferta;
     private ImageButton btnFavoritoOferta;
 
-    private static Precio precio;
+    private Precio precio;
     private ArrayList<Temporada> temporadas;
     private ArrayList<Opinion> opiniones;
     private ArrayList<Precio> preciosRelacionados;
