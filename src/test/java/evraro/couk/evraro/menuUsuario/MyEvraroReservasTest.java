@@ -85,6 +85,10 @@ public class MyEvraroReservasTest {
         canje.findViewById(R.id.et_elegir_fecha).performClick();
         Host.waitFor(() -> !canje.getSupportFragmentManager().getFragments().isEmpty());
         DatePickerDialog picker = (DatePickerDialog) canje.getSupportFragmentManager().getFragments().get(0);
+        // the activity is closed on Mondays
+        Calendar lunes = Calendar.getInstance();
+        lunes.add(Calendar.DATE, 7 + (Calendar.MONDAY - lunes.get(Calendar.DAY_OF_WEEK) + 7) % 7);
+        assertTrue(picker.isOutOfRange(lunes.get(Calendar.YEAR), lunes.get(Calendar.MONTH), lunes.get(Calendar.DAY_OF_MONTH)));
         Calendar dia = Calendar.getInstance();
         while (picker.isOutOfRange(dia.get(Calendar.YEAR), dia.get(Calendar.MONTH), dia.get(Calendar.DAY_OF_MONTH))) {
             dia.add(Calendar.DATE, 1);

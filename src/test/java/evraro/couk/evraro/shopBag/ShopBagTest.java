@@ -158,7 +158,8 @@ public class ShopBagTest {
         tap(precios, 0, R.id.ll_escalado_shopbag);
         ShopBagSelectDatosActivity select = (ShopBagSelectDatosActivity) Host.open();
         assertTrue(texts(select).containsAll(List.of("Del 1 de julio al 31 de agosto", "2-4 pax", "55€")));
-        pickDate(select);
+        // the offer is closed on Mondays: the Monday before the day can't be picked
+        assertTrue(pickDate(select).isOutOfRange(DIA.get(Calendar.YEAR), DIA.get(Calendar.MONTH), DIA.get(Calendar.DAY_OF_MONTH) - 2));
         people(select, 2);
         assertTrue(Host.waitFor(() -> texts(select).contains("165€")));
         assertEquals(Map.of("id_precio", "101", "id_descuento", "0", "Personas", "3", "id_temporada", "7"), fields("/json/json-recalcularPrecio.php"));
@@ -403,8 +404,8 @@ public class ShopBagTest {
         list.getChildAt(row).findViewById(id).performClick();
     }
 
-    /** Taps the date field, the day DIA in the calendar and OK. */
-    private static void pickDate(FragmentActivity screen) throws Exception {
+    /** Taps the date field, the day DIA in the calendar and OK; returns the calendar. */
+    private static DatePickerDialog pickDate(FragmentActivity screen) throws Exception {
         int year = DIA.get(Calendar.YEAR), month = DIA.get(Calendar.MONTH), day = DIA.get(Calendar.DAY_OF_MONTH);
         screen.findViewById(R.id.et_elegir_fecha).performClick();
         Host.waitFor(() -> !screen.getSupportFragmentManager().getFragments().isEmpty());
@@ -413,6 +414,7 @@ public class ShopBagTest {
         calendar.onDayOfMonthSelected(year, month, day);
         calendar.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
         Host.waitFor(() -> screen.getSupportFragmentManager().getFragments().isEmpty());
+        return calendar;
     }
 
     private static void people(Activity screen, int position) throws Exception {

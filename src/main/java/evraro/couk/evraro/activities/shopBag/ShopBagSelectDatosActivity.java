@@ -151,10 +151,10 @@ public class ShopBagSelectDatosActivity extends FragmentActivity implements Date
         if(shopPrecio.getDiasCerrados()!=null){
             List<Calendar> disabledDaysList = new LinkedList<Calendar>();
 
-            Calendar calendarDisabledDay = Calendar.getInstance(Locale.GERMANY);
+            Calendar calendarDisabledDay = Calendar.getInstance();
             Log.v(TAG, String.valueOf(calendarDisabledDay.get(Calendar.DAY_OF_WEEK)));
             int dayOfWeek;
-            Calendar calendarRago2Anios = Calendar.getInstance(Locale.GERMANY);
+            Calendar calendarRago2Anios = Calendar.getInstance();
             calendarRago2Anios.add(Calendar.YEAR,2);
 
             while (calendarDisabledDay.getTimeInMillis()<=calendarRago2Anios.getTimeInMillis()){
@@ -181,7 +181,7 @@ public class ShopBagSelectDatosActivity extends FragmentActivity implements Date
                     dayOfWeek = 7;
                 }
                 if(shopPrecio.getDiasCerrados().contains(dayOfWeek)){
-                    Calendar cDisabledDay = Calendar.getInstance(Locale.GERMANY);
+                    Calendar cDisabledDay = Calendar.getInstance();
                     cDisabledDay.setTimeInMillis(calendarDisabledDay.getTimeInMillis());
                     disabledDaysList.add(cDisabledDay);
                 }

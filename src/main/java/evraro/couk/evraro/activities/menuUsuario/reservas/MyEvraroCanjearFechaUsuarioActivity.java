@@ -225,8 +225,8 @@ public class MyEvraroCanjearFechaUsuarioActivity extends FragmentActivity implem
             //Días cerrados desde hoy hasta dentro de dos años
             List<Calendar> fechasBloqueadas = new LinkedList<Calendar>();
 
-            Calendar calendario_UTC = Calendar.getInstance(Locale.GERMANY);
-            Calendar limite_UTC = Calendar.getInstance(Locale.GERMANY);
+            Calendar calendario_UTC = Calendar.getInstance();
+            Calendar limite_UTC = Calendar.getInstance();
             limite_UTC.add(Calendar.YEAR,2);
 
             long tiempo = 1000 * 60 * 60 * 24;
@@ -263,7 +263,7 @@ public class MyEvraroCanjearFechaUsuarioActivity extends FragmentActivity implem
                 }
 
                 if(diasCerrados.contains(estadoDia)) {
-                    Calendar calendario_UTC_BD = Calendar.getInstance(Locale.GERMANY);
+                    Calendar calendario_UTC_BD = Calendar.getInstance();
                     calendario_UTC_BD.setTimeInMillis(calendario_UTC.getTimeInMillis());
                     fechasBloqueadas.add(calendario_UTC_BD);
                 }
