@@ -519,10 +519,25 @@ public class CustomerAccountTest {
         assertEquals("101", Backend.last("/json/json-oferta.php").fields.get("id_precio"));
 
         Backend.clear();
+        // the list the site sends back holds only the kayak route
+        Backend.answer("/json/json-usu-favoritos.php", "{\"state\":{\"favoritos\":1},\"favoritos\":[{\"favorito\":{\"id_user\":501,\"id_favorito\":902,\"id_precio\":102,"
+                + "\"fotoPrincipal\":\"https://www.activityportal.example/img/o102.jpg\","
+                + "\"images\":[{\"img\":\"https://www.activityportal.example/img/o102.jpg\","
+                + "\"desc\":\"Ruta en kayak por las calas de Begur\"}],\"precio_descuento\":40.0,\"precio\":35.0,"
+                + "\"unitario\":\"por persona\",\"num_fotos\":1,\"dia_cad\":0,\"valid_pd\":1,\"oferta_pd\":1,"
+                + "\"titulo_pre\":\"Ruta en kayak por las calas de Begur\",\"sector_desc\":\"Kayak\",\"region_desc\":\"Girona\","
+                + "\"num_opiniones\":0,\"valoracion\":\"\",\"puntuacion\":0,\"ultima_reserva\":\"\",\"dias_ult_reserva\":0}}]}");
         lista.getChildAt(1).findViewById(R.id.ib_favorito).performClick();
         assertTrue(Host.waitFor(() -> Backend.last("/json/json-usu-favoritos.php") != null));
         assertEquals("901", Backend.last("/json/json-usu-favoritoDelete.php").fields.get("id_favorito"));
         assertEquals("501", Backend.last("/json/json-usu-favoritoDelete.php").fields.get("id_user"));
+
+        // its row opens the offer it shows
+        assertTrue(Host.waitFor(() -> rows(lista) == 1));
+        Backend.clear();
+        lista.performItemClick(lista.getChildAt(1), 1, lista.getItemIdAtPosition(1));
+        assertTrue(Host.waitFor(() -> Backend.last("/json/json-oferta.php") != null));
+        assertEquals("102", Backend.last("/json/json-oferta.php").fields.get("id_precio"));
     }
 
     // --- job 10: notifications

@@ -75,7 +75,7 @@ public class MyEvraroFavoritosUsuarioActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.v(TAG, "click en el precio..." + position);
                 if (position>0) {
-                    FichaOfertaTask fot = new FichaOfertaTask(getApplicationContext(), favoritos.get(position-1));
+                    FichaOfertaTask fot = new FichaOfertaTask(getApplicationContext(), (Precio) parent.getItemAtPosition(position));
                     fot.setShowLoading(false);
                     fot.execute();
                 }
