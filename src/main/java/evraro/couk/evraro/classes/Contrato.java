@@ -14,7 +14,7 @@ public class Contrato implements Parcelable {
     private String condicionesPago;
     private String contactoEvraro;
     private Integer control;
-    private Integer cuenta;
+    private Long cuenta;
     private Integer descuento;
     private String direccion;
     private String email;
@@ -68,7 +68,7 @@ public class Contrato implements Parcelable {
         this.condicionesPago = "";
         this.contactoEvraro = "";
         this.control = 0;
-        this.cuenta = 0;
+        this.cuenta = 0L;
         this.descuento = 0;
         this.direccion = "";
         this.email = "";
@@ -111,7 +111,7 @@ public class Contrato implements Parcelable {
         condicionesPago = in.readString();
         contactoEvraro = in.readString();
         control = in.readInt();
-        cuenta = in.readInt();
+        cuenta = in.readLong();
         descuento = in.readInt();
         direccion = in.readString();
         email = in.readString();
@@ -160,7 +160,7 @@ public class Contrato implements Parcelable {
         dest.writeString(condicionesPago);
         dest.writeString(contactoEvraro);
         dest.writeInt(control);
-        dest.writeInt(cuenta);
+        dest.writeLong(cuenta);
         dest.writeInt(descuento);
         dest.writeString(direccion);
         dest.writeString(email);
@@ -251,11 +251,11 @@ public class Contrato implements Parcelable {
         this.control = control;
     }
 
-    public Integer getCuenta() {
+    public Long getCuenta() {
         return cuenta;
     }
 
-    public void setCuenta(Integer cuenta) {
+    public void setCuenta(Long cuenta) {
         this.cuenta = cuenta;
     }
 

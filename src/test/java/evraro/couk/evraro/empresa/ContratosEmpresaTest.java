@@ -102,7 +102,7 @@ public class ContratosEmpresaTest {
         Activity show = open(1);
         assertEquals("301", Backend.last("/json/json-emp-contratoShow.php").fields.get("id_c"));
         assertEquals("10%", ((TextView) show.findViewById(R.id.et_comision_contrato)).getText().toString());
-        assertEquals("1234567890", ((TextView) show.findViewById(R.id.et_cuenta_empresa)).getText().toString());
+        assertEquals("6000123456", ((TextView) show.findViewById(R.id.et_cuenta_empresa)).getText().toString());
         assertEquals(View.GONE, show.findViewById(R.id.tv_eliminar_contrato).getVisibility());
 
         show.findViewById(R.id.btn_accion_contrato).performClick();

@@ -79,7 +79,7 @@ public class MenuContratoShowEmpresaTask extends AdvancedAsyncTask<Void, Void, V
                     contrato.setPersonaContacto(datosContrato.getString("contacto"));
                     contrato.setContactoEvraro(datosContrato.getString("contacto_evraro"));
                     contrato.setControl(datosContrato.getInt("control"));
-                    contrato.setCuenta(datosContrato.getInt("cuenta"));
+                    contrato.setCuenta(datosContrato.getLong("cuenta"));
                     contrato.setEntidad(datosContrato.getInt("entidad"));
                     contrato.setOficina(datosContrato.getInt("oficina"));
                     contrato.setDireccion(datosContrato.getString("direccion"));

@@ -106,7 +106,7 @@ public class MenuContratosEmpresaTask extends AdvancedAsyncTask<Void,Void,Void> 
                     contrato.setEntidad(jsonObjectContratoPendiente.getInt("entidad"));
                     contrato.setOficina(jsonObjectContratoPendiente.getInt("oficina"));
                     contrato.setControl(jsonObjectContratoPendiente.getInt("control"));
-                    contrato.setCuenta(jsonObjectContratoPendiente.getInt("cuenta"));
+                    contrato.setCuenta(jsonObjectContratoPendiente.getLong("cuenta"));
                     contrato.setFechaInicio(jsonObjectContratoPendiente.getString("fecha_inicio"));
                     contrato.setFechaFin(jsonObjectContratoPendiente.getString("fecha_fin"));
                     contrato.setIban(jsonObjectContratoPendiente.getString("iban"));
@@ -206,7 +206,7 @@ public class MenuContratosEmpresaTask extends AdvancedAsyncTask<Void,Void,Void> 
                     contrato.setEntidad(jsonObjectContratoPendiente.getInt("entidad"));
                     contrato.setOficina(jsonObjectContratoPendiente.getInt("oficina"));
                     contrato.setControl(jsonObjectContratoPendiente.getInt("control"));
-                    contrato.setCuenta(jsonObjectContratoPendiente.getInt("cuenta"));
+                    contrato.setCuenta(jsonObjectContratoPendiente.getLong("cuenta"));
                     contrato.setFechaInicio(jsonObjectContratoPendiente.getString("fecha_inicio"));
                     contrato.setFechaFin(jsonObjectContratoPendiente.getString("fecha_fin"));
                     contrato.setIban(jsonObjectContratoPendiente.getString("iban"));
