@@ -36,6 +36,10 @@ public class ContratosEmpresaTest {
     @Before
     public void setUp() throws Exception {
         Empresa.launch();
+    }
+
+    /** Aventura Sierra Norte's list of contracts. */
+    private void contracts() throws Exception {
         list = Empresa.openFromMenu(Empresa.login("info@sierranorte.example", "Rafting2024"), R.id.tv_contratos_empresa);
         lv = list.findViewById(R.id.lv_listado_contratos);
     }
@@ -71,6 +75,7 @@ public class ContratosEmpresaTest {
 
     @Test
     public void asksForAContractSeesItsConditionsAndDeletesIt() throws Exception {
+        contracts();
         assertEquals(1 + 4, lv.getAdapter().getCount());
         TextView error = list.findViewById(R.id.tv_info_error_contrato);
         assertEquals("Marta Gómez", ((TextView) list.findViewById(R.id.et_contacto_empresa)).getText().toString());
@@ -99,6 +104,7 @@ public class ContratosEmpresaTest {
 
     @Test
     public void seesASignedContractAndAcceptsItsCommission() throws Exception {
+        contracts();
         Activity show = open(1);
         assertEquals("301", Backend.last("/json/json-emp-contratoShow.php").fields.get("id_c"));
         assertEquals("10%", ((TextView) show.findViewById(R.id.et_comision_contrato)).getText().toString());
@@ -113,7 +119,25 @@ public class ContratosEmpresaTest {
     }
 
     @Test
+    public void aPendingCommissionOpensStraightAwayAndIsAccepted() throws Exception {
+        // a new run of the app: the list of contracts has not been opened
+        MenuContratosEmpresaActivity.menuContratosEmpresaActivity = null;
+        Activity show = Empresa.openFromMenu(Empresa.login("kayakbegur", "Kayak2024"), R.id.tv_contratos_empresa);
+        assertTrue(show instanceof MenuContratosShowEmpresaActivity);
+        assertEquals("12%", ((TextView) show.findViewById(R.id.et_comision_contrato)).getText().toString());
+        assertEquals("6000123456", ((TextView) show.findViewById(R.id.et_cuenta_empresa)).getText().toString());
+
+        Backend.clear();
+        show.findViewById(R.id.btn_accion_contrato).performClick();
+        assertTrue(Host.waitFor(show::isFinishing));
+        assertEquals("1", Backend.last("/json/json-emp-contratoShowRun.php").fields.get("run_comision"));
+        assertEquals("306", Backend.last("/json/json-emp-contratoShowRun.php").fields.get("id_c"));
+        assertTrue(Host.waitFor(() -> Backend.last("/json/json-emp-contratos.php") != null));
+    }
+
+    @Test
     public void signsAContractAndGoesToTheCardPayment() throws Exception {
+        contracts();
         Activity show = open(2);
         assertTrue(show instanceof MenuContratosShowEmpresaActivity);
         TextView error = show.findViewById(R.id.tv_info_error_contrato);
@@ -139,6 +163,7 @@ public class ContratosEmpresaTest {
 
     @Test
     public void signsAContractPaidWithPaypal() throws Exception {
+        contracts();
         Activity show = open(3);
         sign(show);
         Activity paypal = Host.open();

@@ -88,8 +88,12 @@ public class MenuContratosShowRunEmpresaTask extends AdvancedAsyncTask<Void, Voi
 
 
                 if(comision.equals(1)){
-                    menuContratosShowEmpresaActivity.finish();
-                    MenuContratosEmpresaActivity.menuContratosEmpresaActivity.finish();
+                    if(menuContratosShowEmpresaActivity!=null){
+                        menuContratosShowEmpresaActivity.finish();
+                    }
+                    if(MenuContratosEmpresaActivity.menuContratosEmpresaActivity!=null){
+                        MenuContratosEmpresaActivity.menuContratosEmpresaActivity.finish();
+                    }
 
                     new MenuContratosEmpresaTask(context, idEmpresa).execute();
 
@@ -140,8 +144,12 @@ public class MenuContratosShowRunEmpresaTask extends AdvancedAsyncTask<Void, Voi
 
                 if(datos_edit.equals(1)){
 
-                    menuContratosShowEmpresaActivity.finish();
-                    MenuContratosEmpresaActivity.menuContratosEmpresaActivity.finish();
+                    if(menuContratosShowEmpresaActivity!=null){
+                        menuContratosShowEmpresaActivity.finish();
+                    }
+                    if(MenuContratosEmpresaActivity.menuContratosEmpresaActivity!=null){
+                        MenuContratosEmpresaActivity.menuContratosEmpresaActivity.finish();
+                    }
 
                     new MenuContratosEmpresaTask(context, idEmpresa).execute();
                 }
