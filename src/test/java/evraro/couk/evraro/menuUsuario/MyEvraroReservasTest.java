@@ -254,9 +254,18 @@ public class MyEvraroReservasTest {
                 + "\"url\":\"https://www.travelsite.example/apps/BBVA-PedidoOk.php?t=T-88231\"}}");
         canje.findViewById(R.id.btn_reactivar_actividad).performClick();
         MyEvraroCanjearFechaRunUsuarioActivity banco = (MyEvraroCanjearFechaRunUsuarioActivity) Host.open();
+        assertEquals(fecha, Backend.last("/json/json-shopBagSf-WS.php").fields.get("fecha"));
         assertEquals("https://www.travelsite.example/apps/BBVA-PedidoOk.php?t=T-88231", banco.getIntent().getStringExtra("url"));
         assertEquals("T-88231", banco.getIntent().getStringExtra("transaccion"));
-        assertEquals(fecha, texto(canje, R.id.et_elegir_fecha));
+        assertEquals(fecha, banco.getIntent().getStringExtra("fecha"));
+        assertEquals("SF-2003", banco.getIntent().getStringExtra("sf"));
+
+        // closing the bank's page shows the booking again
+        Backend.clear();
+        banco.findViewById(R.id.iv_close_gral).performClick();
+        assertTrue(canje.isFinishing());
+        Host.open();
+        assertEquals("1003", Backend.last("/json/json-usu-reserva.php").fields.get("id_reserva"));
     }
 
     @Test
@@ -273,6 +282,7 @@ public class MyEvraroReservasTest {
         assertTrue(paypal.getIntent().getBooleanExtra("paypal", false));
         assertEquals(fecha, paypal.getIntent().getStringExtra("fecha"));
         assertEquals("SF-2003", paypal.getIntent().getStringExtra("sf"));
+        assertEquals(1003, paypal.getIntent().getIntExtra("idReserva", 0));
     }
 
     @Test

@@ -26,6 +26,7 @@ public class ShopBagSFWSTask extends AdvancedAsyncTask<Void, Void, Void> {
     private Context context;
     private Integer metodoPago;
     private String fecha;
+    private Integer idReserva;
     private String mail;
     private String cod, sf;
     private String tar1, tar2, tar3, tar4, mesCad, anoCad, cvv;
@@ -94,6 +95,9 @@ public class ShopBagSFWSTask extends AdvancedAsyncTask<Void, Void, Void> {
 
                     if (urlLocation != null)
                         intent.putExtra("transaccion", urlLocation);
+                    intent.putExtra("sf", sf);
+                    intent.putExtra("fecha", fecha);
+                    intent.putExtra("idReserva", idReserva);
 
                     ActivityOptions options =
                             ActivityOptions.makeCustomAnimation(context, R.transition.left_in, R.transition.left_out);
@@ -128,6 +132,8 @@ public class ShopBagSFWSTask extends AdvancedAsyncTask<Void, Void, Void> {
 
             postParameters.add(new String[] {"sf", String.valueOf(sf)});
             postParameters.add(new String[] {"cod", String.valueOf(cod)});
+            postParameters.add(new String[] {"metodo_pago", String.valueOf(metodoPago)});
+            postParameters.add(new String[] {"fecha", String.valueOf(fecha)});
             postParameters.add(new String[] {"tar1", String.valueOf(tar1)});
             postParameters.add(new String[] {"tar2", String.valueOf(tar2)});
             postParameters.add(new String[] {"tar3", String.valueOf(tar3)});
@@ -147,6 +153,10 @@ public class ShopBagSFWSTask extends AdvancedAsyncTask<Void, Void, Void> {
 
     public void setMetodoPago(Integer metodoPago) {
         this.metodoPago = metodoPago;
+    }
+
+    public void setIdReserva(Integer idReserva) {
+        this.idReserva = idReserva;
     }
 
     public void setFecha(String fecha) {

@@ -42,6 +42,7 @@ public class TestMailSfTask extends AdvancedAsyncTask<Void, Void, Void> {
 
     private String fecha;
     private Integer metodoPago;
+    private Integer idReserva;
     private TextView tvErrorTarjeta;
     private Button comprar;
     private Integer tipoPago;
@@ -82,6 +83,7 @@ public class TestMailSfTask extends AdvancedAsyncTask<Void, Void, Void> {
                     shopBagSFWSTask.setCvv(cvv);
                     shopBagSFWSTask.setAnoCad(anoCad);
                     shopBagSFWSTask.setMesCad(mesCad);
+                    shopBagSFWSTask.setIdReserva(idReserva);
 
                     shopBagSFWSTask.setTvErrorTarjeta(tvErrorTarjeta);
                     shopBagSFWSTask.setComprar(comprar);
@@ -100,6 +102,9 @@ public class TestMailSfTask extends AdvancedAsyncTask<Void, Void, Void> {
                     }
                     if (sf != null) {
                         intent.putExtra("sf", sf);
+                    }
+                    if (idReserva != null) {
+                        intent.putExtra("idReserva", idReserva);
                     }
 
                     ActivityOptions options = null;
@@ -150,6 +155,10 @@ public class TestMailSfTask extends AdvancedAsyncTask<Void, Void, Void> {
 
     public void setFecha(String fecha) {
         this.fecha = fecha;
+    }
+
+    public void setIdReserva(Integer idReserva) {
+        this.idReserva = idReserva;
     }
 
     public void setMetodoPago(Integer metodoPago) {

@@ -50,7 +50,7 @@ public class MyEvraroCanjearFechaUsuarioActivity extends FragmentActivity implem
     private Long antelacionMillis;
     private Calendar[] disableDays;
     private String msjInfo,tituloPrecio,personas, cod, codSf;
-    private Integer pago, idPrecio;
+    private Integer pago, idPrecio, idReserva;
     private ArrayList<String> sValidas;
 
     private ArrayList<Integer> diasCerrados;
@@ -102,6 +102,7 @@ public class MyEvraroCanjearFechaUsuarioActivity extends FragmentActivity implem
         msjInfo = getIntent().getStringExtra("msjInfo");
         cod = getIntent().getStringExtra("cod");
         codSf = getIntent().getStringExtra("codSf");
+        idReserva = getIntent().getIntExtra("idReserva", 0);
         precioTotal = getIntent().getDoubleExtra("precioTotal", 0);
         extraPaypal = getIntent().getDoubleExtra("extraPaypal", 0);
         enabledDates = (Calendar[]) getIntent().getSerializableExtra("enabledDates");
@@ -617,6 +618,7 @@ public class MyEvraroCanjearFechaUsuarioActivity extends FragmentActivity implem
 
                     if(tarjetaChecked) {
                         TestMailSfTask testMailSfTask = new TestMailSfTask(getApplicationContext(), etMailReserva.getText().toString(), codSf, cod);
+                        testMailSfTask.setIdReserva(idReserva);
                         testMailSfTask.setTipoPago(1);
 
                         testMailSfTask.setTar1(etNumeroTarjeta1.getText().toString());
@@ -649,6 +651,7 @@ public class MyEvraroCanjearFechaUsuarioActivity extends FragmentActivity implem
                         testMailSfTask.execute();
                     } else {
                         TestMailSfTask testMailSfTask = new TestMailSfTask(getApplicationContext(), etMailReserva.getText().toString(), codSf, cod);
+                        testMailSfTask.setIdReserva(idReserva);
                         testMailSfTask.setFecha(etElegirFecha.getText().toString());
                         testMailSfTask.setTipoPago(2);
                         testMailSfTask.setMetodoPago(1);

@@ -470,6 +470,7 @@ public class MyEvraroReservaShowUsuarioActivity extends Activity {
                 public void onClick(View view) {
 
                     MyEvraroCanjearFechaUsuarioTask myEvraroCanjearFechaUsuarioTask = new MyEvraroCanjearFechaUsuarioTask(getApplicationContext(), reserva.getCodSf());
+                    myEvraroCanjearFechaUsuarioTask.setIdReserva(reserva.getIdReserva());
                     myEvraroCanjearFechaUsuarioTask.setLoading(pbLoadingActivarReserva);
                     myEvraroCanjearFechaUsuarioTask.setComprar(btnActivarReserva);
                     myEvraroCanjearFechaUsuarioTask.execute();

@@ -41,6 +41,7 @@ public class MyEvraroCanjearFechaUsuarioTask extends AdvancedAsyncTask<Void, Voi
     private Button comprar;
 
     private String codSf;
+    private Integer idReserva;
 
     ArrayList<String> sDates = new ArrayList<>();
     ArrayList<Integer> diasCerrados = new ArrayList<>();
@@ -222,6 +223,9 @@ public class MyEvraroCanjearFechaUsuarioTask extends AdvancedAsyncTask<Void, Voi
                 if (codSf != null){
                     idea.putExtra("codSf", codSf);
                 }
+                if (idReserva != null){
+                    idea.putExtra("idReserva", idReserva);
+                }
                 if (precioTotal != null){
                     idea.putExtra("precioTotal", precioTotal);
                 }
@@ -280,6 +284,10 @@ public class MyEvraroCanjearFechaUsuarioTask extends AdvancedAsyncTask<Void, Voi
     @Override
     protected void onBackgroundError(Exception e) {
 
+    }
+
+    public void setIdReserva(Integer idReserva) {
+        this.idReserva = idReserva;
     }
 
     public void setComprar(Button comprar) {

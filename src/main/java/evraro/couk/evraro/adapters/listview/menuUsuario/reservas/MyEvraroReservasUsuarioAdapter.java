@@ -116,6 +116,7 @@ public class MyEvraroReservasUsuarioAdapter extends ArrayAdapter<Reserva>
                     //Manda a llamar al metodo asincrono
                     MyEvraroCanjearFechaUsuarioTask mtTask =
                             new MyEvraroCanjearFechaUsuarioTask(context, getItem(pos).getCodSf());
+                    mtTask.setIdReserva(getItem(pos).getIdReserva());
                     //Muestra la barra cargando
                     mtTask.setLoading(pbLoadingFila);
                     //Envía el buton de comprar
