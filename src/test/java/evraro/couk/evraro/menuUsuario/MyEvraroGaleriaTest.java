@@ -205,9 +205,13 @@ public class MyEvraroGaleriaTest {
         shadowOf(album).receiveResult(camara, Activity.RESULT_OK, null);
         assertTrue(Host.waitFor(() -> fotos() == 9));
 
-        // a video recorded with the camera
+        // a video recorded with the camera: the last screen started is the camera's (the gallery is not opened after it)
+        album.findViewById(R.id.btni_grabar_video).performClick();
+        concederPermisos(album);
+        Intent grabar = shadowOf(album).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, grabar.getAction());
         File video = Fotos.video(new File(RuntimeEnvironment.getApplication().getCacheDir(), "camara/video-1.mp4"));
-        album.onActivityResult(500, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        shadowOf(album).receiveResult(grabar, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
         assertTrue(Host.waitFor(() -> fotos() == 10));
         Galeria subido = MyEvraroGaleriaUsuarioActivity.myEvraroBibliotecaUsuarioAdapter.getItem(9);
         assertTrue(subido.getVideo());

@@ -52,7 +52,7 @@ public class MyEvraroGaleriaUsuarioActivity extends Activity {
 
     private static int RESIZE_VALUE;
 
-	private ImageButton btniFotosGaleria, btniTomarFoto;
+	private ImageButton btniFotosGaleria, btniTomarFoto, btniGrabarVideo;
 	private TextView tvTituloGaleria, tvFechaActividad;
 	private RelativeLayout rlCloseGral;
 	private HeaderGridView gvGaleriaUsuario;
@@ -98,6 +98,7 @@ public class MyEvraroGaleriaUsuarioActivity extends Activity {
 
 		btniFotosGaleria = findViewById(R.id.btni_fotos_galeria);
 		btniTomarFoto = findViewById(R.id.btni_tomar_foto);
+		btniGrabarVideo = findViewById(R.id.btni_grabar_video);
 		gvGaleriaUsuario = findViewById(R.id.gv_galeria_usuario);
 		btnCompartirAlbumFixed = findViewById(R.id.btn_compartir_album);
 		rlCloseGral = findViewById(R.id.rl_close_gral);
@@ -225,6 +226,17 @@ public class MyEvraroGaleriaUsuarioActivity extends Activity {
 			}
 		});
 		
+		btniGrabarVideo.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (Build.VERSION.SDK_INT >= 23) {
+					requestPermissions(new String[]{Manifest.permission.CAMERA}, 202);
+				} else {
+					startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), REQUEST_VIDEO_CAPTURE);
+				}
+			}
+		});
+		
 		btniFotosGaleria.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -303,6 +315,7 @@ public class MyEvraroGaleriaUsuarioActivity extends Activity {
 					Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 					startActivityForResult(takeVideoIntent, REQUEST_VIDEO_CAPTURE);
 				}
+				break;
 			}
 			case 204: {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
