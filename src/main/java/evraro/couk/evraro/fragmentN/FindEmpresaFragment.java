@@ -323,14 +323,14 @@ public class FindEmpresaFragment extends Fragment {
                         ArrayList<Find> auxiliar =  new ArrayList<Find>();
 
                         auxiliar.add(find);
-                        auxiliar.add(busquedasRecientes.get(2));
+                        auxiliar.add(busquedasRecientes.get(0));
                         auxiliar.add(busquedasRecientes.get(1));
 
                         busquedasRecientes.clear();
                         busquedasRecientes = auxiliar;
 
                     } else {
-                        busquedasRecientes.add(find);
+                        busquedasRecientes.add(0, find);
                     }
                     Functions.writeList(getContext(), busquedasRecientes);
                 }

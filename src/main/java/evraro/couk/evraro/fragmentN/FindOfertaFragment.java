@@ -453,12 +453,12 @@ public class FindOfertaFragment extends Fragment{
                     if(busquedasRecientes.size() == 3){
                         ArrayList<Find> listTmp = new ArrayList<Find>();
                         listTmp.add(FindOfertaFragment.find);
-                        listTmp.add(busquedasRecientes.get(2));
+                        listTmp.add(busquedasRecientes.get(0));
                         listTmp.add(busquedasRecientes.get(1));
                         busquedasRecientes.clear();
                         busquedasRecientes = listTmp;
                     }else{
-                        busquedasRecientes.add(FindOfertaFragment.find);
+                        busquedasRecientes.add(0, FindOfertaFragment.find);
                     }
                     Functions.writeList(getContext(), busquedasRecientes);
                 }

@@ -53,8 +53,10 @@ import evraro.couk.evraro.activities.mapa.MapaListadosActivity;
 import evraro.couk.evraro.activities.oferta.OfertaActivity;
 import evraro.couk.evraro.activities.opiniones.ImagenesOpinionesActivity;
 import evraro.couk.evraro.activities.opiniones.OpinionesActivity;
+import evraro.couk.evraro.classes.Find;
 import evraro.couk.evraro.fragmentN.FindEmpresaFragment;
 import evraro.couk.evraro.fragmentN.FindOfertaFragment;
+import evraro.couk.evraro.functions.Functions;
 import evraro.couk.evraro.rangeseekbar.RangeSeekBar;
 
 /**
@@ -347,6 +349,26 @@ public class FindJobsTest {
         recientes.performItemClick(null, 0, 0);
         assertEquals("kayak", request("/json/json-find.php").fields.get("txtStrSearch"));
         assertEquals("[102]", ids(results(main)));
+    }
+
+    @Test
+    public void recentSearchesKeepTheThreeNewest() throws Exception {
+        String[] words = {"kayak", "sierra", "rafting", "costa", "caballo"};
+        for (int i = 0; i < words.length; i++) {
+            // offers and companies in turn: both screens keep the one list
+            View screen = searchTab();
+            boolean ofertas = i % 2 == 0;
+            Backend.clear();
+            type((AutoCompleteTextView) screen.findViewById(ofertas ? R.id.act_que_oferta : R.id.act_que_empresa), words[i]);
+            ((Button) screen.findViewById(ofertas ? R.id.btn_buscar_oferta : R.id.btn_buscar_empresa)).performClick();
+            assertEquals(words[i], request("/json/json-find.php").fields.get("txtStrSearch"));
+            results(main);
+        }
+        List<String> recientes = new java.util.ArrayList<String>();
+        for (Find find : Functions.readList(main)) {
+            recientes.add(find.getTxtStrSearch());
+        }
+        assertEquals(List.of("caballo", "costa", "rafting"), recientes);
     }
 
     /** Grants the location as the phone's dialog does and hands the answer to MainActivity. */
