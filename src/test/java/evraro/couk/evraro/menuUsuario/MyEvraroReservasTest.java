@@ -107,6 +107,8 @@ public class MyEvraroReservasTest {
         assertEquals("3", texto(reservas, R.id.tv_reservas_pendientes));
         assertEquals("7", texto(reservas, R.id.tv_reservas_adquiridas));
         assertEquals("1", texto(reservas, R.id.tv_reservas_devueltas));
+        // the counters are the screen's only filters (the notifications' filter row is not on it)
+        assertNull(reservas.findViewById(R.id.ll_notificaciones_todas));
         assertEquals(10, filas());
         assertEquals(List.of("Rafting", "Descenso en rafting por el río Lozoya", "Buitrago del Lozoya (Madrid)", "19/12/2026", "90€", "Opinar"),
                 Host.texts(fila(0)));

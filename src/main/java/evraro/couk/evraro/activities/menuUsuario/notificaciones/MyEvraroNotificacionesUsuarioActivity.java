@@ -50,7 +50,7 @@ public class MyEvraroNotificacionesUsuarioActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.myyumping_reservas_usuario_layout);
+        setContentView(R.layout.myyumping_notificaciones_usuario_layout);
 
         estado = 0;
         numPage = 1;
