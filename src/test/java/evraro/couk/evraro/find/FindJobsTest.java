@@ -261,15 +261,19 @@ public class FindJobsTest {
         type(que, "kay");
         assertEquals("EMP", request("/json/busc-sector.php").fields.get("type"));
         pick(que, "Kayak");
+        AutoCompleteTextView donde = screen.findViewById(R.id.act_donde_empresa);
+        type(donde, "gir");
+        pick(donde, "Girona");
         ((Button) screen.findViewById(R.id.btn_buscar_empresa)).performClick();
         Backend.Request find = request("/json/json-find.php");
         assertEquals("emp", find.fields.get("type"));
         assertEquals("7", find.fields.get("id_sector"));
+        assertEquals("17", find.fields.get("id_provincia"));
 
         ListView list = results(main);
         assertEquals("[12]", ids(list));
         String shown = texts(list);
-        assertTrue(shown, shown.contains("Empresas de Kayak"));
+        assertTrue(shown, shown.contains("Empresas de Kayak en Girona"));
         assertTrue(shown, shown.contains("Kayak Costa Brava"));
 
         list.performItemClick(null, 1, 0);

@@ -158,7 +158,7 @@ public class BuscEmpresaTask extends AdvancedAsyncTask<Void, Void, Void> {
 
                 if(!find.getTxtStrLoc().equals("")){
                     if(!find.getTxtStrSearch().equals(""))
-                        titulo += context.getString(R.string.en) + " " + find.getTxtStrLoc();
+                        titulo += " " + context.getString(R.string.en) + " " + find.getTxtStrLoc();
                     else
                         titulo += context.getString(R.string.Empresas_en) + " " + find.getTxtStrLoc();
                 }
