@@ -64,6 +64,7 @@ public class MainActivityTest {
         assertTrue(texts.toString(), texts.contains("Monitores de diez y el río con mucha agua. Repetiremos en primavera."));
         assertTrue(texts.toString(), texts.contains("Rafting en Madrid"));
         assertTrue(texts.toString(), texts.contains("Kayak Costa Brava"));
+        assertTrue(texts.toString(), texts.contains("Por actividad"));
         assertEquals("www.travelsite.example", Backend.last("/json/json-index.php").host);
         assertNotNull(Backend.last("/json/json-fotoLastSearch.php"));
     }
@@ -86,6 +87,8 @@ public class MainActivityTest {
         assertEquals("en.travelsite.example", Backend.last("/json/json-index.php").host);
         assertEquals("en", english.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertTrue(texts(english).contains("Home"));
+        // a label of the home's layout
+        assertTrue(texts(english).toString(), texts(english).contains("By activity"));
     }
 
     @Test
