@@ -88,15 +88,7 @@ public class MenuContratosShowRunEmpresaTask extends AdvancedAsyncTask<Void, Voi
 
 
                 if(comision.equals(1)){
-                    if(menuContratosShowEmpresaActivity!=null){
-                        menuContratosShowEmpresaActivity.finish();
-                    }
-                    if(MenuContratosEmpresaActivity.menuContratosEmpresaActivity!=null){
-                        MenuContratosEmpresaActivity.menuContratosEmpresaActivity.finish();
-                    }
-
-                    new MenuContratosEmpresaTask(context, idEmpresa).execute();
-
+                    recargarContratos();
                 }
 
                 if(firmado.equals(1)){
@@ -129,35 +121,31 @@ public class MenuContratosShowRunEmpresaTask extends AdvancedAsyncTask<Void, Voi
                             ActivityOptions opts = ActivityOptions.makeCustomAnimation(context, R.transition.left_in, R.transition.left_out);
                             context.startActivity(menuContratosWebview, opts.toBundle());
                         }else{
-                            if(menuContratosShowEmpresaActivity!=null){
-                                menuContratosShowEmpresaActivity.finish();
-                            }
-
-                            if(MenuContratosEmpresaActivity.menuContratosEmpresaActivity!=null){
-                                MenuContratosEmpresaActivity.menuContratosEmpresaActivity.finish();
-                            }
-                            new MenuContratosEmpresaTask(context, idEmpresa).execute();
-
+                            recargarContratos();
                         }
                     }
                 }
 
                 if(datos_edit.equals(1)){
-
-                    if(menuContratosShowEmpresaActivity!=null){
-                        menuContratosShowEmpresaActivity.finish();
-                    }
-                    if(MenuContratosEmpresaActivity.menuContratosEmpresaActivity!=null){
-                        MenuContratosEmpresaActivity.menuContratosEmpresaActivity.finish();
-                    }
-
-                    new MenuContratosEmpresaTask(context, idEmpresa).execute();
+                    recargarContratos();
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
+    }
+
+    // Cierra el contrato y el listado si están abiertos y vuelve a cargar los contratos
+    private void recargarContratos() {
+        if(menuContratosShowEmpresaActivity!=null){
+            menuContratosShowEmpresaActivity.finish();
+        }
+
+        if(MenuContratosEmpresaActivity.menuContratosEmpresaActivity!=null){
+            MenuContratosEmpresaActivity.menuContratosEmpresaActivity.finish();
+        }
+        new MenuContratosEmpresaTask(context, idEmpresa).execute();
     }
 
 
