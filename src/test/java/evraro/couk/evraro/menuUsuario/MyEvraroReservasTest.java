@@ -209,6 +209,28 @@ public class MyEvraroReservasTest {
         assertEquals("Ruta en kayak por las calas de Begur", texto(ficha, R.id.tv_titulo_precio_reserva));
     }
 
+    @Test
+    public void activarFechaEnTemporada() throws Exception {
+        // the site answers the open booking with its season, 1 June to 30 September, closed on Mondays
+        Backend.answer("/json/json-shopBagSf.php", "{\"state\":{\"fechas\":0,\"dias\":1,\"temporada\":1,\"pago\":0},"
+                + "\"temporada\":{\"id_temporada\":21,\"fecha_ini\":\"01/06\",\"dia_ini\":1,\"mes_ini\":6,\"fecha_fin\":\"30/09\",\"dia_fin\":30,\"mes_fin\":9},"
+                + "\"sf\":{\"dias_marcados\":[{\"dia\":1}],\"validas\":[],\"id_precio\":102,\"titulo_pre\":\"Ruta en kayak por las calas de Begur\","
+                + "\"msj_info\":\"Salidas de junio a septiembre.\",\"personas\":\"2\",\"cod\":\"K7Q2\",\"antelacion\":2,\"precio_total\":0.0,\"extra_paypal\":0.0}}");
+        misReservas();
+        fila(1).findViewById(R.id.btn_accion_compra).performClick();
+        MyEvraroCanjearFechaUsuarioActivity canje = (MyEvraroCanjearFechaUsuarioActivity) Host.open();
+        canje.findViewById(R.id.et_elegir_fecha).performClick();
+        Host.waitFor(() -> !canje.getSupportFragmentManager().getFragments().isEmpty());
+        DatePickerDialog picker = (DatePickerDialog) canje.getSupportFragmentManager().getFragments().get(0);
+        // over a year from today, only the season's days other than Mondays can be picked
+        Calendar dia = Calendar.getInstance();
+        for (int i = 0; i < 366; i++, dia.add(Calendar.DATE, 1)) {
+            int mes = dia.get(Calendar.MONTH);
+            boolean cerrado = mes < Calendar.JUNE || mes > Calendar.SEPTEMBER || dia.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY;
+            assertEquals(dia.getTime().toString(), cerrado, picker.isOutOfRange(dia.get(Calendar.YEAR), mes, dia.get(Calendar.DAY_OF_MONTH)));
+        }
+    }
+
     private MyEvraroCanjearFechaUsuarioActivity reactivar() throws Exception {
         misReservas();
         MyEvraroReservaShowUsuarioActivity ficha = ficha(2);

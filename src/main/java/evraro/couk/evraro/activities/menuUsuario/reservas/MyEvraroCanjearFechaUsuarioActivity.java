@@ -361,7 +361,7 @@ public class MyEvraroCanjearFechaUsuarioActivity extends FragmentActivity implem
                             }
 
                             for (day = 1;day <= numDays;day++) {
-                                Calendar temp = Calendar.getInstance(Locale.GERMANY);
+                                Calendar temp = Calendar.getInstance();
                                 temp.setTime(new Date());
                                 temp.set(Calendar.MONTH,mes);
                                 temp.set(Calendar.DATE, day);
