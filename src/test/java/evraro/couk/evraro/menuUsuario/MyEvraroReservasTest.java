@@ -80,11 +80,16 @@ public class MyEvraroReservasTest {
         return (MyEvraroReservaShowUsuarioActivity) Host.open();
     }
 
-    /** Opens the date picker of the screen and picks the first day it allows; returns it as the field shows it. */
-    private static String elegirFecha(MyEvraroCanjearFechaUsuarioActivity canje) throws Exception {
+    /** Taps the date field of the screen; returns the date picker it opens. */
+    private static DatePickerDialog calendario(MyEvraroCanjearFechaUsuarioActivity canje) throws Exception {
         canje.findViewById(R.id.et_elegir_fecha).performClick();
         Host.waitFor(() -> !canje.getSupportFragmentManager().getFragments().isEmpty());
-        DatePickerDialog picker = (DatePickerDialog) canje.getSupportFragmentManager().getFragments().get(0);
+        return (DatePickerDialog) canje.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    /** Opens the date picker of the screen and picks the first day it allows; returns it as the field shows it. */
+    private static String elegirFecha(MyEvraroCanjearFechaUsuarioActivity canje) throws Exception {
+        DatePickerDialog picker = calendario(canje);
         // the activity is closed on Mondays
         Calendar lunes = Calendar.getInstance();
         lunes.add(Calendar.DATE, 7 + (Calendar.MONDAY - lunes.get(Calendar.DAY_OF_WEEK) + 7) % 7);
@@ -180,11 +185,16 @@ public class MyEvraroReservasTest {
         assertTrue(Host.waitFor(() -> filas() == 3));
     }
 
-    @Test
-    public void activarFechaDeReservaAbierta() throws Exception {
+    /** Taps "Activar fecha" on the open booking of the list; returns the screen it opens. */
+    private MyEvraroCanjearFechaUsuarioActivity canjeAbierta() throws Exception {
         misReservas();
         fila(1).findViewById(R.id.btn_accion_compra).performClick();
-        MyEvraroCanjearFechaUsuarioActivity canje = (MyEvraroCanjearFechaUsuarioActivity) Host.open();
+        return (MyEvraroCanjearFechaUsuarioActivity) Host.open();
+    }
+
+    @Test
+    public void activarFechaDeReservaAbierta() throws Exception {
+        MyEvraroCanjearFechaUsuarioActivity canje = canjeAbierta();
         assertEquals("SF-2002", Backend.last("/json/json-shopBagSf.php").fields.get("sf"));
         assertEquals("Ruta en kayak por las calas de Begur", texto(canje, R.id.tv_titulo_precio_sf));
         assertEquals(View.GONE, canje.findViewById(R.id.btn_reactivar_actividad).getVisibility());
@@ -216,12 +226,7 @@ public class MyEvraroReservasTest {
                 + "\"temporada\":{\"id_temporada\":21,\"fecha_ini\":\"01/06\",\"dia_ini\":1,\"mes_ini\":6,\"fecha_fin\":\"30/09\",\"dia_fin\":30,\"mes_fin\":9},"
                 + "\"sf\":{\"dias_marcados\":[{\"dia\":1}],\"validas\":[],\"id_precio\":102,\"titulo_pre\":\"Ruta en kayak por las calas de Begur\","
                 + "\"msj_info\":\"Salidas de junio a septiembre.\",\"personas\":\"2\",\"cod\":\"K7Q2\",\"antelacion\":2,\"precio_total\":0.0,\"extra_paypal\":0.0}}");
-        misReservas();
-        fila(1).findViewById(R.id.btn_accion_compra).performClick();
-        MyEvraroCanjearFechaUsuarioActivity canje = (MyEvraroCanjearFechaUsuarioActivity) Host.open();
-        canje.findViewById(R.id.et_elegir_fecha).performClick();
-        Host.waitFor(() -> !canje.getSupportFragmentManager().getFragments().isEmpty());
-        DatePickerDialog picker = (DatePickerDialog) canje.getSupportFragmentManager().getFragments().get(0);
+        DatePickerDialog picker = calendario(canjeAbierta());
         // over a year from today, only the season's days other than Mondays can be picked
         Calendar dia = Calendar.getInstance();
         for (int i = 0; i < 366; i++, dia.add(Calendar.DATE, 1)) {
