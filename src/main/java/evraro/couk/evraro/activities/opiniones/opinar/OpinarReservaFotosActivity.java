@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import evraro.couk.evraro.R;
+import evraro.couk.evraro.activities.menuUsuario.galeria.MyEvraroGaleriaUsuarioActivity;
 import evraro.couk.evraro.adapters.gridview.menuUsuario.MyEvraroGaleriaUsuarioAdapter;
 import evraro.couk.evraro.async.opiniones.opinar.OpinarReservaFbTask;
 import evraro.couk.evraro.async.opiniones.opinar.SaveOpPictureTask;
@@ -267,7 +268,7 @@ public class OpinarReservaFotosActivity extends Activity {
             try {
                 File f = compressPicture(imageUri, resize, imageFileName);
 
-                if (getFileSize(f) < MB_LIMIT) {
+                if (MyEvraroGaleriaUsuarioActivity.getFileSize(f) < MB_LIMIT) {
                     SaveOpPictureTask saveOpPictureTask = new SaveOpPictureTask(getApplicationContext(), idEmpOpinion, idReserva, f, imageFileName, false);
                     saveOpPictureTask.execute();
                     test = false;
@@ -325,10 +326,6 @@ public class OpinarReservaFotosActivity extends Activity {
         fos.close();
 
         return f;
-    }
-
-    private static long getFileSize(File file) {
-        return (file.length() / 1024) / 1024;
     }
 
     private Bitmap setImageOrientation(Bitmap bitmap, Uri imageUri) {
