@@ -2,6 +2,7 @@ package evraro.couk.evraro.menuUsuario;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,6 +12,7 @@ import android.provider.MediaStore;
 import androidx.core.content.FileProvider;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -30,6 +32,17 @@ import javax.imageio.ImageIO;
 public final class Fotos {
 
     private Fotos() {
+    }
+
+    /** The phone asks the user for each permission the app requests, and the user allows. */
+    public static void concederPermisos(Activity activity) {
+        ShadowActivity.PermissionsRequest contestado = null;
+        ShadowActivity.PermissionsRequest pedido;
+        while ((pedido = shadowOf(activity).getLastRequestedPermission()) != null && pedido != contestado) {
+            contestado = pedido;
+            activity.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions,
+                    new int[pedido.requestedPermissions.length]);
+        }
     }
 
     /** A small JPEG photo in this file. */

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -64,17 +63,6 @@ public class MyEvraroGaleriaTest {
 
     private static int fotos() {
         return MyEvraroGaleriaUsuarioActivity.myEvraroBibliotecaUsuarioAdapter.getCount();
-    }
-
-    private static void concederPermisos(Activity activity) {
-        // the phone asks the user, who allows
-        ShadowActivity.PermissionsRequest contestado = null;
-        ShadowActivity.PermissionsRequest pedido;
-        while ((pedido = shadowOf(activity).getLastRequestedPermission()) != null && pedido != contestado) {
-            contestado = pedido;
-            activity.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions,
-                    new int[pedido.requestedPermissions.length]);
-        }
     }
 
     private static File foto(String nombre) throws Exception {
@@ -149,7 +137,7 @@ public class MyEvraroGaleriaTest {
 
         // one photo from the gallery
         album.findViewById(R.id.btni_fotos_galeria).performClick();
-        concederPermisos(album);
+        Fotos.concederPermisos(album);
         Intent galeria = shadowOf(album).getNextStartedActivity();
         shadowOf(album).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(foto("imagen-1.jpg"))));
         assertTrue(Host.waitFor(() -> fotos() == 5));
@@ -162,7 +150,7 @@ public class MyEvraroGaleriaTest {
         // three at once: each one is uploaded, in turn
         Backend.clear();
         album.findViewById(R.id.btni_fotos_galeria).performClick();
-        concederPermisos(album);
+        Fotos.concederPermisos(album);
         galeria = shadowOf(album).getNextStartedActivity();
         Intent varias = new Intent();
         ClipData clip = ClipData.newRawUri("fotos", Uri.fromFile(foto("imagen-2.jpg")));
@@ -182,7 +170,7 @@ public class MyEvraroGaleriaTest {
         // a photo taken with the camera
         Fotos.camara();
         album.findViewById(R.id.btni_tomar_foto).performClick();
-        concederPermisos(album);
+        Fotos.concederPermisos(album);
         Intent camara = shadowOf(album).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
         Uri destino = camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -207,7 +195,7 @@ public class MyEvraroGaleriaTest {
 
         // a video recorded with the camera: the last screen started is the camera's (the gallery is not opened after it)
         album.findViewById(R.id.btni_grabar_video).performClick();
-        concederPermisos(album);
+        Fotos.concederPermisos(album);
         Intent grabar = shadowOf(album).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, grabar.getAction());
         File video = Fotos.video(new File(RuntimeEnvironment.getApplication().getCacheDir(), "camara/video-1.mp4"));

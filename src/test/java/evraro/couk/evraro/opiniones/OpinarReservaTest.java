@@ -84,16 +84,6 @@ public class OpinarReservaTest {
         return Fotos.foto(new File(RuntimeEnvironment.getApplication().getCacheDir(), "opinion/" + nombre));
     }
 
-    private static void concederPermisos(Activity activity) {
-        ShadowActivity.PermissionsRequest contestado = null;
-        ShadowActivity.PermissionsRequest pedido;
-        while ((pedido = shadowOf(activity).getLastRequestedPermission()) != null && pedido != contestado) {
-            contestado = pedido;
-            activity.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions,
-                    new int[pedido.requestedPermissions.length]);
-        }
-    }
-
     /** What Facebook's login screen hands back when the user accepts: a LoginClient.Result with the user's token. */
     private static Intent facebookAcepta(String facebookId) {
         LoginClient.Request peticion = new LoginClient.Request(LoginBehavior.NATIVE_WITH_FALLBACK,
@@ -157,7 +147,7 @@ public class OpinarReservaTest {
 
         // two photos from the gallery, uploaded one after the other
         fotos.findViewById(R.id.btni_fotos_galeria).performClick();
-        concederPermisos(fotos);
+        Fotos.concederPermisos(fotos);
         Intent galeria = shadowOf(fotos).getNextStartedActivityForResult().intent;
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Intent elegidas = new Intent();
