@@ -76,14 +76,14 @@ public class Backend {
             return;
         }
         try {
-            load(new File(System.getProperty("backend.data", "stubs/backend/data")));
+            load(new File("stubs/backend/data"));
             char[] pass = "evraro".toCharArray();
-            KeyStore ks = KeyStore.getInstance(new File(System.getProperty("backend.keystore", "stubs/backend/backend.jks")), pass);
+            KeyStore ks = KeyStore.getInstance(new File("stubs/backend/backend.jks"), pass);
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(ks, pass);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer s = HttpsServer.create(new InetSocketAddress(Integer.getInteger("backend.port", 443)), 0);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(443), 0);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.createContext("/", Backend::handle);
             s.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -291,7 +291,7 @@ public class Backend {
             try {
                 page = Math.max(1, Integer.parseInt(request.fields.getOrDefault(q.has("page") ? q.get("page").getAsString() : "", "1")));
             } catch (NumberFormatException e) {
-                page = 1;
+                // not a number: the first page
             }
             rows = rows.subList(Math.min(rows.size(), (page - 1) * size), Math.min(rows.size(), page * size));
         }

@@ -13,7 +13,6 @@ public class BottomBarTab extends TextView {
         setGravity(Gravity.CENTER);
         int padding = Math.round(8 * getResources().getDisplayMetrics().density);
         setPadding(padding, padding, padding, padding);
-        setSelected(false);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class HitBuilders {
         }
 
         public Map<String, String> build() {
-            return new HashMap<>(params);
+            return params;
         }
     }
 }

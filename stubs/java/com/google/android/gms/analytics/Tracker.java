@@ -5,9 +5,6 @@ import java.util.Map;
 
 public class Tracker {
 
-    public Tracker() {
-    }
-
     public void setScreenName(String screenName) {
     }
 
