@@ -35,7 +35,7 @@ public class Start {
         // the home feed comes from the backend
         Host.waitFor(() -> main.findViewById(R.id.lv_planes_fin_de_semana_home) != null);
         System.out.println("== " + main.getClass().getSimpleName() + " ==");
-        for (String text : Host.texts(main.getWindow().getDecorView())) {
+        for (String text : Host.texts(main)) {
             System.out.println(text);
         }
         Intent next = shadowOf(main).peekNextStartedActivity();

@@ -80,10 +80,6 @@ public class CustomerAccountTest {
         assertTrue(screen.findViewById(id).performClick());
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static boolean shown(Activity screen, int id) {
         return screen.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -126,7 +122,7 @@ public class CustomerAccountTest {
         assertTrue(myEvraro instanceof MyEvraroUsuarioActivity);
         assertEquals("Sierra2024", Backend.last("/json/json-usu-login.php").fields.get("password"));
         assertEquals("501", Backend.last("/json/json-usu-myEvraro.php").fields.get("id_user"));
-        assertEquals("Ana Martín", text(myEvraro, R.id.tv_facebook_usuario));
+        assertEquals("Ana Martín", Host.text(myEvraro, R.id.tv_facebook_usuario));
         assertTrue(login.isFinishing());
         EvraroCookies session = new EvraroCookies();
         session.setValues(main);
@@ -140,25 +136,25 @@ public class CustomerAccountTest {
         type(login, R.id.email_usuario, "ana@example.com");
         type(login, R.id.pass_usuario, "Sierra2023");
         tap(login, R.id.btn_acceder);
-        assertTrue(Host.waitFor(() -> text(login, R.id.mensaje_error).equals("La contraseña no es correcta")));
+        assertTrue(Host.waitFor(() -> Host.text(login, R.id.mensaje_error).equals("La contraseña no es correcta")));
         assertFalse(login.isFinishing());
         assertNull(cookies());
 
         type(login, R.id.email_usuario, "nadie@example.com");
         tap(login, R.id.btn_acceder);
-        assertTrue(Host.waitFor(() -> text(login, R.id.mensaje_error).equals("No hay ningún usuario registrado con el e-mail nadie@example.com")));
+        assertTrue(Host.waitFor(() -> Host.text(login, R.id.mensaje_error).equals("No hay ningún usuario registrado con el e-mail nadie@example.com")));
 
         // the screen's own checks: nothing is sent
         Backend.clear();
         for (String mail : new String[]{"", "ana@example", "ana.example.com"}) {
             type(login, R.id.email_usuario, mail);
             tap(login, R.id.btn_acceder);
-            assertEquals(mail, "Introduce un e-mail válido", text(login, R.id.mensaje_error));
+            assertEquals(mail, "Introduce un e-mail válido", Host.text(login, R.id.mensaje_error));
         }
         type(login, R.id.email_usuario, "ana@example.com");
         type(login, R.id.pass_usuario, "");
         tap(login, R.id.btn_acceder);
-        assertEquals("Introduce tu contraseña", text(login, R.id.mensaje_error));
+        assertEquals("Introduce tu contraseña", Host.text(login, R.id.mensaje_error));
         settle();
         assertNull(Backend.last("/json/json-usu-login.php"));
     }
@@ -192,9 +188,9 @@ public class CustomerAccountTest {
         assertEquals("Dunas2024", alta.fields.get("password"));
         assertEquals("1", alta.fields.get("rol"));
         assertEquals("Marta Ruiz", alta.fields.get("nombre"));
-        assertTrue(text(confirmacion, R.id.tv_info_envio_mail).endsWith(" Travelsite.example"));
+        assertTrue(Host.text(confirmacion, R.id.tv_info_envio_mail).endsWith(" Travelsite.example"));
         assertEquals("Para más información llámanos al 910 555 123 o escribe a clientes@travelsite.example",
-                text(confirmacion, R.id.tv_info_contacto));
+                Host.text(confirmacion, R.id.tv_info_contacto));
         assertTrue(form.isFinishing());
     }
 
@@ -203,18 +199,18 @@ public class CustomerAccountTest {
         final Activity form = registrationForm();
         fillRegistration(form, "Marta Ruiz", "marta@example.com", "Dunas2024", 0);
         tap(form, R.id.btn_registrarse);
-        assertEquals("Debes seleccionar tu género", text(form, R.id.mensaje_error));
+        assertEquals("Debes seleccionar tu género", Host.text(form, R.id.mensaje_error));
 
         fillRegistration(form, "Marta Ruiz", "marta@example.c", "Dunas2024", 2);
         tap(form, R.id.btn_registrarse);
-        assertEquals("Introduce un e-mail válido", text(form, R.id.mensaje_error));
+        assertEquals("Introduce un e-mail válido", Host.text(form, R.id.mensaje_error));
         fillRegistration(form, "Marta Ruiz", "marta@example.", "Dunas2024", 2);
         tap(form, R.id.btn_registrarse);
-        assertEquals("Introduce un e-mail válido", text(form, R.id.mensaje_error));
+        assertEquals("Introduce un e-mail válido", Host.text(form, R.id.mensaje_error));
 
         fillRegistration(form, "Ma", "marta@example.com", "Dunas2024", 2);
         tap(form, R.id.btn_registrarse);
-        assertEquals("Introduce tu nombre", text(form, R.id.mensaje_error));
+        assertEquals("Introduce tu nombre", Host.text(form, R.id.mensaje_error));
         assertNull(Backend.last("/json/json-usu-alta.php"));
 
         // an e-mail already registered: the server refuses it and the form stays
@@ -239,11 +235,11 @@ public class CustomerAccountTest {
         Activity aviso = Host.open();
         assertEquals("ana@example.com", Backend.last("/apps/com-RecuperaPasswordRun.php").fields.get("Mail"));
         assertEquals("1", Backend.last("/apps/com-RecuperaPasswordRun.php").fields.get("app_call"));
-        assertEquals("Te hemos enviado un e-mail para recuperar tu contraseña a ana@example.com", text(aviso, R.id.mensaje_error));
+        assertEquals("Te hemos enviado un e-mail para recuperar tu contraseña a ana@example.com", Host.text(aviso, R.id.mensaje_error));
 
         type(recuperar, R.id.email_usuario, "pedro@example.com");
         tap(recuperar, R.id.btn_recuperar);
-        assertEquals("No hemos podido recuperar tu contraseña, comprueba tu e-mail", text(Host.open(), R.id.mensaje_error));
+        assertEquals("No hemos podido recuperar tu contraseña, comprueba tu e-mail", Host.text(Host.open(), R.id.mensaje_error));
 
         // that login screen was not opened from the tab: its back button leads to the access options
         tap(aviso, R.id.btn_back);
@@ -330,7 +326,7 @@ public class CustomerAccountTest {
     @Test
     public void customerTabOpensMyEvraroUntilTheCustomerLogsOut() throws Exception {
         Activity myEvraro = logIn("luis@example.com", "Pinar&1987");
-        assertEquals("Luis Gómez", text(myEvraro, R.id.tv_facebook_usuario));
+        assertEquals("Luis Gómez", Host.text(myEvraro, R.id.tv_facebook_usuario));
         Backend.clear();
         myEvraro = customerTab();
         assertTrue(myEvraro instanceof MyEvraroUsuarioActivity);
@@ -354,8 +350,8 @@ public class CustomerAccountTest {
     public void editsPersonalData() throws Exception {
         final Activity datos = personalData("ana@example.com", "Sierra2024");
         assertEquals("501", Backend.last("/json/json-usu-datos.php").fields.get("id_user"));
-        assertEquals("Ana Martín", text(datos, R.id.et_nombre_usuario));
-        assertEquals("ana@example.com", text(datos, R.id.et_mail_usuario));
+        assertEquals("Ana Martín", Host.text(datos, R.id.et_nombre_usuario));
+        assertEquals("ana@example.com", Host.text(datos, R.id.et_mail_usuario));
         Spinner provincia = datos.findViewById(R.id.s_provincia_usuario);
         assertEquals("Madrid", provincia.getSelectedItem());
         assertEquals("Mujer", ((Spinner) datos.findViewById(R.id.s_genero_usuario)).getSelectedItem());
@@ -383,22 +379,22 @@ public class CustomerAccountTest {
         final Activity datos = personalData("ana@example.com", "Sierra2024");
         type(datos, R.id.et_confirmar_contrasena_usario, "Sierra2025");
         tap(datos, R.id.btn_modificar_datos);
-        assertEquals("La confirmación de la contraseña no coincide con la contraseña", text(datos, R.id.tv_error_datos_usuario));
+        assertEquals("La confirmación de la contraseña no coincide con la contraseña", Host.text(datos, R.id.tv_error_datos_usuario));
         type(datos, R.id.et_confirmar_contrasena_usario, "Sierra2024");
         type(datos, R.id.et_telefono_usuario, "61122");
         tap(datos, R.id.btn_modificar_datos);
-        assertEquals("Tu teléfono tiene que tener como mínimo 9 dígitos", text(datos, R.id.tv_error_datos_usuario));
+        assertEquals("Tu teléfono tiene que tener como mínimo 9 dígitos", Host.text(datos, R.id.tv_error_datos_usuario));
         type(datos, R.id.et_telefono_usuario, "611222333");
         ((Spinner) datos.findViewById(R.id.s_provincia_usuario)).setSelection(0);
         tap(datos, R.id.btn_modificar_datos);
-        assertEquals("Tienes que seleccionar la provincia donde resides", text(datos, R.id.tv_error_datos_usuario));
+        assertEquals("Tienes que seleccionar la provincia donde resides", Host.text(datos, R.id.tv_error_datos_usuario));
         settle();
         assertNull(Backend.last("/json/json-usu-datosRun.php"));
 
         ((Spinner) datos.findViewById(R.id.s_provincia_usuario)).setSelection(2);
         type(datos, R.id.et_mail_usuario, "luis@example.com");
         tap(datos, R.id.btn_modificar_datos);
-        assertTrue(Host.waitFor(() -> text(datos, R.id.tv_error_datos_usuario).equals("Ya existe un usuario registrado con ese e-mail")));
+        assertTrue(Host.waitFor(() -> Host.text(datos, R.id.tv_error_datos_usuario).equals("Ya existe un usuario registrado con ese e-mail")));
         assertFalse(datos.isFinishing());
         assertTrue(cookies().contains("y_l_u=user:ana@example.com:501:"));
     }
@@ -551,9 +547,9 @@ public class CustomerAccountTest {
     public void listsNotificationsByStateAndPage() throws Exception {
         Activity notificaciones = notifications();
         final ListView lista = notificaciones.findViewById(R.id.lv_reservas_usuario);
-        assertEquals("12", text(notificaciones, R.id.tv_notificaciones_todas));
-        assertEquals("7", text(notificaciones, R.id.tv_notificaciones_no_leidas));
-        assertEquals("5", text(notificaciones, R.id.tv_notificaciones_leidas));
+        assertEquals("12", Host.text(notificaciones, R.id.tv_notificaciones_todas));
+        assertEquals("7", Host.text(notificaciones, R.id.tv_notificaciones_no_leidas));
+        assertEquals("5", Host.text(notificaciones, R.id.tv_notificaciones_leidas));
         assertEquals(10, rows(lista));
         assertEquals(Arrays.asList("Tu reserva está confirmada",
                 "Aventura Sierra Norte ha confirmado tu descenso en rafting del 8 de junio.", "28/05/2024"), rowTexts(lista).subList(0, 3));

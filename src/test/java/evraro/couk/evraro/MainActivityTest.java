@@ -32,10 +32,6 @@ import evraro.couk.evraro.functions.Functions;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static List<String> texts(Activity activity) {
-        return Host.texts(activity.getWindow().getDecorView());
-    }
-
     @Test
     public void homeShowsTheBackendsFeedAndTheStoredSearchesAndVisits() throws Exception {
         Find find = new Find();
@@ -59,7 +55,7 @@ public class MainActivityTest {
 
         MainActivity main = Host.launch("es");
 
-        List<String> texts = texts(main);
+        List<String> texts = Host.texts(main);
         assertTrue(texts.toString(), texts.contains("Descenso en rafting por el río Lozoya"));
         assertTrue(texts.toString(), texts.contains("Monitores de diez y el río con mucha agua. Repetiremos en primavera."));
         assertTrue(texts.toString(), texts.contains("Rafting en Madrid"));
@@ -86,9 +82,9 @@ public class MainActivityTest {
         assertTrue(Host.waitFor(() -> english.findViewById(R.id.lv_planes_fin_de_semana_home) != null));
         assertEquals("en.travelsite.example", Backend.last("/json/json-index.php").host);
         assertEquals("en", english.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertTrue(texts(english).contains("Home"));
+        assertTrue(Host.texts(english).contains("Home"));
         // a label of the home's layout
-        assertTrue(texts(english).toString(), texts(english).contains("By activity"));
+        assertTrue(Host.texts(english).toString(), Host.texts(english).contains("By activity"));
     }
 
     @Test

@@ -39,16 +39,12 @@ public class DatosEmpresaTest {
         CookieManager.getInstance().removeAllCookies(null);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void editsTheCompanyDataAndATakenLoginIsNotSent() throws Exception {
         Activity datos = Empresa.openFromMenu(menu, R.id.tv_datos_empresa);
-        assertEquals("sierranorte", text(datos, R.id.et_login_empresa));
-        assertEquals("Marta Gómez", text(datos, R.id.et_persona_contacto_empresa));
-        assertEquals("6000123456", text(datos, R.id.et_cuenta_empresa));
+        assertEquals("sierranorte", Host.text(datos, R.id.et_login_empresa));
+        assertEquals("Marta Gómez", Host.text(datos, R.id.et_persona_contacto_empresa));
+        assertEquals("6000123456", Host.text(datos, R.id.et_cuenta_empresa));
         assertEquals("Madrid", ((Spinner) datos.findViewById(R.id.s_provincia_empresa)).getSelectedItem());
         TextView error = datos.findViewById(R.id.tv_info_error_datos_empresa);
 

@@ -69,6 +69,6 @@ final class Empresa {
     }
 
     static String texts(Activity screen) {
-        return Host.texts(screen.getWindow().getDecorView()).toString();
+        return Host.texts(screen).toString();
     }
 }

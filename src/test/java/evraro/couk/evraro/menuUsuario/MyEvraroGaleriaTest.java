@@ -73,12 +73,12 @@ public class MyEvraroGaleriaTest {
     public void misAlbumesYUnAlbumAPantallaCompleta() throws Exception {
         MyEvraroReservasGaleriaUsuarioActivity albumes = misAlbumes();
         assertEquals("501", Backend.last("/json/json-usu-reservasGaleria.php").fields.get("id_user"));
-        assertTrue(Host.texts(albumes.getWindow().getDecorView()).containsAll(List.of(
+        assertTrue(Host.texts(albumes).containsAll(List.of(
                 "Descenso en rafting por el río Lozoya", "19/12/2026", "Paseo a caballo por los pinares de Valsaín", "27/09/2025")));
 
         MyEvraroGaleriaUsuarioActivity album = album(1);
         assertEquals("1006", Backend.last("/json/json-usu-galeria.php").fields.get("id_reserva"));
-        assertTrue(Host.texts(album.getWindow().getDecorView()).containsAll(List.of(
+        assertTrue(Host.texts(album).containsAll(List.of(
                 "Fotos compartidas de tu visita a Paseo a caballo por los pinares de Valsaín", "27/09/2025")));
         assertEquals(4, fotos());
         assertTrue(MyEvraroGaleriaUsuarioActivity.myEvraroBibliotecaUsuarioAdapter.getItem(3).getVideo());

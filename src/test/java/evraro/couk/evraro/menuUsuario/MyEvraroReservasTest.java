@@ -71,10 +71,6 @@ public class MyEvraroReservasTest {
         return MyEvraroReservasUsuarioActivity.myEvraroReservasUsuarioAdapter.getCount();
     }
 
-    private static String texto(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private MyEvraroReservaShowUsuarioActivity ficha(int position) throws Exception {
         fila(position).findViewById(R.id.ll_color_reserva).performClick();
         return (MyEvraroReservaShowUsuarioActivity) Host.open();
@@ -109,9 +105,9 @@ public class MyEvraroReservasTest {
         MyEvraroReservasUsuarioActivity reservas = misReservas();
         assertEquals("0", Backend.last("/json/json-usu-reservas.php").fields.get("s"));
         assertEquals("501", Backend.last("/json/json-usu-reservas.php").fields.get("id_user"));
-        assertEquals("3", texto(reservas, R.id.tv_reservas_pendientes));
-        assertEquals("7", texto(reservas, R.id.tv_reservas_adquiridas));
-        assertEquals("1", texto(reservas, R.id.tv_reservas_devueltas));
+        assertEquals("3", Host.text(reservas, R.id.tv_reservas_pendientes));
+        assertEquals("7", Host.text(reservas, R.id.tv_reservas_adquiridas));
+        assertEquals("1", Host.text(reservas, R.id.tv_reservas_devueltas));
         // the counters are the screen's only filters (the notifications' filter row is not on it)
         assertNull(reservas.findViewById(R.id.ll_notificaciones_todas));
         assertEquals(10, filas());
@@ -141,7 +137,7 @@ public class MyEvraroReservasTest {
         misReservas();
         MyEvraroReservaShowUsuarioActivity ficha = ficha(0);
         assertEquals("1001", Backend.last("/json/json-usu-reserva.php").fields.get("id_reserva"));
-        List<String> textos = Host.texts(ficha.getWindow().getDecorView());
+        List<String> textos = Host.texts(ficha);
         assertTrue(textos.toString(), textos.containsAll(List.of("Descenso en rafting por el río Lozoya", "EVR-1001-101", "19/12/2026",
                 "2", "90€", "Camino del Embalse s/n, en Buitrago del Lozoya(Madrid)", "El tiempo en Buitrago del Lozoya",
                 "Sáb", "19/12", "2/9", "Mié", "23/12", "2/10")));
@@ -196,11 +192,11 @@ public class MyEvraroReservasTest {
     public void activarFechaDeReservaAbierta() throws Exception {
         MyEvraroCanjearFechaUsuarioActivity canje = canjeAbierta();
         assertEquals("SF-2002", Backend.last("/json/json-shopBagSf.php").fields.get("sf"));
-        assertEquals("Ruta en kayak por las calas de Begur", texto(canje, R.id.tv_titulo_precio_sf));
+        assertEquals("Ruta en kayak por las calas de Begur", Host.text(canje, R.id.tv_titulo_precio_sf));
         assertEquals(View.GONE, canje.findViewById(R.id.btn_reactivar_actividad).getVisibility());
 
         String fecha = elegirFecha(canje);
-        assertEquals(fecha, texto(canje, R.id.et_elegir_fecha));
+        assertEquals(fecha, Host.text(canje, R.id.et_elegir_fecha));
         ((EditText) canje.findViewById(R.id.et_mail_reserva)).setText("ana@example.com");
         canje.findViewById(R.id.btn_reservar_actividad).performClick();
         MyEvraroCanjearFechaRunUsuarioActivity confirmacion = (MyEvraroCanjearFechaRunUsuarioActivity) Host.open();
@@ -216,7 +212,7 @@ public class MyEvraroReservasTest {
         assertTrue(canje.isFinishing());
         MyEvraroReservaShowUsuarioActivity ficha = (MyEvraroReservaShowUsuarioActivity) Host.open();
         assertEquals("1002", Backend.last("/json/json-usu-reserva.php").fields.get("id_reserva"));
-        assertEquals("Ruta en kayak por las calas de Begur", texto(ficha, R.id.tv_titulo_precio_reserva));
+        assertEquals("Ruta en kayak por las calas de Begur", Host.text(ficha, R.id.tv_titulo_precio_reserva));
     }
 
     @Test
@@ -257,7 +253,7 @@ public class MyEvraroReservasTest {
     public void reactivarReservaCaducada() throws Exception {
         MyEvraroCanjearFechaUsuarioActivity canje = reactivar();
         assertEquals("SF-2003", Backend.last("/json/json-shopBagSf.php").fields.get("sf"));
-        assertEquals("10€", texto(canje, R.id.tv_importe_total));
+        assertEquals("10€", Host.text(canje, R.id.tv_importe_total));
         assertEquals(View.GONE, canje.findViewById(R.id.btn_reservar_actividad).getVisibility());
         String fecha = elegirFecha(canje);
         ((EditText) canje.findViewById(R.id.et_mail_reserva)).setText("ana@example.com");
@@ -365,7 +361,7 @@ public class MyEvraroReservasTest {
         Backend.Request pedida = Backend.last("/json/json-usu-reserva.php");
         assertEquals("7006", pedida.fields.get("id_user"));
         assertEquals("1", pedida.fields.get("home_call"));
-        assertEquals("Paseo a caballo por los pinares de Valsaín", texto(ficha, R.id.tv_titulo_precio_reserva));
+        assertEquals("Paseo a caballo por los pinares de Valsaín", Host.text(ficha, R.id.tv_titulo_precio_reserva));
         assertEquals(View.VISIBLE, ficha.findViewById(R.id.rl_compartir_fotos).getVisibility());
         assertEquals(View.GONE, ficha.findViewById(R.id.rl_ver_oferta_reserva).getVisibility());
 
@@ -373,6 +369,6 @@ public class MyEvraroReservasTest {
         ficha.findViewById(R.id.btn_compartir_fotos).performClick();
         Activity album = Host.open();
         assertEquals("1006", Backend.last("/json/json-usu-galeria.php").fields.get("id_reserva"));
-        assertTrue(Host.texts(album.getWindow().getDecorView()).contains("Fotos compartidas de tu visita a Paseo a caballo por los pinares de Valsaín"));
+        assertTrue(Host.texts(album).contains("Fotos compartidas de tu visita a Paseo a caballo por los pinares de Valsaín"));
     }
 }

@@ -149,7 +149,7 @@ public class ShopBagTest {
         Activity fecha = Host.open();
         assertTrue(fecha instanceof ShopBagFechaActivity);
         assertEquals("7", fields("/json/json-shopBag.php").get("id_temporada"));
-        assertTrue(texts(fecha).containsAll(List.of("Temporada alta", "01/07 - 31/08", "Del 1 de julio al 31 de agosto", "2-4", "55€")));
+        assertTrue(Host.texts(fecha).containsAll(List.of("Temporada alta", "01/07 - 31/08", "Del 1 de julio al 31 de agosto", "2-4", "55€")));
         // ⚠13: the list's date callback keeps the date instead of throwing
         ListView precios = fecha.findViewById(R.id.lv_precios_shop_bag);
         ((ShopPreciosAdapter) precios.getAdapter()).onDateSet(null, DIA.get(Calendar.YEAR), DIA.get(Calendar.MONTH), DIA.get(Calendar.DAY_OF_MONTH));
@@ -157,11 +157,11 @@ public class ShopBagTest {
 
         tap(precios, 0, R.id.ll_escalado_shopbag);
         ShopBagSelectDatosActivity select = (ShopBagSelectDatosActivity) Host.open();
-        assertTrue(texts(select).containsAll(List.of("Del 1 de julio al 31 de agosto", "2-4 pax", "55€")));
+        assertTrue(Host.texts(select).containsAll(List.of("Del 1 de julio al 31 de agosto", "2-4 pax", "55€")));
         // the offer is closed on Mondays: the Monday before the day can't be picked
         assertTrue(pickDate(select).isOutOfRange(DIA.get(Calendar.YEAR), DIA.get(Calendar.MONTH), DIA.get(Calendar.DAY_OF_MONTH) - 2));
         people(select, 2);
-        assertTrue(Host.waitFor(() -> texts(select).contains("165€")));
+        assertTrue(Host.waitFor(() -> Host.texts(select).contains("165€")));
         assertEquals(Map.of("id_precio", "101", "id_descuento", "0", "Personas", "3", "id_temporada", "7"), fields("/json/json-recalcularPrecio.php"));
 
         select.findViewById(R.id.btn_comprar_fixed).performClick();
@@ -169,7 +169,7 @@ public class ShopBagTest {
         assertTrue(datos instanceof ShopBagDatosActivity);
         assertEquals(Map.of("id_precio", "101", "Fecha", FECHA, "opc", "1", "personas", "3", "id_descuento", "0", "id_temporada", "7"),
                 fields("/json/json-shopBag2.php"));
-        assertTrue(texts(datos).containsAll(List.of("Descenso en rafting por el río Lozoya", "165€")));
+        assertTrue(Host.texts(datos).containsAll(List.of("Descenso en rafting por el río Lozoya", "165€")));
     }
 
     @Test
@@ -177,26 +177,26 @@ public class ShopBagTest {
         Activity oferta = oferta();
         tap(oferta.findViewById(R.id.hlv_temporadas), BASE, R.id.ll_temporada);
         Activity fecha = Host.open();
-        assertTrue(texts(fecha).containsAll(List.of("Todo el año", "45€", "Grupos, de lunes a viernes", "5-8", "40€")));
+        assertTrue(Host.texts(fecha).containsAll(List.of("Todo el año", "45€", "Grupos, de lunes a viernes", "5-8", "40€")));
         tap(fecha.findViewById(R.id.lv_precios_shop_bag), 1, R.id.ll_escalado_shopbag);
         ShopBagSelectDatosActivity select = (ShopBagSelectDatosActivity) Host.open();
 
         select.findViewById(R.id.btn_comprar_fixed).performClick();
-        assertTrue(texts(select).contains("Debes introducir una fecha válida"));
+        assertTrue(Host.texts(select).contains("Debes introducir una fecha válida"));
         pickDate(select);
         select.findViewById(R.id.btn_comprar_fixed).performClick();
-        assertTrue(texts(select).contains("Debes seleccionar un número de personas"));
+        assertTrue(Host.texts(select).contains("Debes seleccionar un número de personas"));
         assertEquals(null, Backend.last("/json/json-shopBag2.php"));
 
         people(select, 2);
-        assertTrue(Host.waitFor(() -> texts(select).contains("240€")));
+        assertTrue(Host.waitFor(() -> Host.texts(select).contains("240€")));
         select.findViewById(R.id.btn_comprar_fixed).performClick();
         ShopBagDatosActivity datos = (ShopBagDatosActivity) Host.open();
         assertEquals("31", fields("/json/json-shopBag2.php").get("id_descuento"));
 
         // ⚠14: a new number of people keeps the group discount the order is made with
         people(select, 3);
-        assertTrue(Host.waitFor(() -> texts(select).contains("280€")));
+        assertTrue(Host.waitFor(() -> Host.texts(select).contains("280€")));
         buyer(datos, "Ana Martín", MAIL, "612345678");
         datos.findViewById(R.id.btn_comprar_fixed).performClick();
         assertTrue(Host.waitFor(() -> Backend.last("/json/json-shopBagTarjeta.php") != null));
@@ -213,23 +213,23 @@ public class ShopBagTest {
 
         type(datos, R.id.et_contrasena_usuario, "rafting");
         datos.findViewById(R.id.btn_verificar).performClick();
-        assertTrue(Host.waitFor(() -> texts(datos).contains("La contraseña no es correcta")));
+        assertTrue(Host.waitFor(() -> Host.texts(datos).contains("La contraseña no es correcta")));
         datos.findViewById(R.id.btn_recuperar_contrasena).performClick();
-        assertTrue(Host.waitFor(() -> texts(datos).contains("Te hemos enviado a " + MAIL + " un enlace para crear una contraseña nueva")));
+        assertTrue(Host.waitFor(() -> Host.texts(datos).contains("Te hemos enviado a " + MAIL + " un enlace para crear una contraseña nueva")));
 
         type(datos, R.id.et_contrasena_usuario, "Sierra2024");
         datos.findViewById(R.id.btn_verificar).performClick();
         assertTrue(Host.waitFor(() -> !shown(datos, R.id.ll_verificar_usuario)));
-        assertTrue(texts(datos).containsAll(List.of("Ana Martín", MAIL, "612345678")));
+        assertTrue(Host.texts(datos).containsAll(List.of("Ana Martín", MAIL, "612345678")));
         assertTrue(CookieManager.getInstance().getCookie("https://www.travelsite.example/apps/index.php").contains("y_l_u=user:" + MAIL + ":501"));
 
         type(datos, R.id.et_codigo_promocional, "INVIERNO");
         datos.findViewById(R.id.btn_activar_codigo_promocional).performClick();
-        assertTrue(Host.waitFor(() -> texts(datos).contains("El código promocional no es válido para esta oferta")));
+        assertTrue(Host.waitFor(() -> Host.texts(datos).contains("El código promocional no es válido para esta oferta")));
         assertTrue(shown(datos, R.id.ll_codigo_promocional));
         type(datos, R.id.et_codigo_promocional, "VERANO10");
         datos.findViewById(R.id.btn_activar_codigo_promocional).performClick();
-        assertTrue(Host.waitFor(() -> texts(datos).contains("Código VERANO10 activado: 10% de descuento")));
+        assertTrue(Host.waitFor(() -> Host.texts(datos).contains("Código VERANO10 activado: 10% de descuento")));
         assertFalse(shown(datos, R.id.ll_codigo_promocional));
 
         datos.findViewById(R.id.btn_comprar_fixed).performClick();
@@ -240,7 +240,7 @@ public class ShopBagTest {
                 String.join(" ", order.get("Fecha"), order.get("Personas"), order.get("id_temporada"), order.get("id_descuento"),
                         order.get("cod_promocional"), order.get("Nombre"), order.get("Mail"), order.get("Telefono"), order.get("id_user"),
                         order.get("metodo_pago"), order.get("tr"), order.get("chb")));
-        assertTrue(texts(tarjeta).containsAll(List.of("Importe total", "148,5€", "Utilizar una tarjeta nueva")));
+        assertTrue(Host.texts(tarjeta).containsAll(List.of("Importe total", "148,5€", "Utilizar una tarjeta nueva")));
     }
 
     @Test
@@ -303,7 +303,7 @@ public class ShopBagTest {
 
         card(tarjeta, new String[]{"4548", "8120", "4940", "0004", "12", "5", "123"});
         tarjeta.findViewById(R.id.btn_comprar_fixed).performClick();
-        assertTrue(Host.waitFor(() -> texts(tarjeta).contains("Pago no realizado: el banco no ha autorizado la operación y no se ha hecho ningún cargo")));
+        assertTrue(Host.waitFor(() -> Host.texts(tarjeta).contains("Pago no realizado: el banco no ha autorizado la operación y no se ha hecho ningún cargo")));
         Map<String, String> pay = fields("/json/ServiredWS.php");
         String year = ((Spinner) tarjeta.findViewById(R.id.s_anyo_caducidad)).getSelectedItem().toString();
         assertEquals("101 0 VERANO10 " + FECHA + " 1 3 0 0 2 " + MAIL + " 612345678 4548 8120 4940 0004 12 " + year + " 123 0 9002",
@@ -331,11 +331,11 @@ public class ShopBagTest {
         CookieManager.getInstance().setCookie("https://www.travelsite.example/apps/index.php", " y_l_u=user:" + MAIL + ":501:Ana Martin:e02f5f4105ce1c12f0a7bd8d36fba585:1");
         final ShopBagDatosActivity datos = datos(BASE, 1);
         assertEquals("501", fields("/json/json-shopBag2.php").get("id_user"));
-        assertTrue(texts(datos).containsAll(List.of("Ana Martín", MAIL, "612345678", "Tarjetas regalo 20€", "Recompensas 5€", "90€")));
+        assertTrue(Host.texts(datos).containsAll(List.of("Ana Martín", MAIL, "612345678", "Tarjetas regalo 20€", "Recompensas 5€", "90€")));
         datos.findViewById(R.id.btn_comprar_fixed).performClick();
         final Activity tarjeta = Host.open();
         assertEquals("1 1", fields("/json/json-shopBagTarjeta.php").get("tr") + " " + fields("/json/json-shopBagTarjeta.php").get("chb"));
-        assertTrue(texts(tarjeta).containsAll(List.of("65€", "Tarjeta utilizada el 12/05/2024", "Utilizar una tarjeta nueva")));
+        assertTrue(Host.texts(tarjeta).containsAll(List.of("65€", "Tarjeta utilizada el 12/05/2024", "Utilizar una tarjeta nueva")));
         assertFalse(shown(tarjeta, R.id.ll_nueva_tarjeta));
 
         tarjeta.findViewById(R.id.btn_comprar_fixed).performClick();
@@ -457,10 +457,6 @@ public class ShopBagTest {
 
     private static boolean shown(Activity screen, int id) {
         return screen.findViewById(id).isShown();
-    }
-
-    private static List<String> texts(Activity screen) {
-        return Host.texts(screen.getWindow().getDecorView());
     }
 
     private static List<String> items(Spinner spinner) {
