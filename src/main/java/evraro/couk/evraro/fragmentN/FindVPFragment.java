@@ -81,9 +81,4 @@ public class FindVPFragment extends Fragment {
             vpFind.setVisibility(View.GONE);
         }
     }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-    }
 }

@@ -117,8 +117,6 @@ public class ShopBagFechaActivity extends Activity {
 
         //cada fila abre la selección de fecha y personas (ShopBagSelectDatosActivity)
         shopPreciosAdapter = new ShopPreciosAdapter(this, shopPrecios);
-        shopPreciosAdapter.setFragmentManager(getFragmentManager());
-        shopPreciosAdapter.setTvMostrarPrecio(tvMostrarPrecio);
         lvPreciosShopBag.setAdapter(shopPreciosAdapter);
     }
 
