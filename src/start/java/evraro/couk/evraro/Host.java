@@ -65,6 +65,13 @@ public final class Host {
         return main;
     }
 
+    /** Opens the app from a link to the site, as the phone hands the link to MainActivity. */
+    public static MainActivity openLink(String url) {
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("urlToLoad", url).putExtra("loadUrl", true);
+        return Robolectric.buildActivity(MainActivity.class, link).setup().get();
+    }
+
     /** Opens, as Android would, the next screen that the app has started, and returns it. */
     public static Activity open() throws Exception {
         final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -86,6 +93,12 @@ public final class Host {
             Thread.sleep(10);
         }
         return false;
+    }
+
+    /** Lets the app run for a moment (for what should not happen: a request, a screen). */
+    public static void settle() throws InterruptedException {
+        final int[] turns = {0};
+        waitFor(() -> ++turns[0] > 50);
     }
 
     /** The texts of the visible views under this one, in screen order. */

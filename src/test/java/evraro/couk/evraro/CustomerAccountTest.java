@@ -88,16 +88,6 @@ public class CustomerAccountTest {
         return CookieManager.getInstance().getCookie("https://" + MainActivity.SUBDOMAIN + "/apps/index.php");
     }
 
-    /** Lets the app run a moment, for what should not happen. */
-    private static void settle() throws InterruptedException {
-        settle(500);
-    }
-
-    private static void settle(long millis) throws InterruptedException {
-        final long end = System.currentTimeMillis() + millis;
-        Host.waitFor(() -> System.currentTimeMillis() > end);
-    }
-
     private Activity logIn(String mail, String password) throws Exception {
         Activity login = customerTab();
         type(login, R.id.email_usuario, mail);
@@ -155,7 +145,7 @@ public class CustomerAccountTest {
         type(login, R.id.pass_usuario, "");
         tap(login, R.id.btn_acceder);
         assertEquals("Introduce tu contraseña", Host.text(login, R.id.mensaje_error));
-        settle();
+        Host.settle();
         assertNull(Backend.last("/json/json-usu-login.php"));
     }
 
@@ -217,7 +207,7 @@ public class CustomerAccountTest {
         fillRegistration(form, "Ana Martín", "ana@example.com", "Dunas2024", 1);
         tap(form, R.id.btn_registrarse);
         assertTrue(Host.waitFor(() -> Backend.last("/json/json-usu-alta.php") != null));
-        settle();
+        Host.settle();
         assertFalse(form.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
@@ -388,7 +378,7 @@ public class CustomerAccountTest {
         ((Spinner) datos.findViewById(R.id.s_provincia_usuario)).setSelection(0);
         tap(datos, R.id.btn_modificar_datos);
         assertEquals("Tienes que seleccionar la provincia donde resides", Host.text(datos, R.id.tv_error_datos_usuario));
-        settle();
+        Host.settle();
         assertNull(Backend.last("/json/json-usu-datosRun.php"));
 
         ((Spinner) datos.findViewById(R.id.s_provincia_usuario)).setSelection(2);
@@ -412,7 +402,7 @@ public class CustomerAccountTest {
 
         tap(baja, R.id.btn_enviar_motivo);
         assertEquals("Selecciona un motivo", ShadowToast.getTextOfLatestToast());
-        settle();
+        Host.settle();
         assertNull(Backend.last("/json/json-usu-bajaRun.php"));
 
         assertFalse(shown(baja, R.id.et_especifica_motivo));

@@ -1,15 +1,24 @@
 package evraro.couk.evraro;
 
+import android.content.Intent;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphRequestAsyncTask;
 import com.facebook.GraphResponse;
+import com.facebook.login.LoginClient;
+import com.facebook.login.LoginFragment;
 
 import org.json.JSONObject;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Executor;
 
@@ -33,6 +42,15 @@ public final class FacebookGraph {
     public static void release() {
         FacebookSdk.setExecutor(sdkExecutor);
         work.clear();
+    }
+
+    /** What Facebook's login screen, started for this login, hands back when this person accepts: a token for them. */
+    public static Intent signsIn(Intent started, String id) {
+        LoginClient.Request request = started.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
+        AccessToken token = new AccessToken("EAAtoken" + id, FacebookSdk.getApplicationId(), id, Arrays.asList("email", "public_profile"),
+                Collections.<String>emptyList(), Collections.<String>emptyList(), AccessTokenSource.FACEBOOK_APPLICATION_WEB,
+                new Date(System.currentTimeMillis() + 3600000L), new Date(), null, null);
+        return new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.Companion.createTokenResult(request, token));
     }
 
     /** Facebook's Graph server answers the app's "me" request with this person. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Configuration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,9 +106,7 @@ public class MainActivityTest {
     private static Activity launchWithLink(String url) throws Exception {
         Host.launch("es");
         Backend.clear();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("urlToLoad", url).putExtra("loadUrl", true);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return Host.openLink(url);
     }
 
     @Test

@@ -52,14 +52,14 @@ public class DatosEmpresaTest {
         ((EditText) datos.findViewById(R.id.et_login_empresa)).setText("kayakbegur");
         datos.findViewById(R.id.btn_guardar_datos).performClick();
         assertTrue(Host.waitFor(() -> Backend.last("/json/json-testLoginEmpresa.php") != null));
-        Empresa.settle();
+        Host.settle();
         assertEquals(datos.getString(R.string.El_Identificador_que_has_introducido_no_esta_disponible), error.getText().toString());
         assertNull(Backend.last("/json/json-emp-modifRun.php"));
 
         ((EditText) datos.findViewById(R.id.et_login_empresa)).setText("sierranorte2");
         ((EditText) datos.findViewById(R.id.et_contrasena_empresa)).setText("rafting");
         datos.findViewById(R.id.btn_guardar_datos).performClick();
-        Empresa.settle();
+        Host.settle();
         assertEquals(datos.getString(R.string.La_contraseña_tiene_que_tener_entre_6_y_10_caracteres_por_lo_menos_un_digito_y_un_alfanumérico_y_no_puede_contener_caracteres_especiales),
                 error.getText().toString());
         assertNull(Backend.last("/json/json-emp-modifRun.php"));

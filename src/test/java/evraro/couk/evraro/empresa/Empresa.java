@@ -6,10 +6,6 @@ import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.facebook.FacebookSdk;
-
-
-
 import evraro.couk.evraro.Host;
 import evraro.couk.evraro.MainActivity;
 import evraro.couk.evraro.R;
@@ -22,10 +18,7 @@ final class Empresa {
     private Empresa() {
     }
 
-    /**
-     * Launches the app with no session. The Facebook SDK keeps the application of the first test of the JVM
-     * (several screens start their tasks with FacebookSdk.getApplicationContext()): it is pointed at this one.
-     */
+    /** Launches the app with no session. */
     static MainActivity launch() throws Exception {
         CookieManager.getInstance().removeAllCookies(null);
         return Host.launch("es");
@@ -45,12 +38,6 @@ final class Empresa {
     static Activity openFromMenu(Activity menu, int row) throws Exception {
         menu.findViewById(row).performClick();
         return Host.open();
-    }
-
-    /** Lets the app run for a moment (for what should not happen: a request, a screen). */
-    static void settle() throws InterruptedException {
-        final int[] turns = {0};
-        Host.waitFor(() -> ++turns[0] > 50);
     }
 
     /** Scrolls the list to a row, as the user does, and returns the row's view. */

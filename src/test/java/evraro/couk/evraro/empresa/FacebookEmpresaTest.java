@@ -10,11 +10,7 @@ import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
-import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
-import com.facebook.FacebookSdk;
-import com.facebook.login.LoginClient;
-import com.facebook.login.LoginFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,10 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.Date;
 
 import backend.Backend;
 import evraro.couk.evraro.FacebookGraph;
@@ -68,12 +60,7 @@ public class FacebookEmpresaTest {
         do {
             opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } while (!opened.getComponent().getClassName().equals(FacebookActivity.class.getName()));
-        LoginClient.Request request = started.intent.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
-        AccessToken token = new AccessToken("EAAtoken" + id, FacebookSdk.getApplicationId(), id, Arrays.asList("email", "public_profile"),
-                Collections.<String>emptyList(), Collections.<String>emptyList(), AccessTokenSource.FACEBOOK_APPLICATION_WEB,
-                new Date(System.currentTimeMillis() + 3600000L), new Date(), null, null);
-        Intent data = new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.Companion.createTokenResult(request, token));
-        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, data);
+        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, FacebookGraph.signsIn(started.intent, id));
         FacebookGraph.answersMe(id, name, email);
     }
 

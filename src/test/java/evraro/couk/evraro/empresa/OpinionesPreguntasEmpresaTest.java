@@ -58,7 +58,7 @@ public class OpinionesPreguntasEmpresaTest {
         TextView info = show.findViewById(R.id.tv_error_respuesta);
         respuesta.setText("Gracias");
         show.findViewById(R.id.btn_responder).performClick();
-        Empresa.settle();
+        Host.settle();
         assertEquals(View.VISIBLE, info.getVisibility());
         assertNull(Backend.last("/json/json-emp-ResponderOpinion.php"));
 

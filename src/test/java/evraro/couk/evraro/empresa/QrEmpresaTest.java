@@ -102,7 +102,7 @@ public class QrEmpresaTest {
     public void aCodeOfAnotherAppIsRejected() throws Exception {
         camera("https://www.ejemplo.example/entrada?id=77");
         assertTrue(Host.waitFor(() -> shown(R.id.code_info).equals(scan.getString(R.string.codigo_incorrecto))));
-        Empresa.settle();
+        Host.settle();
         assertEquals(null, Backend.last("/json/json-emp-ReservasCanjearRun.php"));
     }
 }

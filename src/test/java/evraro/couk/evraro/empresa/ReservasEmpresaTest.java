@@ -31,9 +31,7 @@ public class ReservasEmpresaTest {
     @Before
     public void setUp() throws Exception {
         Empresa.launch();
-        Activity menu = Empresa.login("info@sierranorte.example", "Rafting2024");
-        menu.findViewById(R.id.tv_reservas_empresa).performClick();
-        list = Host.open();
+        list = Empresa.openFromMenu(Empresa.login("info@sierranorte.example", "Rafting2024"), R.id.tv_reservas_empresa);
     }
 
     @After

@@ -77,7 +77,7 @@ public class SolicitudesEmpresaTest {
         // too short: nothing is sent
         respuesta.setText("Vale.");
         show.findViewById(R.id.btn_responder).performClick();
-        Empresa.settle();
+        Host.settle();
         assertEquals(View.VISIBLE, info.getVisibility());
         assertNull(Backend.last("/json/json-emp-ResponderSolicitud.php"));
 
@@ -92,7 +92,7 @@ public class SolicitudesEmpresaTest {
         assertEquals("", respuesta.getText().toString());
 
         ((Spinner) show.findViewById(R.id.s_plantillas_solicitud)).setSelection(0);
-        Empresa.settle();
+        Host.settle();
         respuesta.setText("Te esperamos el sábado a las diez en el embarcadero.");
         show.findViewById(R.id.btn_responder).performClick();
         assertTrue(Host.waitFor(() -> Backend.last("/json/json-emp-ResponderSolicitud.php").fields.get("Comentario").startsWith("Te esperamos")));

@@ -60,7 +60,7 @@ public class UsuariosEmpresaTest {
         mail.setText("guias@sierranorte.example");
         list.findViewById(R.id.btn_nuevo_usuario_empresa).performClick();
         assertEquals(list.getString(R.string.Debes_seleccionar_al_menos_un_permiso), error.getText().toString());
-        Empresa.settle();
+        Host.settle();
         assertNull(Backend.last("/json/json-emp-addUser.php"));
 
         ((Switch) list.findViewById(R.id.sw_permiso_solicitudes)).setChecked(true);
@@ -111,8 +111,7 @@ public class UsuariosEmpresaTest {
     @Test
     public void subUserChangesItsPasswordAndAWrongCurrentOneShowsTheError() throws Exception {
         Activity menu = Empresa.login("reservas@sierranorte.example", "Canoa2024");
-        menu.findViewById(R.id.tv_cambiar_contrasena).performClick();
-        Activity pass = Host.open();
+        Activity pass = Empresa.openFromMenu(menu, R.id.tv_cambiar_contrasena);
         assertTrue(pass instanceof MenuUsuariosPasswordEmpresaActivity);
         TextView error = pass.findViewById(R.id.tv_error_contrasena);
 

@@ -96,12 +96,6 @@ public class FindJobsTest {
         }
     }
 
-    /** Lets what the app posted to the main thread run for a moment. */
-    private static void settle() throws InterruptedException {
-        final int[] rounds = {0};
-        Host.waitFor(() -> ++rounds[0] > 30);
-    }
-
     private static String texts(View view) {
         return String.join(" | ", Host.texts(view));
     }
@@ -156,7 +150,7 @@ public class FindJobsTest {
         list.setSelection(list.getCount() - 1);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        settle();
+        Host.settle();
     }
 
     /** The ids of the offers or companies a results list holds, in order. */
@@ -248,7 +242,7 @@ public class FindJobsTest {
         scrollToEnd(list);
         assertEquals("2", request("/json/json-find.php").fields.get("num_page"));
         waitFor("second page", () -> list.getAdapter().getCount() - 1 > 2);
-        settle();
+        Host.settle();
         assertEquals("[101, 102, 103]", ids(list));
     }
 
@@ -293,7 +287,7 @@ public class FindJobsTest {
         scrollToEnd(list);
         assertEquals("2", request("/json/json-find.php").fields.get("num_page"));
         waitFor("second page", () -> list.getAdapter().getCount() - 1 > 2);
-        settle();
+        Host.settle();
         assertEquals("[11, 12, 13]", ids(list));
 
         list.performItemClick(null, 1, 0);
@@ -426,7 +420,7 @@ public class FindJobsTest {
         type(que, "kay");
         pick(que, "Kayak");
         ((Button) screen.findViewById(R.id.btn_ofertas_empresa)).performClick();
-        settle();
+        Host.settle();
         assertEquals("Kayak", ((TextView) screen.findViewById(R.id.act_que_oferta)).getText().toString());
         Backend.clear();
         ((Button) screen.findViewById(R.id.btn_buscar_oferta)).performClick();
@@ -462,7 +456,7 @@ public class FindJobsTest {
         Activity mapa = Host.open();
         assertTrue(mapa instanceof MapaListadosActivity);
         RecyclerView cards = mapa.findViewById(R.id.rv_listado_empresas_ofertas);
-        settle();
+        Host.settle();
         assertEquals(1, cards.getAdapter().getItemCount());
         assertTrue(texts(cards), texts(cards).contains("Ruta en kayak por las calas de Begur"));
 
@@ -478,7 +472,7 @@ public class FindJobsTest {
         assertEquals("-4.01", zona.fields.get("idLg"));
         assertEquals("1", zona.fields.get("is_map_app"));
         waitFor("cards of the area", () -> cards.getAdapter().getItemCount() == 2);
-        settle();
+        Host.settle();
 
         // a card opens its offer
         View card = cards.getChildAt(0).findViewById(R.id.ll_listado_mapa);
@@ -537,17 +531,22 @@ public class FindJobsTest {
 
     /** Searches offers by these words and opens the first row. */
     private Activity openOffer(String words) throws Exception {
+        return openFirst(words, R.id.act_que_oferta, R.id.btn_buscar_oferta, "/json/json-oferta.php", OfertaActivity.class);
+    }
+
+    /** Searches by these words in this tab's box and opens the first row, which loads its page from this path. */
+    private Activity openFirst(String words, int box, int button, String path, Class<? extends Activity> page) throws Exception {
         View screen = searchTab();
-        type((AutoCompleteTextView) screen.findViewById(R.id.act_que_oferta), words);
-        ((Button) screen.findViewById(R.id.btn_buscar_oferta)).performClick();
+        type((AutoCompleteTextView) screen.findViewById(box), words);
+        ((Button) screen.findViewById(button)).performClick();
         ListView list = results(main);
         Backend.clear();
         list.performItemClick(null, 1, 0);
-        request("/json/json-oferta.php");
-        Activity oferta = Host.open();
-        assertTrue(oferta instanceof OfertaActivity);
-        settle();
-        return oferta;
+        request(path);
+        Activity opened = Host.open();
+        assertTrue(page.isInstance(opened));
+        Host.settle();
+        return opened;
     }
 
     private static Intent next() {
@@ -627,7 +626,7 @@ public class FindJobsTest {
         assertEquals("501", alta.fields.get("id_user"));
         assertEquals("101", alta.fields.get("id_precio"));
         assertEquals("2", alta.fields.get("estado"));
-        settle();
+        Host.settle();
         Backend.clear();
         estrella.performClick();
         Backend.Request baja = request("/json/json-favoritos.php");
@@ -638,17 +637,7 @@ public class FindJobsTest {
     // ---------------------------------------------------------------- 7. company page
 
     private Activity openCompany(String words) throws Exception {
-        View screen = searchTab();
-        type((AutoCompleteTextView) screen.findViewById(R.id.act_que_empresa), words);
-        ((Button) screen.findViewById(R.id.btn_buscar_empresa)).performClick();
-        ListView list = results(main);
-        Backend.clear();
-        list.performItemClick(null, 1, 0);
-        request("/json/json-empresa.php");
-        Activity empresa = Host.open();
-        assertTrue(empresa instanceof EmpresaActivity);
-        settle();
-        return empresa;
+        return openFirst(words, R.id.act_que_empresa, R.id.btn_buscar_empresa, "/json/json-empresa.php", EmpresaActivity.class);
     }
 
     @Test
@@ -810,7 +799,7 @@ public class FindJobsTest {
         fill(form, 1, "Lucía Martín", "lucia.martin@correo.example", "600123456", "Somos seis adultos y queremos bajar el río en mayo.");
         assertEquals("", sendForm(form));
         request("/json/json-contactarRun.php");
-        settle();
+        Host.settle();
         assertFalse(form.isFinishing());
         assertNull(next());
         assertEquals(View.VISIBLE, form.findViewById(R.id.btn_enviar_solicitud).getVisibility());
@@ -822,22 +811,7 @@ public class FindJobsTest {
         form.findViewById(R.id.btn_condiciones_legales).performClick();
         Activity ayuda = Host.open();
         assertTrue(ayuda instanceof AyudaActivity);
-        WebView web = (WebView) findWebView(ayuda.getWindow().getDecorView());
+        WebView web = ayuda.findViewById(R.id.wv_ayuda);
         assertEquals(HOST + "/apps/ayuda.php", shadowOf(web).getLastLoadedUrl());
-    }
-
-    private static View findWebView(View view) {
-        if (view instanceof WebView) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

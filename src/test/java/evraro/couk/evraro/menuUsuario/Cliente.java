@@ -1,13 +1,17 @@
 package evraro.couk.evraro.menuUsuario;
 
 import android.app.Activity;
+import android.view.View;
 import android.webkit.CookieManager;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import evraro.couk.evraro.Host;
 import evraro.couk.evraro.MainActivity;
+import evraro.couk.evraro.R;
 import evraro.couk.evraro.activities.menuUsuario.MyEvraroUsuarioActivity;
+import evraro.couk.evraro.activities.menuUsuario.reservas.MyEvraroReservasUsuarioActivity;
 import evraro.couk.evraro.functions.Functions;
 
 /**
@@ -34,6 +38,18 @@ public final class Cliente {
         MainActivity.bottomBar.getTabAtPosition(1).performClick();
         Activity next = Host.open();
         return (MyEvraroUsuarioActivity) next;
+    }
+
+    /** Opens her bookings from her MyEvraro. */
+    public static MyEvraroReservasUsuarioActivity misReservas(MyEvraroUsuarioActivity menu) throws Exception {
+        menu.findViewById(R.id.tv_reservas_usuario).performClick();
+        return (MyEvraroReservasUsuarioActivity) Host.open();
+    }
+
+    /** The row of her bookings list at this position, as the list shows it. */
+    public static View fila(int position) {
+        ListView lista = MyEvraroReservasUsuarioActivity.lvReservasUsuario;
+        return MyEvraroReservasUsuarioActivity.myEvraroReservasUsuarioAdapter.getView(position, null, lista);
     }
 
     /** Ends the session, so that other tests start logged out. */

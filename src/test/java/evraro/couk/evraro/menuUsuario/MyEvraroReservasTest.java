@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -30,7 +29,6 @@ import java.util.Locale;
 
 import backend.Backend;
 import evraro.couk.evraro.Host;
-import evraro.couk.evraro.MainActivity;
 import evraro.couk.evraro.R;
 import evraro.couk.evraro.activities.menuUsuario.MyEvraroUsuarioActivity;
 import evraro.couk.evraro.activities.menuUsuario.reservas.MyEvraroCanjearFechaRunUsuarioActivity;
@@ -42,13 +40,11 @@ import evraro.couk.evraro.activities.menuUsuario.reservas.MyEvraroReservasUsuari
 @RunWith(RobolectricTestRunner.class)
 public class MyEvraroReservasTest {
 
-    private MainActivity main;
     private MyEvraroUsuarioActivity menu;
 
     @Before
     public void setUp() throws Exception {
-        main = Cliente.launch();
-        menu = Cliente.myEvraro(main);
+        menu = Cliente.myEvraro(Cliente.launch());
     }
 
     @After
@@ -56,23 +52,12 @@ public class MyEvraroReservasTest {
         Cliente.logout();
     }
 
-    private MyEvraroReservasUsuarioActivity misReservas() throws Exception {
-        menu.findViewById(R.id.tv_reservas_usuario).performClick();
-        return (MyEvraroReservasUsuarioActivity) Host.open();
-    }
-
-    /** The row of the list at this position, as the list shows it. */
-    private static View fila(int position) {
-        ListView lista = MyEvraroReservasUsuarioActivity.lvReservasUsuario;
-        return MyEvraroReservasUsuarioActivity.myEvraroReservasUsuarioAdapter.getView(position, null, lista);
-    }
-
     private static int filas() {
         return MyEvraroReservasUsuarioActivity.myEvraroReservasUsuarioAdapter.getCount();
     }
 
     private MyEvraroReservaShowUsuarioActivity ficha(int position) throws Exception {
-        fila(position).findViewById(R.id.ll_color_reserva).performClick();
+        Cliente.fila(position).findViewById(R.id.ll_color_reserva).performClick();
         return (MyEvraroReservaShowUsuarioActivity) Host.open();
     }
 
@@ -102,7 +87,7 @@ public class MyEvraroReservasTest {
 
     @Test
     public void misReservasFiltradasYPaginadas() throws Exception {
-        MyEvraroReservasUsuarioActivity reservas = misReservas();
+        MyEvraroReservasUsuarioActivity reservas = Cliente.misReservas(menu);
         assertEquals("0", Backend.last("/json/json-usu-reservas.php").fields.get("s"));
         assertEquals("501", Backend.last("/json/json-usu-reservas.php").fields.get("id_user"));
         assertEquals("3", Host.text(reservas, R.id.tv_reservas_pendientes));
@@ -112,10 +97,10 @@ public class MyEvraroReservasTest {
         assertNull(reservas.findViewById(R.id.ll_notificaciones_todas));
         assertEquals(10, filas());
         assertEquals(List.of("Rafting", "Descenso en rafting por el río Lozoya", "Buitrago del Lozoya (Madrid)", "19/12/2026", "90€", "Opinar"),
-                Host.texts(fila(0)));
+                Host.texts(Cliente.fila(0)));
         // an open booking: no date yet, and the button activates it
         assertEquals(List.of("Kayak", "Ruta en kayak por las calas de Begur", "Begur (Girona)", "70€", "Activar fecha"),
-                Host.texts(fila(1)));
+                Host.texts(Cliente.fila(1)));
 
         // reaching the end of the list brings the next page
         MyEvraroReservasUsuarioActivity.lvReservasUsuario.setSelection(10);
@@ -129,12 +114,12 @@ public class MyEvraroReservasTest {
         reservas.findViewById(R.id.ll_reservas_devueltas).performClick();
         assertTrue(Host.waitFor(() -> filas() == 1));
         assertEquals("3", Backend.last("/json/json-usu-reservas.php").fields.get("s"));
-        assertEquals("Paseo a caballo por los pinares de Valsaín", ((TextView) fila(0).findViewById(R.id.tv_titulo_reserva)).getText().toString());
+        assertEquals("Paseo a caballo por los pinares de Valsaín", ((TextView) Cliente.fila(0).findViewById(R.id.tv_titulo_reserva)).getText().toString());
     }
 
     @Test
     public void unaReserva() throws Exception {
-        misReservas();
+        Cliente.misReservas(menu);
         MyEvraroReservaShowUsuarioActivity ficha = ficha(0);
         assertEquals("1001", Backend.last("/json/json-usu-reserva.php").fields.get("id_reserva"));
         List<String> textos = Host.texts(ficha);
@@ -161,7 +146,7 @@ public class MyEvraroReservasTest {
 
     @Test
     public void borrarReserva() throws Exception {
-        misReservas();
+        Cliente.misReservas(menu);
         reservasPendientes();
         MyEvraroReservaShowUsuarioActivity ficha = ficha(0);
         assertEquals(View.VISIBLE, ficha.findViewById(R.id.btn_comprar_reserva).getVisibility());
@@ -183,8 +168,8 @@ public class MyEvraroReservasTest {
 
     /** Taps "Activar fecha" on the open booking of the list; returns the screen it opens. */
     private MyEvraroCanjearFechaUsuarioActivity canjeAbierta() throws Exception {
-        misReservas();
-        fila(1).findViewById(R.id.btn_accion_compra).performClick();
+        Cliente.misReservas(menu);
+        Cliente.fila(1).findViewById(R.id.btn_accion_compra).performClick();
         return (MyEvraroCanjearFechaUsuarioActivity) Host.open();
     }
 
@@ -233,7 +218,7 @@ public class MyEvraroReservasTest {
     }
 
     private MyEvraroCanjearFechaUsuarioActivity reactivar() throws Exception {
-        misReservas();
+        Cliente.misReservas(menu);
         MyEvraroReservaShowUsuarioActivity ficha = ficha(2);
         ficha.findViewById(R.id.btn_activar_reserva).performClick();
         return (MyEvraroCanjearFechaUsuarioActivity) Host.open();
@@ -353,10 +338,7 @@ public class MyEvraroReservasTest {
 
     @Test
     public void experienciaCompartida() throws Exception {
-        Intent enlace = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        enlace.putExtra("urlToLoad", "https://www.travelsite.example/compartir-experiencia.php?u=7006");
-        enlace.putExtra("loadUrl", true);
-        org.robolectric.Robolectric.buildActivity(MainActivity.class, enlace).setup();
+        Host.openLink("https://www.travelsite.example/compartir-experiencia.php?u=7006");
         MyEvraroReservaShowUsuarioActivity ficha = (MyEvraroReservaShowUsuarioActivity) Host.open();
         Backend.Request pedida = Backend.last("/json/json-usu-reserva.php");
         assertEquals("7006", pedida.fields.get("id_user"));

@@ -11,15 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.CookieManager;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
-
-import com.facebook.AccessToken;
-import com.facebook.AccessTokenSource;
-import com.facebook.login.DefaultAudience;
-import com.facebook.login.LoginBehavior;
-import com.facebook.login.LoginClient;
-import com.facebook.login.LoginFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,16 +25,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 
 import backend.Backend;
+import evraro.couk.evraro.FacebookGraph;
 import evraro.couk.evraro.Host;
 import evraro.couk.evraro.R;
 import evraro.couk.evraro.activities.menuUsuario.MyEvraroUsuarioActivity;
-import evraro.couk.evraro.activities.menuUsuario.reservas.MyEvraroReservasUsuarioActivity;
 import evraro.couk.evraro.activities.opiniones.opinar.OpinarReserva2Activity;
 import evraro.couk.evraro.activities.opiniones.opinar.OpinarReservaActivity;
 import evraro.couk.evraro.activities.opiniones.opinar.OpinarReservaFbActivity;
@@ -72,28 +61,13 @@ public class OpinarReservaTest {
 
     /** Opens her bookings and taps "Opinar" on the horse ride. */
     private OpinarReservaActivity opinar() throws Exception {
-        menu.findViewById(R.id.tv_reservas_usuario).performClick();
-        Host.open();
-        ListView lista = MyEvraroReservasUsuarioActivity.lvReservasUsuario;
-        MyEvraroReservasUsuarioActivity.myEvraroReservasUsuarioAdapter.getView(5, null, lista)
-                .findViewById(R.id.btn_accion_compra).performClick();
+        Cliente.misReservas(menu);
+        Cliente.fila(5).findViewById(R.id.btn_accion_compra).performClick();
         return (OpinarReservaActivity) Host.open();
     }
 
     private static File foto(String nombre) throws Exception {
         return Fotos.foto(new File(RuntimeEnvironment.getApplication().getCacheDir(), "opinion/" + nombre));
-    }
-
-    /** What Facebook's login screen hands back when the user accepts: a LoginClient.Result with the user's token. */
-    private static Intent facebookAcepta(String facebookId) {
-        LoginClient.Request peticion = new LoginClient.Request(LoginBehavior.NATIVE_WITH_FALLBACK,
-                new HashSet<String>(Collections.singletonList("public_profile")), DefaultAudience.FRIENDS, "rerequest",
-                "1234567890", "auth-1");
-        AccessToken token = new AccessToken("EAAB-token", "1234567890", facebookId, Collections.singletonList("public_profile"),
-                new ArrayList<String>(), new ArrayList<String>(), AccessTokenSource.FACEBOOK_APPLICATION_WEB,
-                new Date(System.currentTimeMillis() + 3600000L), new Date(), new Date());
-        LoginClient.Result resultado = new LoginClient.Result(peticion, LoginClient.Result.Code.SUCCESS, token, null, null);
-        return new Intent().putExtra(LoginFragment.RESULT_KEY, resultado);
     }
 
     /** Opens the review of the horse ride up to its photos step. */
@@ -172,7 +146,7 @@ public class OpinarReservaTest {
         fb.findViewById(R.id.btn_compartir_facebook).performClick();
         ShadowActivity.IntentForResult facebook = shadowOf(fb).getNextStartedActivityForResult();
         assertEquals("com.facebook.FacebookActivity", facebook.intent.getComponent().getClassName());
-        shadowOf(fb).receiveResult(facebook.intent, Activity.RESULT_OK, facebookAcepta("10158812345"));
+        shadowOf(fb).receiveResult(facebook.intent, Activity.RESULT_OK, FacebookGraph.signsIn(facebook.intent, "10158812345"));
         assertTrue(Host.waitFor(() -> fb.isFinishing()));
         assertEquals("{id_user=501, facebook_id=10158812345}", Backend.last("/json/json-saveFbToken.php").fields.toString());
         assertEquals("Gracias por opinar sobre tu reserva en Evraro", ShadowToast.getTextOfLatestToast());
@@ -194,16 +168,12 @@ public class OpinarReservaTest {
 
     @Test
     public void unaReservaQueAunNoSePuedeOpinar() throws Exception {
-        menu.findViewById(R.id.tv_reservas_usuario).performClick();
-        Host.open();
-        ListView lista = MyEvraroReservasUsuarioActivity.lvReservasUsuario;
+        Cliente.misReservas(menu);
         // the rafting trip is still to come: the site does not take its review, and no screen opens
-        MyEvraroReservasUsuarioActivity.myEvraroReservasUsuarioAdapter.getView(0, null, lista)
-                .findViewById(R.id.btn_accion_compra).performClick();
+        Cliente.fila(0).findViewById(R.id.btn_accion_compra).performClick();
         assertTrue(Host.waitFor(() -> Backend.last("/json/json-reservasOpiniones.php") != null));
         assertEquals("1001", Backend.last("/json/json-reservasOpiniones.php").fields.get("id_reserva"));
-        int[] vueltas = {0};
-        Host.waitFor(() -> ++vueltas[0] > 50);
+        Host.settle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -24,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -46,7 +44,6 @@ import java.util.Map;
 
 import backend.Backend;
 import evraro.couk.evraro.Host;
-import evraro.couk.evraro.MainActivity;
 import evraro.couk.evraro.R;
 import evraro.couk.evraro.activities.shopBag.ShopBagDatosActivity;
 import evraro.couk.evraro.activities.shopBag.ShopBagFechaActivity;
@@ -380,9 +377,7 @@ public class ShopBagTest {
     private static Activity oferta() throws Exception {
         Host.boot();
         Functions.storeLanguage(RuntimeEnvironment.getApplication(), "es");
-        Intent link = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("urlToLoad", "https://www.travelsite.example/rafting-rio-lozoya--o101").putExtra("loadUrl", true);
-        Robolectric.buildActivity(MainActivity.class, link).setup();
+        Host.openLink("https://www.travelsite.example/rafting-rio-lozoya--o101");
         return Host.open();
     }
 

@@ -2,7 +2,6 @@ package evraro.couk.evraro.functions.async;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
@@ -12,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import evraro.couk.evraro.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedAsyncTaskTest {
@@ -52,10 +53,7 @@ public class AdvancedAsyncTaskTest {
 
     private static void runToEnd(RecordingTask task) throws InterruptedException {
         task.execute();
-        for (int i = 0; i < 500 && task.calls.size() < 2; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Host.waitFor(() -> task.calls.size() >= 2);
     }
 
     @Test
