@@ -118,14 +118,12 @@ public class MainActivity extends AppCompatActivity {
                         new RedirectUrl(MainActivity.this, "https://" + SUBDOMAIN + "/apps/com-Acceso.php", fragmentManager).urlType();
                         break;
                     case TAB_HOME:
-                        preSelectedBar = TAB_HOME;
                         IndexTask indexTask = new IndexTask(MainActivity.this);
                         indexTask.setFragmentManager(fragmentManager);
                         IndexTask.setWrActivity(wrActivity);
                         indexTask.execute();
                         break;
                     case TAB_BUSCAR:
-                        preSelectedBar = TAB_BUSCAR;
                         FindVPFragment findVPFragment = new FindVPFragment();
                         findVPFragment.setFragmentManager(fragmentManager);
                         FragmentTransaction transaction = fragmentManager.beginTransaction();
