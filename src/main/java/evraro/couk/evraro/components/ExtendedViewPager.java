@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * ViewPager que deja desplazar una TouchImageView ampliada antes de pasar de pagina.
+ * ViewPager que deja desplazar una TouchImageView ampliada antes de pasar de página.
  */
 public class ExtendedViewPager extends ViewPager {
 

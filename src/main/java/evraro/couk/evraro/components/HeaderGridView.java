@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * GridView con cabeceras: cada cabecera ocupa una fila entera, encima de los elementos del adapter.
- * Las cabeceras se anaden antes de setAdapter.
+ * Las cabeceras se añaden antes de setAdapter.
  */
 public class HeaderGridView extends GridView {
     private final ArrayList<FrameLayout> headers = new ArrayList<>();
@@ -87,7 +87,7 @@ public class HeaderGridView extends GridView {
 
     /**
      * Envuelve el adapter: por cada cabecera pone una fila (la cabecera y huecos invisibles
-     * hasta completar las columnas) y despues los elementos del adapter.
+     * hasta completar las columnas) y después los elementos del adapter.
      */
     private class HeaderAdapter extends BaseAdapter {
         private final ListAdapter adapter;
@@ -143,7 +143,7 @@ public class HeaderGridView extends GridView {
 
         @Override
         public int getViewTypeCount() {
-            // Un tipo mas para los huecos de las filas de cabecera
+            // Un tipo más para los huecos de las filas de cabecera
             return adapter.getViewTypeCount() + 1;
         }
 
@@ -169,7 +169,7 @@ public class HeaderGridView extends GridView {
             if (position % numColumns == 0) {
                 return header;
             }
-            // GridView toma la altura de la fila del ultimo elemento: el hueco mide lo que la cabecera
+            // GridView toma la altura de la fila del último elemento: el hueco mide lo que la cabecera
             Hueco hueco = convertView instanceof Hueco ? (Hueco) convertView : new Hueco(parent.getContext());
             hueco.header = header;
             return hueco;

@@ -11,7 +11,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
 /**
- * Envuelve el mapa y reenvia los toques a la vista del InfoWindow del marcador abierto,
+ * Envuelve el mapa y reenvía los toques a la vista del InfoWindow del marcador abierto,
  * para que sus elementos (botones) se puedan pulsar.
  */
 public class MapWrapperLayout extends RelativeLayout {
@@ -33,7 +33,7 @@ public class MapWrapperLayout extends RelativeLayout {
     }
 
     /**
-     * @param bottomOffsetPixels distancia entre la posicion del marcador y el borde inferior del InfoWindow
+     * @param bottomOffsetPixels distancia entre la posición del marcador y el borde inferior del InfoWindow
      */
     public void init(GoogleMap map, int bottomOffsetPixels) {
         this.map = map;

@@ -9,7 +9,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 /**
- * Pinta las listas html (ul, ol, li) que Html.fromHtml no trata: vinetas en ul, numeros en ol.
+ * Pinta las listas html (ul, ol, li) que Html.fromHtml no trata: viñetas en ul, números en ol.
  */
 public class MyTagHandler implements Html.TagHandler {
     private final Deque<int[]> listas = new ArrayDeque<>();
@@ -18,7 +18,7 @@ public class MyTagHandler implements Html.TagHandler {
     public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
         if (tag.equalsIgnoreCase("ul") || tag.equalsIgnoreCase("ol")) {
             if (opening) {
-                // -1 = lista sin numerar; >= 0 = ultimo numero usado
+                // -1 = lista sin numerar; >= 0 = último número usado
                 listas.push(new int[]{tag.equalsIgnoreCase("ol") ? 0 : -1});
             } else if (!listas.isEmpty()) {
                 listas.pop();

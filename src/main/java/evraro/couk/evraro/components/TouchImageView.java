@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * ImageView con zoom (pellizco) y desplazamiento de la imagen ampliada.
- * El OnTouchListener que se le asigne se sigue llamando despues del zoom/desplazamiento
+ * El OnTouchListener que se le asigne se sigue llamando después del zoom/desplazamiento
  * y un toque simple llama a performClick (OnClickListener).
  */
 public class TouchImageView extends AppCompatImageView {
@@ -24,7 +24,7 @@ public class TouchImageView extends AppCompatImageView {
     private Matrix matrix;
     private final float[] m = new float[9];
     private float saveScale = 1f;
-    // Tamano de la imagen ajustada a la vista, sin zoom
+    // Tamaño de la imagen ajustada a la vista, sin zoom
     private float origWidth;
     private float origHeight;
     private final PointF last = new PointF();
@@ -119,7 +119,7 @@ public class TouchImageView extends AppCompatImageView {
         setImageMatrix(matrix);
     }
 
-    /** Mantiene la imagen dentro de la vista (centrada si es mas pequena que ella). */
+    /** Mantiene la imagen dentro de la vista (centrada si es más pequeña que ella). */
     private void fixTrans() {
         matrix.getValues(m);
         float fixX = getFixTrans(m[Matrix.MTRANS_X], getWidth(), origWidth * saveScale);

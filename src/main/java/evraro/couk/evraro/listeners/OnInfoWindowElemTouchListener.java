@@ -49,7 +49,7 @@ public abstract class OnInfoWindowElemTouchListener implements View.OnTouchListe
                     startPress();
                     break;
                 case MotionEvent.ACTION_UP:
-                    // Pequeno retraso para que se llegue a ver el estado pulsado
+                    // Pequeño retraso para que se llegue a ver el estado pulsado
                     handler.postDelayed(confirmClickRunnable, 150);
                     break;
                 case MotionEvent.ACTION_CANCEL:

@@ -13,8 +13,8 @@ import androidx.core.content.ContextCompat;
 import evraro.couk.evraro.R;
 
 /**
- * Barra con dos marcadores para elegir un rango (minimo y maximo) entre dos valores.
- * Pinta la linea, el tramo elegido, los dos marcadores y sus valores encima.
+ * Barra con dos marcadores para elegir un rango (mínimo y máximo) entre dos valores.
+ * Pinta la línea, el tramo elegido, los dos marcadores y sus valores encima.
  * Avisa al listener al soltar un marcador.
  */
 public class RangeSeekBar<T extends Number> extends View {
