@@ -109,6 +109,8 @@ public class CalendariosEmpresaTest {
         calendario.findViewById(R.id.btn_abrir_mes).performClick();
         assertTrue(!cell(calendar, "1").isSelected() && !cell(calendar, "31").isSelected());
         assertTrue(Host.waitFor(() -> "0".equals(Backend.last("/json/json-emp-calendarioSave.php").fields.get("estado"))));
+        // the app takes the site's answer before the test ends
+        Host.settle();
     }
 
     @Test

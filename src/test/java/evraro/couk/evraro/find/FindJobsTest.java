@@ -84,6 +84,9 @@ public class FindJobsTest {
 
     @After
     public void tearDown() {
+        // the window closes: the result lists' countdown timers tick on after the test, and would lay it out
+        // (and align its suggestion popups) while the next test's application is not yet there
+        main.getWindowManager().removeViewImmediate(main.getWindow().getDecorView());
         CookieManager.getInstance().removeAllCookies(null);
         Backend.clear();
     }
