@@ -47,7 +47,7 @@ public class AccesoEmpresaTest {
         assertEquals("11", Backend.last("/json/json-emp-menu.php").fields.get("id_empresa"));
         assertTrue(Empresa.cookies().contains("y_l_emp=empresa:info%40sierranorte.example:11:"));
         String texts = Empresa.texts(menu);
-        assertTrue(texts, texts.startsWith("[Aventura Sierra Norte, Reservas, 2, Solicitudes, 1, Datos de la empresa"));
+        assertTrue(texts, texts.startsWith("[Cerrar, Aventura Sierra Norte, Reservas, 2, Solicitudes, 1, Datos de la empresa"));
         assertFalse(texts.contains("Cambiar contraseña"));
 
         // with the session open the company tab goes straight to the menu

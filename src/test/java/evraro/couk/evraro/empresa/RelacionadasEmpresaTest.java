@@ -46,7 +46,7 @@ public class RelacionadasEmpresaTest {
         assertTrue(other instanceof MenuEmpresaActivity);
         assertEquals("kayakbegur", Backend.last("/json/json-emp-Login.php").fields.get("login"));
         assertEquals("12", Backend.last("/json/json-emp-menu.php").fields.get("id_empresa"));
-        assertTrue(Empresa.texts(other), Empresa.texts(other).startsWith("[Kayak Costa Brava"));
+        assertTrue(Empresa.texts(other), Empresa.texts(other).startsWith("[Cerrar, Kayak Costa Brava"));
         assertTrue(Empresa.cookies(), Empresa.cookies().contains(":12:Kayak%20Costa%20Brava") && !Empresa.cookies().contains(":11:"));
     }
 }
