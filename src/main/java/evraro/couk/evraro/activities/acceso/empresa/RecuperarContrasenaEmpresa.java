@@ -121,6 +121,7 @@ public class RecuperarContrasenaEmpresa extends Activity {
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response) {
                                 Log.v(TAG, response.toString());
+                                if (object == null) return;
                                 try {
                                     Log.v(TAG,object.toString());
                                     mailFb = object.getString("email");
