@@ -120,6 +120,9 @@ public class ConfirmacionRegistroUsuario extends Activity {
                                     JSONObject object,
                                     GraphResponse response) {
                                 Log.v(TAG, response.toString());
+                                if (object == null) {
+                                    return;
+                                }
                                 try {
                                     Log.v(TAG, object.toString());
                                     mailFb = object.getString("email");
