@@ -222,6 +222,9 @@ public class LoginUsuario extends Activity {
                                     JSONObject object,
                                     GraphResponse response) {
                                 Log.v(TAG, response.toString());
+                                if (object == null) {
+                                    return;
+                                }
                                 try {
                                     Log.v(TAG, object.toString());
                                     mailFb = object.getString("email");
