@@ -157,6 +157,9 @@ public class RecuperarContrasena extends Activity {
 
 
                                 Log.v(TAG, response.toString());
+                                if (object == null) {
+                                    return;
+                                }
                                 try {
                                     Log.v(TAG, object.toString());
                                     mailFb = object.getString("email");
