@@ -167,7 +167,7 @@ public class EmpresaContactarActivity extends AppCompatActivity {
             }
         });
 
-        if(!sectores.isEmpty() && sectores != null) {
+        if(sectores != null && !sectores.isEmpty()) {
             String[] nombreSectores = new String[sectores.size() + 1];
 
             for (int i = 0; i < sectores.size() + 1; i++) {
