@@ -720,6 +720,12 @@ public class MapaListadosActivity extends Activity implements GoogleMap.OnMarker
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+
+            if (isSearching) {
+                pbLoading.setVisibility(View.GONE);
+                btnRepeatSearch.setVisibility(View.VISIBLE);
+                isSearching = false;
+            }
         }
 
         @Override
