@@ -45,7 +45,7 @@ public class MenuDisponibilidadActivity extends Activity {
 
     /**
      * onCreate es llamado al crear la activity, y se inicializan las vistas y controles mediante su id. En base al día
-     * o la fecha pasada por Intent, carga el adapter que recibe por id creando un Array con valores de 0 a 100 como valores
+     * o la fecha pasada por Intent, carga el adapter que recibe por id creando un Array con valores de 0 a 100, o hasta las plazas recibidas si son más, como valores
      * para plazaOcupadas y plazasTotales.
      * Monta el texto de los botones del procedimiento establecido para dicho día, y de la información del calendario.
      * Comprueba si se permite usar el scanner de qr y establece los valores por defecto del spinner según las plazas
@@ -99,8 +99,8 @@ public class MenuDisponibilidadActivity extends Activity {
 
         //Rellena los spinner con los valores disponibles
         int i = 0;
-        String [] plazas = new String[101];
-        for(Integer j=0;i<101;j++){
+        String [] plazas = new String[Math.max(101, Math.max(capacidad, ocupado) + 1)];
+        for(Integer j=0;i<plazas.length;j++){
             plazas[j] = String.valueOf(i);
             i++;
         }
