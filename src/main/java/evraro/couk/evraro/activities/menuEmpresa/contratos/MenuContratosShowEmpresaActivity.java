@@ -502,10 +502,10 @@ public class MenuContratosShowEmpresaActivity extends Activity {
                     menuContratosShowRunEmpresaTask.setCodPostal(etCodigoPostalEmpresa.getText().toString());
                     menuContratosShowRunEmpresaTask.setRenauto(0);
                     menuContratosShowRunEmpresaTask.setIban(etIbanEmpresa.getText().toString());
-                    menuContratosShowRunEmpresaTask.setEntidad(Integer.parseInt(etEntidadCuentaEmpresa.getText().toString()));
-                    menuContratosShowRunEmpresaTask.setOficina(Integer.parseInt(etOficinaCuentaEmpresa.getText().toString()));
-                    menuContratosShowRunEmpresaTask.setControl(Integer.parseInt(etControlCuentaEmpresa.getText().toString()));
-                    menuContratosShowRunEmpresaTask.setCuenta(Long.parseLong(etCuentaEmpresa.getText().toString()));
+                    menuContratosShowRunEmpresaTask.setEntidad(etEntidadCuentaEmpresa.length() == 0 ? 0 : Integer.parseInt(etEntidadCuentaEmpresa.getText().toString()));
+                    menuContratosShowRunEmpresaTask.setOficina(etOficinaCuentaEmpresa.length() == 0 ? 0 : Integer.parseInt(etOficinaCuentaEmpresa.getText().toString()));
+                    menuContratosShowRunEmpresaTask.setControl(etControlCuentaEmpresa.length() == 0 ? 0 : Integer.parseInt(etControlCuentaEmpresa.getText().toString()));
+                    menuContratosShowRunEmpresaTask.setCuenta(etCuentaEmpresa.length() == 0 ? 0 : Long.parseLong(etCuentaEmpresa.getText().toString()));
                     menuContratosShowRunEmpresaTask.setRazSocial(etRazonSocialEmpresa.getText().toString());
                     menuContratosShowRunEmpresaTask.setPoblacion(etPoblacionEmpresa.getText().toString());
                     menuContratosShowRunEmpresaTask.setDireccion(etDireccionEmpresa.getText().toString());
@@ -522,10 +522,10 @@ public class MenuContratosShowEmpresaActivity extends Activity {
                     menuContratosShowRunEmpresaTask.setDireccion(etDireccionEmpresa.getText().toString());
                     menuContratosShowRunEmpresaTask.setMail(etEmailEmpresa.getText().toString());
                     menuContratosShowRunEmpresaTask.setPoblacion(etPoblacionEmpresa.getText().toString());
-                    menuContratosShowRunEmpresaTask.setEntidad(Integer.parseInt(etEntidadCuentaEmpresa.getText().toString()));
-                    menuContratosShowRunEmpresaTask.setOficina(Integer.parseInt(etOficinaCuentaEmpresa.getText().toString()));
-                    menuContratosShowRunEmpresaTask.setControl(Integer.parseInt(etControlCuentaEmpresa.getText().toString()));
-                    menuContratosShowRunEmpresaTask.setCuenta(Long.parseLong(etCuentaEmpresa.getText().toString()));
+                    menuContratosShowRunEmpresaTask.setEntidad(etEntidadCuentaEmpresa.length() == 0 ? 0 : Integer.parseInt(etEntidadCuentaEmpresa.getText().toString()));
+                    menuContratosShowRunEmpresaTask.setOficina(etOficinaCuentaEmpresa.length() == 0 ? 0 : Integer.parseInt(etOficinaCuentaEmpresa.getText().toString()));
+                    menuContratosShowRunEmpresaTask.setControl(etControlCuentaEmpresa.length() == 0 ? 0 : Integer.parseInt(etControlCuentaEmpresa.getText().toString()));
+                    menuContratosShowRunEmpresaTask.setCuenta(etCuentaEmpresa.length() == 0 ? 0 : Long.parseLong(etCuentaEmpresa.getText().toString()));
                 }
                 if(!error){
                     tvInfoErrorContrato.setVisibility(View.GONE);
