@@ -340,7 +340,7 @@ public class MyEvraroGaleriaUsuarioActivity extends Activity {
 		case REQUEST_IMAGE_CAPTURE:
 			if (resultCode == Activity.RESULT_OK) {
 		        Bitmap imageBitmap = null;
-		        if (data != null) {
+		        if (data != null && data.getExtras() != null) {
 			        imageBitmap = (Bitmap) data.getExtras().get("data");
 		        }
 		        
@@ -440,7 +440,7 @@ public class MyEvraroGaleriaUsuarioActivity extends Activity {
             return null;
         }
         String[] projection = {MediaStore.Images.Media.DATA};
-        Cursor cursor = managedQuery(uri, projection, null, null, null);
+        Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null){
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
@@ -779,7 +779,7 @@ public class MyEvraroGaleriaUsuarioActivity extends Activity {
 		int orientation_index = ExifInterface.ORIENTATION_UNDEFINED;
 		
 		//Get uri from image path
-		Uri imageUri = Uri.parse(imagePath);
+		Uri imageUri = imagePath.startsWith("/") ? Uri.fromFile(new File(imagePath)) : Uri.parse(imagePath);
 		
 		try (
 	        InputStream input = getApplicationContext().getContentResolver().openInputStream(imageUri)) {
