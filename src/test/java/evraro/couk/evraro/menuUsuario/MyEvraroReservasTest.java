@@ -208,11 +208,11 @@ public class MyEvraroReservasTest {
                 + "\"sf\":{\"dias_marcados\":[{\"dia\":1}],\"validas\":[],\"id_precio\":102,\"titulo_pre\":\"Ruta en kayak por las calas de Begur\","
                 + "\"msj_info\":\"Salidas de junio a septiembre.\",\"personas\":\"2\",\"cod\":\"K7Q2\",\"antelacion\":2,\"precio_total\":0.0,\"extra_paypal\":0.0}}");
         DatePickerDialog picker = calendario(canjeAbierta());
-        // over a year from today, only the season's days other than Mondays can be picked
+        // over a year from today, only the season's days other than Mondays, two days' notice ahead, can be picked
         Calendar dia = Calendar.getInstance();
         for (int i = 0; i < 366; i++, dia.add(Calendar.DATE, 1)) {
             int mes = dia.get(Calendar.MONTH);
-            boolean cerrado = mes < Calendar.JUNE || mes > Calendar.SEPTEMBER || dia.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY;
+            boolean cerrado = i < 2 || mes < Calendar.JUNE || mes > Calendar.SEPTEMBER || dia.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY;
             assertEquals(dia.getTime().toString(), cerrado, picker.isOutOfRange(dia.get(Calendar.YEAR), mes, dia.get(Calendar.DAY_OF_MONTH)));
         }
     }

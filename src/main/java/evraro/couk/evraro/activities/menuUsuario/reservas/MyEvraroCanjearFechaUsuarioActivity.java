@@ -389,7 +389,7 @@ public class MyEvraroCanjearFechaUsuarioActivity extends FragmentActivity implem
                     datePickerDialog.setVersion(DatePickerDialog.Version.VERSION_2);
                     datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
 
-                    calendarioInicio.setTimeInMillis(Long.valueOf(calendarioInicio.getTimeInMillis()));
+                    calendarioInicio.setTimeInMillis(Long.valueOf(Math.max(calendarioInicio.getTimeInMillis(), System.currentTimeMillis() + antelacionMillis)));
                     datePickerDialog.setMinDate(calendarioInicio);
                     datePickerDialog.setMaxDate(calendarioFin);
                     datePickerDialog.setDisabledDays(disabledDays);
