@@ -370,7 +370,6 @@ public class MyEvraroReservaShowUsuarioActivity extends Activity {
                  */
         if (mapView != null) {
             mapView.onCreate(savedInstanceState);
-            mapView.onResume();
 
             mapView.getMapAsync(new OnMapReadyCallback() {
                 @Override
@@ -541,5 +540,29 @@ public class MyEvraroReservaShowUsuarioActivity extends Activity {
         super.onBackPressed();
         finish();
         overridePendingTransition(R.transition.right_in, R.transition.right_out);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mapView != null) {
+            mapView.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (mapView != null) {
+            mapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        super.onDestroy();
     }
 }
