@@ -145,6 +145,8 @@ public class OfertaActivity extends AppCompatActivity {
 
     private Marker marker;
 
+    private CountDownTimer countDownTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -296,7 +298,7 @@ public class OfertaActivity extends AppCompatActivity {
                 timeLeft = timeLeft - 86400000;//restamos un dia
                 timeLeft = timeLeft - 3600000;//restamos una hora
 
-                new CountDownTimer(timeLeft, 1000) {
+                countDownTimer = new CountDownTimer(timeLeft, 1000) {
 
                     public void onTick(long millisUntilFinished) {
                         tvCronoLastminuteOferta.setText(mSimpleDateFormat.format(millisUntilFinished));
@@ -707,6 +709,17 @@ public class OfertaActivity extends AppCompatActivity {
                 getApplicationContext().startActivity(intent, options.toBundle());
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
+        super.onDestroy();
     }
 
     @Override
