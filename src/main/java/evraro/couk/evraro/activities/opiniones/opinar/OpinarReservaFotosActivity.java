@@ -312,6 +312,9 @@ public class OpinarReservaFotosActivity extends Activity {
         options.inSampleSize = resize;
         Bitmap bitmap = BitmapFactory.decodeStream(iStream, null, options);
         iStream.close();
+        if (bitmap == null) {
+            throw new IOException("Unable to decode image: " + imageUri);
+        }
 
         bitmap = setImageOrientation(bitmap, imageUri);
 
