@@ -1,6 +1,7 @@
 package evraro.couk.evraro.activities.shopBag;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.content.res.ColorStateList;
 import android.os.Build;
 import android.os.Bundle;
@@ -111,7 +112,8 @@ public class ShopBagWebView extends Activity {
         webView.clearSslPreferences();
         webView.postUrl(url, postData.getBytes() );
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
