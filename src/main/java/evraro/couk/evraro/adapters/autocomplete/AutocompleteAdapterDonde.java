@@ -146,6 +146,7 @@ public class AutocompleteAdapterDonde extends BaseAdapter implements Filterable 
             tvValue.setPadding(70, tvValue.getPaddingTop(), tvValue.getPaddingRight(), tvValue.getPaddingBottom());
             tvDivider.setVisibility(View.VISIBLE);
         }else{
+            tvValue.setOnClickListener(null);
             tvValue.setFocusable(true);
             tvValue.setFocusableInTouchMode(true);
             tvValue.setClickable(true);
