@@ -97,8 +97,8 @@ public class AutocompleteAdapterQue extends BaseAdapter implements Filterable {
                 @Override
                 public void onClick(View v) {
                     Integer i = (Integer) v.getTag();
-                        InputMethodManager imm = (InputMethodManager) fragmentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        if(fragmentActivity != null){
+                        if(fragmentActivity != null && fragmentActivity.getCurrentFocus() != null){
+                            InputMethodManager imm = (InputMethodManager) fragmentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(fragmentActivity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         }
 
@@ -152,6 +152,7 @@ public class AutocompleteAdapterQue extends BaseAdapter implements Filterable {
         }else{
             tvValue.setFocusable(true);
             tvValue.setFocusableInTouchMode(true);
+            tvValue.setOnClickListener(null);
             tvValue.setClickable(true);
             tvValue.setTypeface(Typeface.DEFAULT_BOLD);
             tvValue.setTextSize(20);
