@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
@@ -43,7 +42,6 @@ public class BuscOfertaAdapter extends ArrayAdapter<Precio> {
     private ProgressBar pbLoadingEmpresa;
     private ArrayList<Precio> preciosCompleto;
     private Handler mHandler = new Handler();
-    SimpleDateFormat mSimpleDateFormat;
     private List<ViewHolder> lstHolders;
     private Boolean home;
     private ArrayList<Boolean> countdownStarted;
@@ -70,7 +68,6 @@ public class BuscOfertaAdapter extends ArrayAdapter<Precio> {
         this.context = context;
         this.lf = LayoutInflater.from(context);
         this.preciosCompleto = preciosCompleto;
-        mSimpleDateFormat = new SimpleDateFormat("dd'd' HH'h' mm'm' ss's'");
         countdownStarted = new ArrayList<Boolean>();
         Boolean countdownStartedValue = false;
         if (preciosCompleto != null) {
@@ -167,10 +164,9 @@ public class BuscOfertaAdapter extends ArrayAdapter<Precio> {
         LinearLayout llModuloOpinionesOferta;
         RelativeLayout rlModuloPrecio;
         Precio precio;
+        Precio imagenesPrecio;
         RelativeLayout rlLoaderEmpresa;
         ProgressBar pbLoadingEmpresa;
-
-        SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("dd'd' HH'h' mm'm' ss's'");
 
         public void setData(Precio precio) {
             this.precio = precio;
@@ -225,10 +221,11 @@ public class BuscOfertaAdapter extends ArrayAdapter<Precio> {
                         Calendar calendarCaducidadPrecio = Calendar.getInstance();
                         calendarCaducidadPrecio.set(this.precio.getAnyoCaducidad(), this.precio.getMesCaducidad() - 1, this.precio.getDiaCaducidad(), 0, 0, 0);
 
-                        diffInMilisec = (calendarCaducidadPrecio.getTimeInMillis() - Calendar.getInstance().getTimeInMillis()) - 86400000L - 3600000L;
+                        diffInMilisec = calendarCaducidadPrecio.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
                     }
                     if (diffInMilisec > 0) {
-                        tvCronoPrecio.setText(mSimpleDateFormat.format(diffInMilisec));
+                        long segundos = diffInMilisec / 1000L;
+                        tvCronoPrecio.setText(String.format("%02dd %02dh %02dm %02ds", segundos / 86400L, (segundos / 3600L) % 24L, (segundos / 60L) % 60L, segundos % 60L));
                     } else {
                         tvCronoPrecio.setVisibility(View.GONE);
                     }
@@ -244,6 +241,8 @@ public class BuscOfertaAdapter extends ArrayAdapter<Precio> {
                     tvPrecioAntesOferta.setVisibility(View.VISIBLE);
                     tvPrecioAntesOferta.setText(Functions.showPrecioMoneda(context, String.valueOf(df.format(this.precio.getPrecioAntes()))));
                     tvPrecioAntesOferta.setPaintFlags(tvPrecioAntesOferta.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                } else {
+                    tvPrecioAntesOferta.setVisibility(View.INVISIBLE);
                 }
             } else {
                 tvPrecioAntesOferta.setVisibility(View.INVISIBLE);
@@ -251,6 +250,10 @@ public class BuscOfertaAdapter extends ArrayAdapter<Precio> {
                 tvCronoPrecio.setVisibility(View.GONE);
             }
 
+            if (imagenesPrecio == this.precio) {
+                return;
+            }
+            imagenesPrecio = this.precio;
             Integer[] positionsImages = new Integer[this.precio.getImagenes().length];
             for (int j = 0; j < this.precio.getImagenes().length; j++) {
                 positionsImages[j] = this.precio.getPosition();
