@@ -262,7 +262,7 @@ public class InspireAdapter extends ArrayAdapter<Inspire> {
                         context.startActivity(intent, activityOptions.toBundle());
                     }
                 });
-            } else if (getItem(position).getTotalRegiones() == 5) {
+            } else if (getItem(position).getTotalRegiones() >= 5) {
                 btnInfo1Right.setVisibility(View.VISIBLE);
                 btnInfo1Right.setText(getItem(position).getDescRegion().get(3));
                 btnInfo1Right.setTag(position);
