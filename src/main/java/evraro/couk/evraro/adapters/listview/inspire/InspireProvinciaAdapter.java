@@ -193,6 +193,7 @@ public class InspireProvinciaAdapter extends ArrayAdapter<InspireProvincias> {
                 });
 
             } else if (getItem(position).getTotalSectores() == 4) {
+                btnInfo1Right.setVisibility(View.VISIBLE);
                 btnInfo1Right.setText(getItem(position).getDescsSector().get(3));
                 btnInfo1Right.setTag(position);
                 btnInfo1Right.setOnClickListener(new View.OnClickListener() {
@@ -286,7 +287,9 @@ public class InspireProvinciaAdapter extends ArrayAdapter<InspireProvincias> {
                         context.startActivity(intent, options.toBundle());
                     }
                 });
-            } else if (getItem(position).getTotalSectores() == 5) {
+            } else if (getItem(position).getTotalSectores() >= 5) {
+                btnInfo1Right.setVisibility(View.VISIBLE);
+                btnInfo2Right.setVisibility(View.VISIBLE);
                 btnInfo1Right.setText(getItem(position).getDescsSector().get(3));
                 btnInfo1Right.setTag(position);
                 btnInfo1Right.setOnClickListener(new View.OnClickListener() {
