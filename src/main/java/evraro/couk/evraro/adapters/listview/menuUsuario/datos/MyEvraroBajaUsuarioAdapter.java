@@ -72,7 +72,7 @@ public class MyEvraroBajaUsuarioAdapter extends ArrayAdapter<MotivoBaja> {
                         etEspecificaMotivo.setText("");
                     }
 
-                    for (int i = 0; i < total; i++) {
+                    for (int i = 0; i < tvs.size(); i++) {
                         TextView textView = tvs.get(i);
 
                         textView.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
