@@ -70,28 +70,32 @@ public class MyEvraroTarjetasUsuarioAdapter extends ArrayAdapter<Token> implemen
         tvNombreTarjeta = (TextView) v.findViewById(R.id.tv_nombre_tarjeta);
         llTarjetaUsuario = (LinearLayout) v.findViewById(R.id.ll_tarjeta_usuario);
 
-        // Keep the first views created for each position so the listeners can reach them
+        // Keep the current views for each position so the listeners can reach them
         try {
-            tarjetasLayouts.get(position);
+            tarjetasLayouts.set(position, llTarjetaUsuario);
         } catch (IndexOutOfBoundsException e) {
+            while (tarjetasLayouts.size() < position) tarjetasLayouts.add(llTarjetaUsuario);
             tarjetasLayouts.add(position, llTarjetaUsuario);
         }
 
         try {
-            saveButtons.get(position);
+            saveButtons.set(position, ibGuardarNombreTarjeta);
         } catch (IndexOutOfBoundsException e) {
+            while (saveButtons.size() < position) saveButtons.add(ibGuardarNombreTarjeta);
             saveButtons.add(position, ibGuardarNombreTarjeta);
         }
 
         try {
-            editNames.get(position);
+            editNames.set(position, etNombreTarjeta);
         } catch (IndexOutOfBoundsException e) {
+            while (editNames.size() < position) editNames.add(etNombreTarjeta);
             editNames.add(position, etNombreTarjeta);
         }
 
         try {
-            viewNames.get(position);
+            viewNames.set(position, tvNombreTarjeta);
         } catch (IndexOutOfBoundsException e) {
+            while (viewNames.size() < position) viewNames.add(tvNombreTarjeta);
             viewNames.add(position, tvNombreTarjeta);
         }
 
