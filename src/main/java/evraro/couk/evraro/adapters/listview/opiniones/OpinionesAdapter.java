@@ -70,11 +70,11 @@ public class OpinionesAdapter extends ArrayAdapter<Opinion> {
         tvOpinionEmpresaOpiniones = (TextView) v.findViewById(R.id.tv_opinion_empresa_opiniones);
         rvGaleriaOpinion = (RecyclerView) v.findViewById(R.id.rv_galeria_opinion);
 
-        if (getItem(position).getFotoUsuario().substring(getItem(position).getFotoUsuario().length() - 3).equals("gif")) {
+        if (getItem(position).getFotoUsuario().endsWith("gif")) {
             Functions.loadImage(getItem(position).getFotoUsuario(), ivFotoUserOpinion);
         }else{
             Picasso.get()
-                    .load(getItem(position).getFotoUsuario())
+                    .load(getItem(position).getFotoUsuario().isEmpty() ? null : getItem(position).getFotoUsuario())
                     .transform(new CircleTransform())
                     .error(R.color.bgNotification)
                     .placeholder(R.color.bgNotification)
