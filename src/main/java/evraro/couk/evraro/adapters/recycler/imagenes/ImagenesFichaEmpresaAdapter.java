@@ -2,6 +2,7 @@ package evraro.couk.evraro.adapters.recycler.imagenes;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,9 +30,9 @@ import evraro.couk.evraro.functions.Functions;
 
 public class ImagenesFichaEmpresaAdapter extends RecyclerView.Adapter<ImagenesFichaEmpresaAdapter.ImagenHolder>{
     private static final String TAG="evraro.log.rvFichaEmp";
-    private static Empresa empresa;
-    private static Context context;
-    private static ArrayList<String> multimedia;
+    private Empresa empresa;
+    private Context context;
+    private ArrayList<String> multimedia;
     private static EmpresaActivity empresaActivity;
 
     public ImagenesFichaEmpresaAdapter(Empresa empresa, Context context){
@@ -60,7 +61,7 @@ public class ImagenesFichaEmpresaAdapter extends RecyclerView.Adapter<ImagenesFi
 
     }
 
-    public static class ImagenHolder extends RecyclerView.ViewHolder {
+    public class ImagenHolder extends RecyclerView.ViewHolder {
 
         View view;
         ImageView imagen;
@@ -101,6 +102,11 @@ public class ImagenesFichaEmpresaAdapter extends RecyclerView.Adapter<ImagenesFi
                                         Toast.makeText(context, context.getString(R.string.video_no_compatible),Toast.LENGTH_SHORT).show();
                                     }
 
+                                } else {
+                                    //open vimeo video
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(multimedia.get(position)));
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    context.startActivity(intent);
                                 }
                             } catch (MalformedURLException e) {
                                 e.printStackTrace();
