@@ -24,8 +24,8 @@ public class ImagenesFichaPrecioAdapter extends RecyclerView.Adapter<ImagenesFic
 
     //region "Parámetros"
 
-    private static Precio precio;
-    private static Context context;
+    private Precio precio;
+    private Context context;
 
     //endregion
 
@@ -33,8 +33,8 @@ public class ImagenesFichaPrecioAdapter extends RecyclerView.Adapter<ImagenesFic
 
     public ImagenesFichaPrecioAdapter(Precio precio, Context context) {
 
-        ImagenesFichaPrecioAdapter.precio = precio;
-        ImagenesFichaPrecioAdapter.context = context;
+        this.precio = precio;
+        this.context = context;
 
     } //ImagenesFichaPrecioAdapter
 
@@ -76,7 +76,7 @@ public class ImagenesFichaPrecioAdapter extends RecyclerView.Adapter<ImagenesFic
         holder.itemView.clearAnimation();
     } //onViewDetachedFromWindow
 
-    public static class ImagenHolder extends RecyclerView.ViewHolder {
+    public class ImagenHolder extends RecyclerView.ViewHolder {
 
         //region "Parámetros"
 
