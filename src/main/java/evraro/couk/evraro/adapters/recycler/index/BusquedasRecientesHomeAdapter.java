@@ -25,9 +25,9 @@ public class BusquedasRecientesHomeAdapter extends RecyclerView.Adapter<Busqueda
 
     //region "Parámetros"
 
-    private static Context context;
+    private Context context;
 
-    private static ArrayList<Find> busquedasRecientes;
+    private ArrayList<Find> busquedasRecientes;
     private static FragmentManager fragmentManager;
 
     private static ProgressBar pbLoadingEmpresa;
@@ -80,7 +80,7 @@ public class BusquedasRecientesHomeAdapter extends RecyclerView.Adapter<Busqueda
 
         holder.tvTextoBusqueda.setText(TextoBusqueda);
 
-        holder.rlBusquedasRecientesHomeAdapter.setTag(position);
+        holder.rlBusquedasRecientesHomeAdapter.setTag(busquedasRecientes.get(position));
 
         holder.tvProvinciaReciente.setVisibility(View.GONE);
 
@@ -152,18 +152,19 @@ public class BusquedasRecientesHomeAdapter extends RecyclerView.Adapter<Busqueda
                 @Override
                 public void onClick(View view) {
 
-                    int position = (int) view.getTag();
+                    Find find = (Find) view.getTag();
+                    Context context = view.getContext();
 
-                    if (busquedasRecientes.get(position).getType().equals("EMP")) {
+                    if (find.getType().equals("EMP")) {
 
-                        BuscEmpresaTask buscEmpresaTask = new BuscEmpresaTask(context, busquedasRecientes.get(position));
+                        BuscEmpresaTask buscEmpresaTask = new BuscEmpresaTask(context, find);
                         buscEmpresaTask.setFragmentManager(fragmentManager);
                         buscEmpresaTask.setFromHome(true);
                         buscEmpresaTask.execute();
 
-                    } else if (busquedasRecientes.get(position).getType().equals("PRE")) {
+                    } else if (find.getType().equals("PRE")) {
 
-                        BuscPrecioTask buscPrecioTask = new BuscPrecioTask(context, busquedasRecientes.get(position));
+                        BuscPrecioTask buscPrecioTask = new BuscPrecioTask(context, find);
                         buscPrecioTask.setFragmentManager(fragmentManager);
                         buscPrecioTask.setFromHome(true);
                         buscPrecioTask.execute();
