@@ -74,6 +74,9 @@ public class UltimasOpinionesAdapter extends RecyclerView.Adapter<UltimasOpinion
                         .placeholder(R.color.bgNotification)
                         .into(holder.ivFotoUserPrecio);
                 }
+            }else{
+                Picasso.get().cancelRequest(holder.ivFotoUserPrecio);
+                holder.ivFotoUserPrecio.setImageResource(R.color.bgNotification);
             }
         }
         holder.ivFotoUserPrecio.setScaleType(ImageView.ScaleType.CENTER_CROP);
