@@ -94,6 +94,8 @@ public class MapaListadoAdapter extends RecyclerView.Adapter<MapaListadoAdapter.
             /** TEXT PRECIO ACTIVIDAD*/
             if(empresas.get(position).getPrecioActividad()> 0) {
                 holder.tvPrecioListadoMapa.setText(Functions.showPrecioMoneda(this.context, String.valueOf(formatter.format(empresas.get(position).getPrecioActividad()))));
+            }else{
+                holder.tvPrecioListadoMapa.setText("");
             }
             holder.tvNombreListadoMapa.setText(empresas.get(position).getNombre());
             holder.tvSectorListadoMapa.setText(empresas.get(position).getDescSector());
@@ -116,6 +118,8 @@ public class MapaListadoAdapter extends RecyclerView.Adapter<MapaListadoAdapter.
             /** TEXT PRECIO ACTIVIDAD*/
             if(precios.get(position).getPrecio()> 0) {
                 holder.tvPrecioListadoMapa.setText(Functions.showPrecioMoneda(this.context, String.valueOf(formatter.format(precios.get(position).getPrecio()))));
+            }else{
+                holder.tvPrecioListadoMapa.setText("");
             }
             holder.tvNombreListadoMapa.setText(precios.get(position).getTituloPrecio());
 
@@ -174,7 +178,7 @@ public class MapaListadoAdapter extends RecyclerView.Adapter<MapaListadoAdapter.
             //si no viene ningún ítem en concreto asignar el 0
             item = item < 0 ? 0 : item;
             //controlar si el holder de ese ítem existe
-            if (holders[item] != null) {
+            if (holders[item] != null && holders[item].getAdapterPosition() == item) {
                 //mostrar el selector en la imagen y, si es la última, aplicarle el margen
                 //--mostrar
                 holders[item].tvImageSelector.setVisibility(View.VISIBLE);
