@@ -30,8 +30,8 @@ public class OfertasRelacionadasAdapter extends RecyclerView.Adapter<OfertasRela
 
     private final static String TAG = "evraro.log.OfRelAdap";
     private ImagenHolder[] holders;
-    private static ArrayList<Precio> precios;
-    private static Context context;
+    private ArrayList<Precio> precios;
+    private Context context;
     private static LinearLayout layoutMapa;
     private static WebView webViewCasa;
     private static RelativeLayout layoutCasa;
@@ -154,7 +154,7 @@ public class OfertasRelacionadasAdapter extends RecyclerView.Adapter<OfertasRela
 
 
 
-    public static class ImagenHolder extends RecyclerView.ViewHolder {
+    public class ImagenHolder extends RecyclerView.ViewHolder {
         View view;
 
         ImageView iImagenOferta;
