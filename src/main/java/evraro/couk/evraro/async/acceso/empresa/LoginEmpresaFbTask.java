@@ -15,6 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import evraro.couk.evraro.MainActivity;
+import evraro.couk.evraro.R;
 import evraro.couk.evraro.activities.acceso.RegistroOpciones;
 import evraro.couk.evraro.activities.acceso.empresa.LoginEmpresa;
 import evraro.couk.evraro.activities.acceso.empresa.RecuperarContrasenaEmpresa;
@@ -98,6 +99,15 @@ public class LoginEmpresaFbTask extends AdvancedAsyncTask<Void,Void,Void> {
                                 .playOn(mensajeError);
                     }
                 }
+            } else if (mensajeError != null) {
+                // Sin respuesta del servidor
+                LoginManager.getInstance().logOut();
+                mensajeError.setText(R.string.Error_en_el_envio);
+                mensajeError.setVisibility(View.VISIBLE);
+                YoYo.with(Techniques.Pulse)
+                        .duration(700)
+                        .repeat(1)
+                        .playOn(mensajeError);
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
