@@ -205,6 +205,9 @@ public class BuscEmpresaTask extends AdvancedAsyncTask<Void, Void, Void> {
                     if(MainActivity.mainActivity!=null)
                         transaction.commitAllowingStateLoss();
                 }
+            } else if(!scrolled && !fromHome) {
+                btnBuscar.setVisibility(View.VISIBLE);
+                pbLoading.setVisibility(View.GONE);
             }
         } catch (JSONException e) {
             e.printStackTrace();
