@@ -278,6 +278,13 @@ public class BuscPrecioTask extends AdvancedAsyncTask<Void, Void, Void> {
                 }
 
 
+            } else {
+                if (scrolled) {
+                    buscPrecioFragment.setLoading(false);
+                } else if (!fromHome) {
+                    pbLoading.setVisibility(View.GONE);
+                    btnBuscar.setVisibility(View.VISIBLE);
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
