@@ -45,7 +45,7 @@ public class CheckConfigTask extends AdvancedAsyncTask<Void, Void, Void> {
             if (resultJson != null) {
                 jsonObject = new JSONObject(resultJson);
 
-                if (jsonObject.getString("error") != null) {
+                if (jsonObject.has("error")) {
                     message = jsonObject.getString("error");
                 }
 
