@@ -331,7 +331,9 @@ public class FichaEmpresaTask extends AdvancedAsyncTask<Void, Void, Void> {
             intent.putExtra("hasOfertasVendidas", hasOfertasVendidas);
 
             try {
-                if (isAnimated()) {
+                if (resultJson == null) {
+                    // No data was received, so the company screen is not opened
+                } else if (isAnimated()) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         ActivityOptions options = ActivityOptions.makeCustomAnimation(context, R.transition.down_out, R.transition.down_in);
                         if (options.toBundle() == null) {
