@@ -104,6 +104,12 @@ public class ContactarMultiRunTask extends AdvancedAsyncTask<Void, Void, Void> {
                 pbLoadingContactarBottom.setVisibility(View.GONE);
 
 
+            } else {
+                btnEnviarSolicitudTop.setVisibility(View.VISIBLE);
+                btnEnviarSolicitudBottom.setVisibility(View.VISIBLE);
+
+                pbLoadingContactarTop.setVisibility(View.GONE);
+                pbLoadingContactarBottom.setVisibility(View.GONE);
             }
         }
         catch (JSONException e) { e.printStackTrace(); }
