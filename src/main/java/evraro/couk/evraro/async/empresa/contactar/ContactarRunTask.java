@@ -129,6 +129,9 @@ public class ContactarRunTask extends AdvancedAsyncTask<Void, Void, Void> {
                 pbLoadingContactar.setVisibility(View.GONE);
                 btnEnviarSolicitud.setVisibility(View.VISIBLE);
 
+            } else {
+                pbLoadingContactar.setVisibility(View.GONE);
+                btnEnviarSolicitud.setVisibility(View.VISIBLE);
             }
         }
         catch (JSONException e) { e.printStackTrace(); }
