@@ -90,6 +90,9 @@ public class MenuContratosEmpresaWSTask extends AdvancedAsyncTask<Void,Void,Void
                     tvErrorTarjeta.setText(jsonObjectState.getString("mensaje"));
                     tvErrorTarjeta.setVisibility(View.VISIBLE);
                 }
+            } else {
+                tvErrorTarjeta.setText(context.getString(R.string.Error_en_el_envio));
+                tvErrorTarjeta.setVisibility(View.VISIBLE);
             }
         } catch (JSONException e) {
             e.printStackTrace();
