@@ -7,6 +7,9 @@ import java.io.IOException;
 import java.text.Normalizer;
 import java.util.ArrayList;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import evraro.couk.evraro.MainActivity;
 import evraro.couk.evraro.R;
 import evraro.couk.evraro.functions.Functions;
@@ -55,7 +58,13 @@ public class MenuDatosRunEmpresaTask extends AdvancedAsyncTask<Void, Void, Void>
     protected void onPostExecute(Void voids) {
         super.onPostExecute(voids);
 
-        Toast.makeText(context, context.getString(R.string.Datos_guardados), Toast.LENGTH_LONG).show();
+        try {
+            if (resultJson != null && new JSONObject(resultJson).getInt("state") == 1) {
+                Toast.makeText(context, context.getString(R.string.Datos_guardados), Toast.LENGTH_LONG).show();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
 
     }
 
