@@ -6,6 +6,9 @@ import android.view.View;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import evraro.couk.evraro.MainActivity;
 import evraro.couk.evraro.activities.menuEmpresa.reservas.MenuReservasShowActivity;
 import evraro.couk.evraro.functions.Functions;
@@ -32,6 +35,14 @@ public class MenuReservaAnularTask extends AdvancedAsyncTask<Void,Void,Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
+        try {
+            if (this.resultJson == null || new JSONObject(this.resultJson).getInt("state") != 1) {
+                return;
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return;
+        }
         MenuReservasShowActivity.btnAnularReserva.setVisibility(View.GONE);
         MenuReservasShowActivity.tvInfoCanjeReserva.setVisibility(View.GONE);
         MenuReservasShowActivity.btnCanjearReserva.setVisibility(View.VISIBLE);
