@@ -61,6 +61,9 @@ public class MenuSolicitudesRespuestaTask extends AdvancedAsyncTask<Void, Void, 
                     MenuSolicitudesShowActivity.tvErrorRespuesta.setVisibility(View.VISIBLE);
                 }
 
+            } else {
+                MenuSolicitudesShowActivity.tvErrorRespuesta.setText(context.getString(R.string.Error_en_el_envio));
+                MenuSolicitudesShowActivity.tvErrorRespuesta.setVisibility(View.VISIBLE);
             }
         } catch (JSONException e) {
             e.printStackTrace();
