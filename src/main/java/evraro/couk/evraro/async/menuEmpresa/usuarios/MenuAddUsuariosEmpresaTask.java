@@ -66,16 +66,16 @@ public class MenuAddUsuariosEmpresaTask extends AdvancedAsyncTask<Void, Void, Vo
                     MenuUsuariosEmpresaActivity.menuUsuariosEmpresaActivity.finish();
 
                     Toast.makeText(context,context.getString(R.string.Usuario_anadido),Toast.LENGTH_LONG).show();
-
-                    outAnimation = new AlphaAnimation(1f, 0f);
-                    outAnimation.setDuration(150);
-                    pbLoadingUsuario.setAnimation(outAnimation);
-                    pbLoadingUsuario.setVisibility(View.GONE);
-                    btnNuevoUsuarioEmpresa.setVisibility(View.VISIBLE);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            outAnimation = new AlphaAnimation(1f, 0f);
+            outAnimation.setDuration(150);
+            pbLoadingUsuario.setAnimation(outAnimation);
+            pbLoadingUsuario.setVisibility(View.GONE);
+            btnNuevoUsuarioEmpresa.setVisibility(View.VISIBLE);
         }
     }
 
