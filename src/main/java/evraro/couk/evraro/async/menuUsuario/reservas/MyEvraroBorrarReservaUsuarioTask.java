@@ -39,7 +39,7 @@ public class MyEvraroBorrarReservaUsuarioTask extends AdvancedAsyncTask<Void, Vo
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        Log.v(TAG, resultJson);
+        Log.v(TAG, String.valueOf(resultJson));
         //Cierra el detalle de la reserva y recarga el listado
         MyEvraroReservaShowUsuarioActivity.myEvraroReservaShowUsuarioActivity.finish();
 
