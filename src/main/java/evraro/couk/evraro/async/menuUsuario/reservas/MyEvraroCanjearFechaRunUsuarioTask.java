@@ -106,18 +106,18 @@ public class MyEvraroCanjearFechaRunUsuarioTask extends AdvancedAsyncTask<Void, 
 
                     Toast.makeText(context,"la'mos liao",0).show();
                 }
-
-                outAnimation = new AlphaAnimation(1f, 0f);
-                outAnimation.setDuration(150);
-                pbLoadingReservar.setAnimation(outAnimation);
-
-                pbLoadingReservar.setVisibility(View.GONE);
-
-                btnReservarActividad.setVisibility(View.VISIBLE);
             }
         } catch (JSONException e)
         {
             e.printStackTrace();
+        } finally {
+            outAnimation = new AlphaAnimation(1f, 0f);
+            outAnimation.setDuration(150);
+            pbLoadingReservar.setAnimation(outAnimation);
+
+            pbLoadingReservar.setVisibility(View.GONE);
+
+            btnReservarActividad.setVisibility(View.VISIBLE);
         }
     }
 
