@@ -258,6 +258,9 @@ public class MyEvraroCanjearFechaUsuarioTask extends AdvancedAsyncTask<Void, Voi
             e.printStackTrace();
         } catch (ParseException e) {
             e.printStackTrace();
+        } finally {
+            loading.setVisibility(View.GONE);
+            comprar.setVisibility(View.VISIBLE);
         }
 
 
