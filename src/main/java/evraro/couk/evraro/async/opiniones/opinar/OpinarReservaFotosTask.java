@@ -69,6 +69,12 @@ public class OpinarReservaFotosTask extends AdvancedAsyncTask<Void, Void, Void> 
     protected void onPostExecute(Void v) {
         super.onPostExecute(v);
 
+        if (this.resultJson == null) {
+            this.pbLoadingContinuar.setVisibility(View.GONE);
+            this.btnContinuarOpinion.setVisibility(View.VISIBLE);
+            return;
+        }
+
         Intent intent = new Intent(this.context, OpinarReservaFotosActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
