@@ -266,6 +266,9 @@ public class ShopBagTarjetaTask extends AdvancedAsyncTask<Void, Void, Void> {
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
+            } else {
+                loading.setVisibility(View.GONE);
+                comprar.setVisibility(View.VISIBLE);
             }
         } catch (JSONException e) {
             e.printStackTrace();
