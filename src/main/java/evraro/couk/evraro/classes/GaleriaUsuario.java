@@ -32,6 +32,7 @@ public class GaleriaUsuario implements Parcelable{
         this.idReserva=in.readInt();
         this.idEmpresa=in.readInt();
         this.numFotos=in.readInt();
+        this.numVideos=(Integer)in.readValue(Integer.class.getClassLoader());
         this.imagenes=in.createStringArray();
         this.imagenesP=in.createStringArray();
         this.videos=in.createStringArray();
@@ -43,6 +44,7 @@ public class GaleriaUsuario implements Parcelable{
         dest.writeInt(this.idReserva);
         dest.writeInt(this.idEmpresa);
         dest.writeInt(this.numFotos);
+        dest.writeValue(this.numVideos);
         dest.writeStringArray(this.imagenes);
         dest.writeStringArray(this.imagenesP);
         dest.writeStringArray(this.videos);
