@@ -76,6 +76,13 @@ public class FindEmpresaFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.find_empresas_layout, container, false);
 
+        if (vpFind == null && container instanceof ViewPager) {
+            vpFind = (ViewPager) container;
+        }
+        if (fragmentManager == null) {
+            fragmentManager = getFragmentManager();
+        }
+
         svFindEmpresa = view.findViewById(R.id.sv_find_empresa);
         btnEmpresasEmpresa = view.findViewById(R.id.btn_empresas_empresa);
         btnOfertasEmpresa = view.findViewById(R.id.btn_ofertas_empresa);
