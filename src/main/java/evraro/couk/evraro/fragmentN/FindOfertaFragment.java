@@ -1,6 +1,7 @@
 package evraro.couk.evraro.fragmentN;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -399,7 +400,7 @@ public class FindOfertaFragment extends Fragment{
                     }
                     if (!actQueOferta.getText().toString().equals("")) {
                         if (!addQueSelected) {
-                            strSearchUrl = "txtSearch=" + actQueOferta.getText().toString();
+                            strSearchUrl = "txtSearch=" + Uri.encode(actQueOferta.getText().toString());
                             addTxtSearch = true;
                         }
                     }
@@ -415,8 +416,12 @@ public class FindOfertaFragment extends Fragment{
                     }
                     if (!actDondeOferta.getText().toString().equals("")) {
                         if (!addDondeSelected) {
+                            if (addQueSelected) {
+                                strSearchUrl = "txtSearch=" + Uri.encode(actQueOferta.getText().toString());
+                                addTxtSearch = true;
+                            }
                             strLocUrl = (addTxtSearch ? "&" : "") +
-                                    "txtStrLoc=" + actDondeOferta.getText().toString();
+                                    "txtStrLoc=" + Uri.encode(actDondeOferta.getText().toString());
 
                             addTxtSearch = true;
                         }
