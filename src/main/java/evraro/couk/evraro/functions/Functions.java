@@ -155,7 +155,7 @@ public class Functions {
 
             while (bytesRead > 0){
 
-                dataOutputStream.write(buffer, 0, bufferSize);
+                dataOutputStream.write(buffer, 0, bytesRead);
                 bytesAvailable 						= fileInputStream.available();
                 bufferSize 							= Math.min(bytesAvailable, maxBufferSize);
                 bytesRead 							= fileInputStream.read(buffer, 0, bufferSize);
@@ -419,7 +419,7 @@ public class Functions {
             Address address = addresses.get(0);
             strAdd = String.format(
                     "%s, %s, %s",
-                    address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "",
+                    address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "",
                     address.getLocality(),
                     address.getCountryName());
             return strAdd;
