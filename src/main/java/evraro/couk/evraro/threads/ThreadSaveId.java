@@ -84,7 +84,11 @@ public class ThreadSaveId extends Thread{
                     e.printStackTrace();
                 }
 
-                saveID(getUrl(), version, id_pais, android_id,  id_user,  id_empresa);			//PAIS ANDROID_ID
+                try {
+                    saveID(getUrl(), version, id_pais, android_id,  id_user,  id_empresa);			//PAIS ANDROID_ID
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
                 Thread.sleep(3000);
 
