@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -51,7 +52,17 @@ public class SaveVideoTask extends AdvancedAsyncTask<Void, Void, Void>{
     @Override
     protected void onBackgroundError(Exception e){
 
+        Log.e(TAG, "error subiendo el video", e);
 
+        // retry the same upload, at most twice
+        if(maxIntentos < 2){
+
+            SaveVideoTask saveTask = new SaveVideoTask(context, idReserva, this.sourceFile, this.videoFileName, this.multipleVideo);
+
+            maxIntentos++;
+            saveTask.setmaxIntentos(this.maxIntentos);
+            saveTask.execute();
+        }
     }
 
     @Override
@@ -117,6 +128,7 @@ public class SaveVideoTask extends AdvancedAsyncTask<Void, Void, Void>{
         else{
 
             this.resultJson = Functions.uploadFile(serverUrl, this.sourceFile, uploadedFile);
+            if (this.resultJson == null) throw new IOException("upload failed: " + uploadedFile);
         }
 
         return null;

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -61,7 +62,22 @@ public class SaveOpPictureTask extends AdvancedAsyncTask<Void, Void, Void>{
     @Override
     protected void onBackgroundError(Exception e){
 
+        Log.e(TAG, "error subiendo la imagen", e);
 
+        // retry the same upload, at most twice
+        if(maxIntentos < 2){
+
+            SaveOpPictureTask saveTask = new SaveOpPictureTask(context, idEmpOpinion, idReserva, this.sourceFile, this.imageFileName, this.multipleImage);
+            saveTask.setGalleryCounter(this.galleryCounter);
+            saveTask.setNamesFiles(this.namesFiles);
+            saveTask.setFiles(this.files);
+
+            maxIntentos++;
+            saveTask.setmaxIntentos(this.maxIntentos);
+            saveTask.setUris(this.uris);
+            saveTask.setPaths(this.paths);
+            saveTask.execute();
+        }
     }
 
     @Override
@@ -150,6 +166,7 @@ public class SaveOpPictureTask extends AdvancedAsyncTask<Void, Void, Void>{
             Log.v(TAG, "try it: " + this.multipleImage);
 
             this.resultJson = Functions.uploadFile(serverUrl, this.sourceFile, uploadedFile);
+            if (this.resultJson == null) throw new IOException("upload failed: " + uploadedFile);
         }
 
         return null;
