@@ -247,6 +247,9 @@ public class MyEvraroUsuarioActivity extends Activity {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         Log.v(TAG, response.toString());
+                        if (object == null) {
+                            return;
+                        }
                         try {
                             email = object.getString("email");
                             idFb = object.getString("id");

@@ -154,6 +154,9 @@ public class LoginEmpresa extends Activity {
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response) {
                                 Log.v(TAG, response.toString());
+                                if (object == null) {
+                                    return;
+                                }
                                 try {
                                     Log.v(TAG, object.toString());
 

@@ -170,6 +170,9 @@ public class RegistroUsuario extends Activity {
 
 
                                 Log.v(TAG, response.toString());
+                                if (object == null) {
+                                    return;
+                                }
                                 try {
                                     Log.v(TAG, object.toString());
                                     mailFb = object.getString("email");
