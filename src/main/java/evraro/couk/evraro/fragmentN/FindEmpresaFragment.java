@@ -1,6 +1,7 @@
 package evraro.couk.evraro.fragmentN;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -271,7 +272,7 @@ public class FindEmpresaFragment extends Fragment {
                     }
 
                     if (!actQueEmpresa.getText().toString().equals("") && !queSelectedUsed) {
-                        queUrl = "txtSearch=" + actQueEmpresa.getText().toString();
+                        queUrl = "txtSearch=" + Uri.encode(actQueEmpresa.getText().toString());
                         txtSearchUsed = true;
                         useAventura = false;
                     }
@@ -286,7 +287,11 @@ public class FindEmpresaFragment extends Fragment {
                     }
 
                     if (!actDondeEmpresa.getText().toString().equals("") && !dondeSelectedUsed) {
-                        dondeUrl = (txtSearchUsed == true ? "&" : "") + "txtStrLoc=" + actDondeEmpresa.getText().toString();
+                        if (queSelectedUsed) {
+                            queUrl = "txtSearch=" + Uri.encode(actQueEmpresa.getText().toString());
+                            txtSearchUsed = true;
+                        }
+                        dondeUrl = (txtSearchUsed == true ? "&" : "") + "txtStrLoc=" + Uri.encode(actDondeEmpresa.getText().toString());
                         txtSearchUsed = true;
                         useAventura = false;
                     }
