@@ -88,6 +88,13 @@ public class FindOfertaFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.find_ofertas_layout, container, false);
 
+        if (vpFind == null && container instanceof ViewPager) {
+            vpFind = (ViewPager) container;
+        }
+        if (fragmentManager == null) {
+            fragmentManager = getFragmentManager();
+        }
+
         if(getActivity().getCurrentFocus() != null) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
