@@ -38,7 +38,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -98,7 +97,6 @@ public class OfertaActivity extends AppCompatActivity {
     private Float puntuacion;
     private ScrollView svFichaOferta;
 
-    private SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("d'd' HH'h' mm'm' ss's'");
     private RatingBar rbRatingOferta;
 
     private TextView tvDescripcionOferta;
@@ -295,13 +293,12 @@ public class OfertaActivity extends AppCompatActivity {
                 Long dateCad = calendar.getTimeInMillis();
 
                 Long timeLeft = dateCad - now;
-                timeLeft = timeLeft - 86400000;//restamos un dia
-                timeLeft = timeLeft - 3600000;//restamos una hora
 
                 countDownTimer = new CountDownTimer(timeLeft, 1000) {
 
                     public void onTick(long millisUntilFinished) {
-                        tvCronoLastminuteOferta.setText(mSimpleDateFormat.format(millisUntilFinished));
+                        long segundos = millisUntilFinished / 1000L;
+                        tvCronoLastminuteOferta.setText(String.format("%dd %02dh %02dm %02ds", segundos / 86400L, (segundos / 3600L) % 24L, (segundos / 60L) % 60L, segundos % 60L));
                     }
 
                     public void onFinish() {
