@@ -114,6 +114,9 @@ public class ShopBagSFWSTask extends AdvancedAsyncTask<Void, Void, Void> {
                 loading.setAnimation(outAnimation);
                 loading.setVisibility(View.GONE);
                 comprar.setVisibility(View.VISIBLE);
+            } else {
+                loading.setVisibility(View.GONE);
+                comprar.setVisibility(View.VISIBLE);
             }
         }catch (JSONException e) {
             e.printStackTrace();
