@@ -63,6 +63,9 @@ public class MenuOpinionesRespuestaTask extends AdvancedAsyncTask<Void, Void, Vo
                     MenuOpinionesShowActivity.tvErrorRespuesta.setText(context.getString(R.string.Error_en_el_envio));
                     MenuOpinionesShowActivity.tvErrorRespuesta.setVisibility(View.VISIBLE);
                 }
+            } else {
+                MenuOpinionesShowActivity.tvErrorRespuesta.setText(context.getString(R.string.Error_en_el_envio));
+                MenuOpinionesShowActivity.tvErrorRespuesta.setVisibility(View.VISIBLE);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -77,6 +77,9 @@ public class MenuPreguntasRespuestaTask extends AdvancedAsyncTask<Void, Void, Vo
                     MenuPreguntasShowActivity.tvErrorRespuesta.setText(context.getString(R.string.Error_en_el_envio));
                     MenuPreguntasShowActivity.tvErrorRespuesta.setVisibility(View.VISIBLE);
                 }
+            } else {
+                MenuPreguntasShowActivity.tvErrorRespuesta.setText(context.getString(R.string.Error_en_el_envio));
+                MenuPreguntasShowActivity.tvErrorRespuesta.setVisibility(View.VISIBLE);
             }
         } catch (JSONException e) {
             e.printStackTrace();
