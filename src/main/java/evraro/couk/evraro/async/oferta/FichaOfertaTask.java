@@ -276,7 +276,9 @@ public class FichaOfertaTask extends AdvancedAsyncTask<Void, Void, Void> {
             if(telefono!=null) i.putExtra("telefono", telefono);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
-                if(isAnimated()) {
+                if (resultJson == null) {
+                    // No data was received, so the offer screen is not opened
+                } else if(isAnimated()) {
                     if (Build.VERSION.SDK_INT >= 21) {
                         ActivityOptions options = ActivityOptions.makeCustomAnimation(context,
                                 R.transition.up_out, R.transition.up_in);
