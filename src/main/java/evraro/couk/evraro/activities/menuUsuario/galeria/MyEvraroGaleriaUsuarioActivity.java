@@ -535,6 +535,10 @@ public class MyEvraroGaleriaUsuarioActivity extends Activity {
         		Log.v(TAG, "el resize que ha intentado..."+resize);
         		
         		Bitmap bitmap = BitmapFactory.decodeStream(iStream, null, options);
+        		if (bitmap == null) {
+        			iStream.close();
+        			throw new IOException("Unable to decode image: " + imageUri);
+        		}
         		bitmap = SetImageOrientation(bitmap, mCurrentPhotoPath);
         		
         		iStream.close();
@@ -719,6 +723,9 @@ public class MyEvraroGaleriaUsuarioActivity extends Activity {
 	        		
 	        		Bitmap bitmap = BitmapFactory.decodeStream(iStream, null, options);
 	        		iStream.close();
+	        		if (bitmap == null) {
+	        			throw new IOException("Unable to decode image: " + imageUri);
+	        		}
 	        		
 	        		File f = new File(getCacheDir(), "mifichero"+i);
 	        		f.createNewFile();
