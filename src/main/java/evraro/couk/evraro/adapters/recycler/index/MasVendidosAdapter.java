@@ -24,8 +24,8 @@ import evraro.couk.evraro.functions.Functions;
 
 public class MasVendidosAdapter extends RecyclerView.Adapter<MasVendidosAdapter.ImagenHolder> {
     private static final String TAG = "evraro.log.HomeAdapter";
-    private static ArrayList<Precio> precios;
-    private static Context context;
+    private ArrayList<Precio> precios;
+    private Context context;
     private static FragmentManager fragmentManager;
 
     public MasVendidosAdapter(ArrayList<Precio> precios, Context context) {
@@ -88,7 +88,7 @@ public class MasVendidosAdapter extends RecyclerView.Adapter<MasVendidosAdapter.
         holder.itemView.clearAnimation();
     }
 
-    public static class ImagenHolder extends RecyclerView.ViewHolder{
+    public class ImagenHolder extends RecyclerView.ViewHolder{
         View view;
         TextView tvOpinionOferta, tvSectorLocation, tvTituloPrecio, tvTopPrecio, tvNumFotosOferta, tvTipoPrecioOferta, tvPrecioOferta, tvPrecioAntesOferta;
         ImageView ivFotoUserPrecio, ivImagenPrecio, ivFotoUserPrecioBg;

@@ -30,8 +30,8 @@ import evraro.couk.evraro.functions.Functions;
 
 public class UltimasOpinionesAdapter extends RecyclerView.Adapter<UltimasOpinionesAdapter.ImagenHolder> {
     private static final String TAG = "evraro.log.ultOAdapter";
-    private static ArrayList<Precio> precios;
-    private static Context context;
+    private ArrayList<Precio> precios;
+    private Context context;
     private static FragmentManager fragmentManager;
 
     public UltimasOpinionesAdapter(ArrayList<Precio> precios, Context context) {
@@ -112,7 +112,7 @@ public class UltimasOpinionesAdapter extends RecyclerView.Adapter<UltimasOpinion
         holder.itemView.clearAnimation();
     }
 
-    public static class ImagenHolder extends RecyclerView.ViewHolder {
+    public class ImagenHolder extends RecyclerView.ViewHolder {
         View view;
         TextView tvOpinionOferta, tvSectorLocation, tvTituloPrecio, tvTopPrecio, tvNumFotosOferta, tvTipoPrecioOferta, tvPrecioOferta, tvPrecioAntesOferta;
         ImageView ivFotoUserPrecio, ivImagenPrecio;

@@ -21,8 +21,8 @@ import evraro.couk.evraro.classes.VistoRecientemente;
 import evraro.couk.evraro.functions.Functions;
 
 public class VistoRecientementeHomeAdapter extends RecyclerView.Adapter<VistoRecientementeHomeAdapter.ImagenHolder> {
-    private static ArrayList<VistoRecientemente> vistosRecientemente;
-    private static Context context;
+    private ArrayList<VistoRecientemente> vistosRecientemente;
+    private Context context;
     private static FragmentManager fragmentManager;
     private static RelativeLayout rlLoaderEmpresa;
     private static ProgressBar pbLoadingEmpresa;
@@ -75,7 +75,7 @@ public class VistoRecientementeHomeAdapter extends RecyclerView.Adapter<VistoRec
         holder.itemView.clearAnimation();
     }
 
-    public static class ImagenHolder extends RecyclerView.ViewHolder {
+    public class ImagenHolder extends RecyclerView.ViewHolder {
         View view;
         ImageView ivBusquedasRecientesHome;
 
