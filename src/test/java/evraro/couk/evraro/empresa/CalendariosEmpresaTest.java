@@ -142,4 +142,16 @@ public class CalendariosEmpresaTest {
         // the calendar is loaded again
         assertTrue(Host.open() instanceof MenuCalendarioActivity);
     }
+
+    @Test
+    public void showsTheCapacityOfADayWithMoreThanAHundredPlaces() throws Exception {
+        Backend.answer("/json/json-emp-calendario.php", "{\"state\":{\"calendarios\":1,\"dispo\":1},\"calendarios\":["
+                + "{\"calendario\":{\"cantidad\":30,\"fecha\":\"2036-04-11\",\"capacidad\":150,\"ocupado\":120}}]}");
+        Empresa.row(lv, 3).findViewById(R.id.ll_precios_adapter).performClick();
+        Activity calendario = Host.open();
+        cell(toMonth(calendario, 2036, 4), "11").performClick();
+        Activity dispo = Host.open();
+        assertEquals("150", ((Spinner) dispo.findViewById(R.id.s_plazas_totales)).getSelectedItem());
+        assertEquals("120", ((Spinner) dispo.findViewById(R.id.s_plazas_ocupadas)).getSelectedItem());
+    }
 }
