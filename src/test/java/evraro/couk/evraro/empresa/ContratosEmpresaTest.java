@@ -171,4 +171,22 @@ public class ContratosEmpresaTest {
         assertTrue(paypal instanceof MenuContratoPagoPaypalActivity);
         assertEquals(305, paypal.getIntent().getIntExtra("idContrato", 0));
     }
+
+    @Test
+    public void savesThePendingDataOfAContractWithAnEmptyAccountNumber() throws Exception {
+        contracts();
+        Activity show = open(4);
+        assertEquals("304", Backend.last("/json/json-emp-contratoShow.php").fields.get("id_c"));
+        type(show, R.id.et_cuenta_empresa, "");
+        show.findViewById(R.id.btn_accion_contrato).performClick();
+        assertTrue(Host.waitFor(show::isFinishing));
+        Backend.Request sent = Backend.last("/json/json-emp-contratoShowRun.php");
+        assertEquals("1", sent.fields.get("run_datos_edit"));
+        assertEquals("0", sent.fields.get("cuenta"));
+        assertEquals("0", sent.fields.get("entidad"));
+        assertEquals("B84561237", sent.fields.get("cif"));
+        assertEquals("info@sierranorte.example", sent.fields.get("mail"));
+        // the list of contracts is loaded again
+        assertTrue(Host.open() instanceof MenuContratosEmpresaActivity);
+    }
 }
