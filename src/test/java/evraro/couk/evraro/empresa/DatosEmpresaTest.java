@@ -1,6 +1,7 @@
 package evraro.couk.evraro.empresa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -76,6 +77,17 @@ public class DatosEmpresaTest {
         assertEquals("6000123456", sent.fields.get("cuenta"));
         assertEquals("28", sent.fields.get("Provincia_fc"));
         assertTrue(Host.waitFor(() -> datos.getString(R.string.Datos_guardados).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void aSaveTheSiteRefusesIsNotToldAsSaved() throws Exception {
+        Activity datos = Empresa.openFromMenu(menu, R.id.tv_datos_empresa);
+        // the site answers that nothing was saved
+        Backend.answer("/json/json-emp-modifRun.php", "{\"state\":0}");
+        datos.findViewById(R.id.btn_guardar_datos).performClick();
+        assertTrue(Host.waitFor(() -> Backend.last("/json/json-emp-modifRun.php") != null));
+        Host.settle();
+        assertFalse(ShadowToast.showedToast(datos.getString(R.string.Datos_guardados)));
     }
 
     @Test
