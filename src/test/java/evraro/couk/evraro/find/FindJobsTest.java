@@ -249,6 +249,31 @@ public class FindJobsTest {
         assertEquals("[101, 102, 103]", ids(list));
     }
 
+    /** A last-minute offer that ends tomorrow shows in the results how long it has left. */
+    @Test
+    public void lastMinuteOfferEndingTomorrowShowsItsCountdown() throws Exception {
+        java.time.LocalDate manana = java.time.LocalDate.now().plusDays(1);
+        Backend.answer("/json/json-find.php", "{\"state\":{\"success\":1},\"result\":[{"
+                + "\"desde\":{\"oferta_pd\":1,\"precio\":35.0,\"precio_pre\":40.0,\"text_persona\":\"por persona\",\"valid_pd\":1,"
+                + "\"dia_cad\":" + manana.getDayOfMonth() + ",\"mes_cad\":" + manana.getMonthValue() + ",\"anyo_cad\":" + manana.getYear() + ","
+                + "\"fecha_caducidad\":\"" + manana.format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")) + "\"},"
+                + "\"favorito\":{\"estado\":2,\"id\":0},"
+                + "\"precio\":{\"desc_region\":\"Girona\",\"descuento\":12,\"foto_principal\":\"https://www.activityportal.example/img/o102.jpg\","
+                + "\"id_precio\":102,\"images\":[{\"img\":\"https://www.activityportal.example/img/o102.jpg\",\"desc\":\"Cala Sa Tuna\"}],\"n_fotos\":1,"
+                + "\"nombre\":\"Ruta en kayak por las calas de Begur\",\"sector\":\"Kayak\","
+                + "\"url\":\"https://www.activityportal.example/kayak/girona/calas-de-begur--o102\",\"latitude\":41.9544,\"longitude\":3.2275,\"ofertas_flash\":0},"
+                + "\"reservas\":{\"ultima_reserva\":\"hace 5 días\"},\"valoraciones\":{\"n_opiniones\":1,\"text\":\"Muy bueno\",\"valoracion\":4}}],"
+                + "\"summary\":{\"total_count\":1,\"per_page\":2,\"title\":\"Ofertas para tu búsqueda\"}}");
+        View screen = searchTab();
+        type((AutoCompleteTextView) screen.findViewById(R.id.act_que_oferta), "begur");
+        ((Button) screen.findViewById(R.id.btn_buscar_oferta)).performClick();
+        ListView list = results(main);
+        assertEquals("[102]", ids(list));
+        TextView crono = list.getAdapter().getView(1, null, list).findViewById(R.id.tv_crono_precio);
+        assertEquals(View.VISIBLE, crono.getVisibility());
+        assertTrue(crono.getText().toString(), crono.getText().toString().matches("00d \\d\\dh \\d\\dm \\d\\ds"));
+    }
+
     // ---------------------------------------------------------------- 2. search companies
 
     @Test
