@@ -758,6 +758,25 @@ public class FindJobsTest {
         assertEquals(View.VISIBLE, opiniones.findViewById(R.id.btn_comprar_fixed).getVisibility());
     }
 
+    /** A review whose writer has no photo still shows its text in the list. */
+    @Test
+    public void offerReviewWithoutWritersPhoto() throws Exception {
+        Activity oferta = openOffer("lozoya");
+        Backend.answer("/json/json-opiniones.php", "{\"state\":{\"success\":1},\"result\":{\"opiniones\":[{\"opinion\":{"
+                + "\"asunto\":\"Muy bien\",\"descripcion\":\"Bajada tranquila y monitores atentos.\",\"fecha_opinion\":\"02/11/2026\","
+                + "\"foto_usuario\":\"\",\"id_opinion\":1109,\"nombre\":\"Pablo S.\",\"repetiria\":1,\"respuesta\":\"\","
+                + "\"valoracion\":80,\"valoracion_txt\":\"Muy bueno\",\"num_images\":0,\"images\":[]}}],"
+                + "\"valoraciones\":{\"$row\":\"valoraciones_ficha\",\"match\":{\"_type\":\"type\",\"_id\":\"id\"}}}}");
+        oferta.findViewById(R.id.btn_ver_mas_opiniones_oferta).performClick();
+        assertEquals("101", request("/json/json-opiniones.php").fields.get("id"));
+        Activity opiniones = Host.open();
+        ListView list = opiniones.findViewById(R.id.lv_listado_opiniones);
+        assertEquals(1, list.getAdapter().getCount() - 1);
+        String fila = texts(list.getAdapter().getView(1, null, list));
+        assertTrue(fila, fila.contains("Pablo S."));
+        assertTrue(fila, fila.contains("Bajada tranquila y monitores atentos."));
+    }
+
     // ---------------------------------------------------------------- 9. asking a company, 10. help
 
     private Activity contactForm() throws Exception {
