@@ -274,6 +274,21 @@ public class FindJobsTest {
         assertTrue(crono.getText().toString(), crono.getText().toString().matches("00d \\d\\dh \\d\\dm \\d\\ds"));
     }
 
+    /** An activity picked from the suggestions and a place typed by hand: the saved search's link carries both words. */
+    @Test
+    public void searchOffersByPickedActivityAndTypedPlace() throws Exception {
+        View screen = searchTab();
+        AutoCompleteTextView que = screen.findViewById(R.id.act_que_oferta);
+        type(que, "raft");
+        pick(que, "Rafting");
+        type((AutoCompleteTextView) screen.findViewById(R.id.act_donde_oferta), "Sierra Norte");
+        ((Button) screen.findViewById(R.id.btn_buscar_oferta)).performClick();
+        Backend.Request suggest = request("/json/ajax_save_suggest.php");
+        assertEquals("Rafting", suggest.fields.get("ajax_param[busc_que]"));
+        assertEquals("Sierra Norte", suggest.fields.get("ajax_param[busc_donde]"));
+        assertEquals(HOST + "/apps/ofertas.php?txtSearch=Rafting&txtStrLoc=Sierra%20Norte", suggest.fields.get("ajax_param[url]"));
+    }
+
     // ---------------------------------------------------------------- 2. search companies
 
     @Test
