@@ -217,6 +217,22 @@ public class MyEvraroReservasTest {
         }
     }
 
+    @Test
+    public void activarFechaConAntelacion() throws Exception {
+        // a season that covers the whole year, no closed days, two days' notice
+        Backend.answer("/json/json-shopBagSf.php", "{\"state\":{\"fechas\":0,\"dias\":1,\"temporada\":1,\"pago\":0},"
+                + "\"temporada\":{\"id_temporada\":22,\"fecha_ini\":\"01/01\",\"dia_ini\":1,\"mes_ini\":1,\"fecha_fin\":\"31/12\",\"dia_fin\":31,\"mes_fin\":12},"
+                + "\"sf\":{\"dias_marcados\":[],\"validas\":[],\"id_precio\":102,\"titulo_pre\":\"Ruta en kayak por las calas de Begur\","
+                + "\"msj_info\":\"Salidas todo el año.\",\"personas\":\"2\",\"cod\":\"K7Q2\",\"antelacion\":2,\"precio_total\":0.0,\"extra_paypal\":0.0}}");
+        DatePickerDialog picker = calendario(canjeAbierta());
+        // today and tomorrow can't be picked, the day after tomorrow can (unless it is past this season's 31 December)
+        Calendar dia = Calendar.getInstance();
+        int anyo = dia.get(Calendar.YEAR);
+        for (int i = 0; i < 3; i++, dia.add(Calendar.DATE, 1)) {
+            assertEquals(dia.getTime().toString(), i < 2 || dia.get(Calendar.YEAR) > anyo, picker.isOutOfRange(dia.get(Calendar.YEAR), dia.get(Calendar.MONTH), dia.get(Calendar.DAY_OF_MONTH)));
+        }
+    }
+
     private MyEvraroCanjearFechaUsuarioActivity reactivar() throws Exception {
         Cliente.misReservas(menu);
         MyEvraroReservaShowUsuarioActivity ficha = ficha(2);
