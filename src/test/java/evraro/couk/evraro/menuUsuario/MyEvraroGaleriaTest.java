@@ -130,6 +130,33 @@ public class MyEvraroGaleriaTest {
         assertTrue("the screen stays", !albumes.isFinishing());
     }
 
+    /** Taps the photo button and the phone's camera app takes a photo; it answers the screen with this intent. */
+    private static void tomarFoto(MyEvraroGaleriaUsuarioActivity album, Intent respuesta) throws Exception {
+        Fotos.camara();
+        album.findViewById(R.id.btni_tomar_foto).performClick();
+        Fotos.concederPermisos(album);
+        Intent camara = shadowOf(album).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
+        Uri destino = camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File tomada = Fotos.foto(new File(Environment.getExternalStorageDirectory(), destino.getPath().substring("/external/".length())));
+        // the photo as the FileProvider serves it (its file descriptors can't be opened on this JVM), and its bare
+        // path, through which the screen reads the orientation, which no content provider answers on a phone
+        shadowOf(album.getContentResolver()).registerInputStreamSupplier(destino, () -> {
+            try {
+                return new java.io.FileInputStream(tomada);
+            } catch (java.io.FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        shadowOf(album.getContentResolver()).registerInputStream(Uri.parse(tomada.getAbsolutePath()), new java.io.InputStream() {
+            @Override
+            public int read() throws java.io.IOException {
+                throw new java.io.FileNotFoundException("No content provider: " + tomada.getAbsolutePath());
+            }
+        });
+        shadowOf(album).receiveResult(camara, Activity.RESULT_OK, respuesta);
+    }
+
     @Test
     public void subirFotosYUnVideo() throws Exception {
         misAlbumes();
@@ -168,29 +195,7 @@ public class MyEvraroGaleriaTest {
         assertEquals("e-13-r-1006-0 e-13-r-1006-1 e-13-r-1006-2 ", enviados);
 
         // a photo taken with the camera
-        Fotos.camara();
-        album.findViewById(R.id.btni_tomar_foto).performClick();
-        Fotos.concederPermisos(album);
-        Intent camara = shadowOf(album).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
-        Uri destino = camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File tomada = Fotos.foto(new File(Environment.getExternalStorageDirectory(), destino.getPath().substring("/external/".length())));
-        // the photo as the FileProvider serves it (its file descriptors can't be opened on this JVM), and its bare
-        // path, through which the screen reads the orientation, which no content provider answers on a phone
-        shadowOf(album.getContentResolver()).registerInputStreamSupplier(destino, () -> {
-            try {
-                return new java.io.FileInputStream(tomada);
-            } catch (java.io.FileNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        shadowOf(album.getContentResolver()).registerInputStream(Uri.parse(tomada.getAbsolutePath()), new java.io.InputStream() {
-            @Override
-            public int read() throws java.io.IOException {
-                throw new java.io.FileNotFoundException("No content provider: " + tomada.getAbsolutePath());
-            }
-        });
-        shadowOf(album).receiveResult(camara, Activity.RESULT_OK, null);
+        tomarFoto(album, null);
         assertTrue(Host.waitFor(() -> fotos() == 9));
 
         // a video recorded with the camera: the last screen started is the camera's (the gallery is not opened after it)
@@ -205,5 +210,10 @@ public class MyEvraroGaleriaTest {
         assertTrue(subido.getVideo());
         assertTrue(subido.getUrlImagen().endsWith(".mp4"));
         assertTrue(Backend.last("/json/json-usu-galeriaUpload.php").fields.toString().contains(".mp4\""));
+
+        // a camera app that saves the photo where it was told and answers with an empty intent: the photo is uploaded
+        tomarFoto(album, new Intent());
+        assertTrue(Host.waitFor(() -> fotos() == 11));
+        assertTrue(Backend.last("/json/json-usu-galeriaUpload.php").fields.toString().contains(".jpeg\""));
     }
 }
