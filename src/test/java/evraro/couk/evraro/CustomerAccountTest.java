@@ -311,6 +311,23 @@ public class CustomerAccountTest {
         }
     }
 
+    @Test
+    public void facebookSignInWhoseProfileCannotBeReadKeepsTheLoginScreen() throws Exception {
+        FacebookGraph.hold();
+        try {
+            Activity login = customerTab();
+            tap(login, R.id.btn_facebook);
+            facebookCallback(login, R.id.fb_login_button_usuario).onSuccess(facebookLogin("1029384756"));
+            // the profile request to Facebook fails: no profile, so no login, and the screen stays
+            FacebookGraph.failsMe();
+            Host.settle();
+            assertNull(Backend.last("/json/json-usu-loginFb.php"));
+            assertFalse(login.isFinishing());
+        } finally {
+            FacebookGraph.release();
+        }
+    }
+
     // --- job 5: the MyEvraro area and logging out
 
     @Test

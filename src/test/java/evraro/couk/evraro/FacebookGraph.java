@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
+import com.facebook.FacebookRequestError;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphRequestAsyncTask;
@@ -13,6 +14,7 @@ import com.facebook.login.LoginFragment;
 
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -21,10 +23,11 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.function.Function;
 
 /**
  * Facebook's Graph server can't be had: the SDK's background work is held back instead of reaching Facebook, and
- * the callback of the app's Graph "me" request is handed the profile of the person signed in.
+ * the callback of the app's Graph "me" request is handed the profile of the person signed in, or an error.
  */
 public final class FacebookGraph {
 
@@ -56,11 +59,21 @@ public final class FacebookGraph {
     /** Facebook's Graph server answers the app's "me" request with this person. */
     public static void answersMe(String id, String name, String email) throws Exception {
         JSONObject me = new JSONObject().put("id", id).put("name", name).put("email", email);
+        completes(request -> new GraphResponse(request, null, me.toString(), me));
+    }
+
+    /** Facebook's Graph server can't be reached: the app's "me" request ends with an error and no profile. */
+    public static void failsMe() throws Exception {
+        completes(request -> new GraphResponse(request, null, new FacebookRequestError(null, new IOException("offline"))));
+    }
+
+    /** Completes each held Graph request with the response made for it. */
+    private static void completes(Function<GraphRequest, GraphResponse> response) throws Exception {
         for (Runnable held : work) {
             GraphRequestAsyncTask task = find(held, 4);
             if (task != null) {
                 for (GraphRequest request : task.getRequests()) {
-                    request.getCallback().onCompleted(new GraphResponse(request, null, me.toString(), me));
+                    request.getCallback().onCompleted(response.apply(request));
                 }
             }
         }
