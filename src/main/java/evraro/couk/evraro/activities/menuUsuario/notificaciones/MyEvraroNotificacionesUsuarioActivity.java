@@ -55,12 +55,12 @@ public class MyEvraroNotificacionesUsuarioActivity extends Activity {
         estado = 0;
         numPage = 1;
 
-        total = (Integer) getIntent().getIntExtra("total",0);
-        leidas = (Integer) getIntent().getIntExtra("leidas",0);
-        noLeidas = (Integer) getIntent().getIntExtra("noLeidas",0);
+        total = getIntent().getIntExtra("total",0);
+        leidas = getIntent().getIntExtra("leidas",0);
+        noLeidas = getIntent().getIntExtra("noLeidas",0);
         notificaciones = getIntent().getParcelableArrayListExtra("notificaciones");
 
-        idUser = (Integer) getIntent().getIntExtra("idUser",0);
+        idUser = getIntent().getIntExtra("idUser",0);
 
         lvReservasUsuario = (ListView) findViewById(R.id.lv_reservas_usuario);
 

@@ -45,11 +45,11 @@ public class MyEvraroCanjearFechaRunUsuarioActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ayuda_activity);
 
-        paypal = (Boolean) getIntent().getBooleanExtra("paypal", false);
-        metodoPago = (Integer) getIntent().getIntExtra("metodoPago", 0);
-        sf = (String) getIntent().getStringExtra("sf");
-        fecha = (String) getIntent().getStringExtra("fecha");
-        idReserva = (Integer) getIntent().getIntExtra("idReserva", 0);
+        paypal = getIntent().getBooleanExtra("paypal", false);
+        metodoPago = getIntent().getIntExtra("metodoPago", 0);
+        sf = getIntent().getStringExtra("sf");
+        fecha = getIntent().getStringExtra("fecha");
+        idReserva = getIntent().getIntExtra("idReserva", 0);
 
         String url = getIntent().getStringExtra("url");
 
