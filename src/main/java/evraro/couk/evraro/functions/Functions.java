@@ -214,8 +214,7 @@ public class Functions {
         settings = PreferenceManager.getDefaultSharedPreferences(cx.getApplicationContext());
         gson = new Gson();
         obj = settings.getString("MyObject", "");
-        ArrayList<Find> asd = gson.fromJson(obj, new TypeToken<List<Find> >(){}.getType());
-        return asd;
+        return gson.fromJson(obj, new TypeToken<List<Find> >(){}.getType());
     }
 
     public static void writeList(Context cx, ArrayList<Find> arr) {

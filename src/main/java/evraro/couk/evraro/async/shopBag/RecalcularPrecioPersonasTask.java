@@ -51,7 +51,6 @@ public class RecalcularPrecioPersonasTask extends AdvancedAsyncTask<Void, Void, 
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
 
-        Integer new_id_descuento = idDescuento;
         Double precio = new Double(0);
 
         try {
@@ -65,7 +64,7 @@ public class RecalcularPrecioPersonasTask extends AdvancedAsyncTask<Void, Void, 
 
                 tvPrecio.setText(Functions.showPrecioMoneda(context, formatter.format(precio)));
 
-                ShopBagDatosActivity.setIdDescuento(new_id_descuento);
+                ShopBagDatosActivity.setIdDescuento(idDescuento);
                 ShopBagDatosActivity.setPrecio(precio);
 
             }
