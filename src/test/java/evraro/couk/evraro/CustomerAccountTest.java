@@ -96,7 +96,7 @@ public class CustomerAccountTest {
         return Host.open();
     }
 
-    // --- job 1: log in with e-mail and password
+    // --- log in with e-mail and password
 
     @Test
     public void logsInWithEmailAndPasswordAndOpensMyEvraro() throws Exception {
@@ -149,7 +149,7 @@ public class CustomerAccountTest {
         assertNull(Backend.last("/json/json-usu-login.php"));
     }
 
-    // --- job 2: register; the access options
+    // --- register; the access options
 
     private Activity registrationForm() throws Exception {
         Activity login = customerTab();
@@ -212,7 +212,7 @@ public class CustomerAccountTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    // --- job 3: recover the password; the access options screen it leads to
+    // --- recover the password; the access options screen it leads to
 
     @Test
     public void recoversThePasswordAndReachesTheAccessOptions() throws Exception {
@@ -251,7 +251,7 @@ public class CustomerAccountTest {
         assertTrue(opciones.isFinishing());
     }
 
-    // --- job 4: Facebook
+    // --- Facebook
 
     /** What Facebook's sign-in hands the app when it succeeds: the callback that the screen registered on its button. */
     @SuppressWarnings("unchecked")
@@ -328,7 +328,7 @@ public class CustomerAccountTest {
         }
     }
 
-    // --- job 5: the MyEvraro area and logging out
+    // --- the MyEvraro area and logging out
 
     @Test
     public void customerTabOpensMyEvraroUntilTheCustomerLogsOut() throws Exception {
@@ -346,7 +346,7 @@ public class CustomerAccountTest {
         assertTrue(customerTab() instanceof LoginUsuario);
     }
 
-    // --- job 6: personal data and deleting the account
+    // --- personal data and deleting the account
 
     private Activity personalData(String mail, String password) throws Exception {
         tap(logIn(mail, password), R.id.tv_datos_usuario);
@@ -438,7 +438,7 @@ public class CustomerAccountTest {
         assertTrue(Host.waitFor(() -> cookies() == null || !cookies().contains("y_l_u")));
     }
 
-    // --- job 7: rewards and gift cards
+    // --- rewards and gift cards
 
     private static List<String> rowTexts(final ListView list) throws InterruptedException {
         Host.waitFor(() -> list.getChildCount() > list.getHeaderViewsCount());
@@ -474,7 +474,7 @@ public class CustomerAccountTest {
         assertTrue(movimientos.toString(), movimientos.containsAll(Arrays.asList("Tarjeta regalo 50 € (pedido 7001)", "+50€", "-45€", "5€")));
     }
 
-    // --- job 8: saved cards
+    // --- saved cards
 
     @Test
     public void renamesAndDeletesSavedCards() throws Exception {
@@ -505,7 +505,7 @@ public class CustomerAccountTest {
         assertEquals(Arrays.asList("Visa viajes", "12/01/2024"), rowTexts(lista));
     }
 
-    // --- job 9: favourites
+    // --- favourites
 
     @Test
     public void opensAndRemovesFavourites() throws Exception {
@@ -543,7 +543,7 @@ public class CustomerAccountTest {
         assertEquals("102", Backend.last("/json/json-oferta.php").fields.get("id_precio"));
     }
 
-    // --- job 10: notifications
+    // --- notifications
 
     private Activity notifications() throws Exception {
         tap(logIn("ana@example.com", "Sierra2024"), R.id.tv_notificaciones_user);

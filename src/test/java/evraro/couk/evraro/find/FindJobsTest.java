@@ -60,7 +60,7 @@ import evraro.couk.evraro.functions.Functions;
 import evraro.couk.evraro.rangeseekbar.RangeSeekBar;
 
 /**
- * Finding things (jobs.md A4-A16, B1-B8): searching offers and companies, the offer and company pages,
+ * Finding things: searching offers and companies, the offer and company pages,
  * reviews, inspiration, the map and asking a company, each run from MainActivity against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -320,7 +320,7 @@ public class FindJobsTest {
         assertEquals("Kayak Costa Brava", ((TextView) empresa.findViewById(R.id.tv_nombre_empresa)).getText().toString());
     }
 
-    /** ⚠21: after a second page the rows tapped are the rows shown. */
+    /** After a second page the rows tapped are the rows shown. */
     @Test
     public void companiesOfASecondPageOpenTheCompanyTapped() throws Exception {
         View screen = searchTab();
@@ -440,7 +440,7 @@ public class FindJobsTest {
         assertEquals("[101, 102]", ids(list));
     }
 
-    /** ⚠25: the first "near me" of the session (none pending before) searches companies from the companies tab. */
+    /** The first "near me" of the session (none pending before) searches companies from the companies tab. */
     @Test
     public void firstNearMeFromTheCompaniesTabSearchesCompanies() throws Exception {
         assertNull(MainActivity.findGeoloc);
@@ -739,7 +739,7 @@ public class FindJobsTest {
         assertEquals("100", request("/json/json-opiniones.php").fields.get("filtro_valoraciones"));
         waitFor("excellent reviews", () -> list.getAdapter().getCount() - 1 == 6);
 
-        // ⚠26: the photos of the second review, its rows laid out before the first one's: its third photo, among its own three
+        // the photos of the second review, its rows laid out before the first one's: its third photo, among its own three
         View segunda = list.getAdapter().getView(2, null, list);
         list.getAdapter().getView(1, null, list);
         clickPhoto(segunda, 2);
@@ -856,7 +856,7 @@ public class FindJobsTest {
         assertEquals("El teléfono debe tener nueve caracteres", sendForm(form));
         assertNull(Backend.last("/json/json-contactarRun.php"));
 
-        // ⚠20: the server refuses the request: the form stays, nothing else opens
+        // the server refuses the request: the form stays, nothing else opens
         Backend.answer("/json/json-contactarRun.php", "{\"result\":{\"state\":0}}");
         fill(form, 1, "Lucía Martín", "lucia.martin@correo.example", "600123456", "Somos seis adultos y queremos bajar el río en mayo.");
         assertEquals("", sendForm(form));

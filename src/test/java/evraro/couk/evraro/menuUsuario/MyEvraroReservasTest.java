@@ -192,7 +192,7 @@ public class MyEvraroReservasTest {
         // the site's confirmation page, which the screen posts to in its WebView
         assertEquals("apps/reservaSfOk.php?sf=SF-2002&fecha=" + fecha, confirmacion.getIntent().getStringExtra("url"));
 
-        // closing the confirmation closes the form and shows the booking again (⚠7: with its id)
+        // closing the confirmation closes the form and shows the booking again (with its id)
         confirmacion.findViewById(R.id.iv_close_gral).performClick();
         assertTrue(canje.isFinishing());
         MyEvraroReservaShowUsuarioActivity ficha = (MyEvraroReservaShowUsuarioActivity) Host.open();

@@ -193,7 +193,7 @@ public class OpinarReservaTest {
         OpinarReservaFotosActivity fotos = hastaLasFotos();
         ArrayList<File> ficheros = new ArrayList<File>(Arrays.asList(foto("a.jpeg"), foto("b.jpeg"), foto("c.jpeg")));
         ArrayList<String> nombres = new ArrayList<String>(Arrays.asList("op-a", "op-b", "op-c"));
-        // ⚠32: the task, as built, starts from the first photo
+        // the task, as built, starts from the first photo
         SaveOpPictureTask subida = new SaveOpPictureTask(fotos.getApplicationContext(), 9002, 1006, ficheros.get(0), nombres.get(0), true);
         subida.setFiles(ficheros);
         subida.setNamesFiles(nombres);

@@ -117,7 +117,7 @@ public class ShopBagTest {
         Backend.clear();
     }
 
-    // ---- job 1: the web shop bag ----
+    // ---- the web shop bag ----
 
     @Test
     public void comprarOpensTheWebShopBagWithTheOfferAndTheSeasonTapped() throws Exception {
@@ -128,7 +128,7 @@ public class ShopBagTest {
         assertEquals(Map.of("id_precio", "101", "id_temporada", "0", "is_app", "1"), fields("/shop-Bag.php"));
         assertTrue(Browser.page(web), Browser.page(web).contains("Descenso en rafting por el río Lozoya: 45 € por persona"));
 
-        // ⚠12: the season row tapped on the offer page is the season sent
+        // the season row tapped on the offer page is the season sent
         tap(oferta.findViewById(R.id.hlv_temporadas), ALTA, R.id.ll_temporada);
         Host.open().onBackPressed();
         oferta.findViewById(R.id.btn_comprar_fixed).performClick();
@@ -137,7 +137,7 @@ public class ShopBagTest {
         assertTrue(Browser.page(web).contains("Temporada alta (1 jul - 31 ago): 55 € por persona"));
     }
 
-    // ---- job 2: prices and dates, date and people ----
+    // ---- prices and dates, date and people ----
 
     @Test
     public void seasonPricesThenDateAndPeopleGiveThePriceOfTheOrder() throws Exception {
@@ -147,7 +147,7 @@ public class ShopBagTest {
         assertTrue(fecha instanceof ShopBagFechaActivity);
         assertEquals("7", fields("/json/json-shopBag.php").get("id_temporada"));
         assertTrue(Host.texts(fecha).containsAll(List.of("Temporada alta", "01/07 - 31/08", "Del 1 de julio al 31 de agosto", "2-4", "55€")));
-        // ⚠13: the list's date callback keeps the date instead of throwing
+        // the list's date callback keeps the date instead of throwing
         ListView precios = fecha.findViewById(R.id.lv_precios_shop_bag);
         ((ShopPreciosAdapter) precios.getAdapter()).onDateSet(null, DIA.get(Calendar.YEAR), DIA.get(Calendar.MONTH), DIA.get(Calendar.DAY_OF_MONTH));
         assertEquals(FECHA, ShopBagFechaActivity.fechaActividad);
@@ -191,7 +191,7 @@ public class ShopBagTest {
         ShopBagDatosActivity datos = (ShopBagDatosActivity) Host.open();
         assertEquals("31", fields("/json/json-shopBag2.php").get("id_descuento"));
 
-        // ⚠14: a new number of people keeps the group discount the order is made with
+        // a new number of people keeps the group discount the order is made with
         people(select, 3);
         assertTrue(Host.waitFor(() -> Host.texts(select).contains("280€")));
         buyer(datos, "Ana Martín", MAIL, "612345678");
@@ -200,7 +200,7 @@ public class ShopBagTest {
         assertEquals("31", fields("/json/json-shopBagTarjeta.php").get("id_descuento"));
     }
 
-    // ---- job 3: the buyer ----
+    // ---- the buyer ----
 
     @Test
     public void buyerLogsInWithThePasswordUsesAPromoCodeAndSendsTheOrder() throws Exception {
@@ -268,14 +268,14 @@ public class ShopBagTest {
         assertTrue(pago instanceof ShopBagPagoActivity);
         assertEquals("1", fields("/json/json-shopBagTarjeta.php").get("metodo_pago"));
         Map<String, String> run = fields("/json/shopBagRun.php");
-        // ⚠5/⚠6: promo code, date, tipoCompra (opc) and the gift card / rewards choices reach the order page, with the order and season
+        // promo code, date, tipoCompra (opc) and the gift card / rewards choices reach the order page, with the order and season
         assertEquals("101 VERANO10 " + FECHA + " 1 3 1 0 0 " + MAIL + " 9005 7", String.join(" ", run.get("id_precio"), run.get("cod_promocional"),
                 run.get("Fecha"), run.get("opc"), run.get("Personas"), run.get("metodo_pago"), run.get("tr"), run.get("chb"), run.get("Mail"),
                 run.get("id_compra"), run.get("id_temporada")));
         assertTrue(Browser.page(pago).contains("Pago no realizado: el pedido no está pagado."));
     }
 
-    // ---- job 4: paying by card ----
+    // ---- paying by card ----
 
     @Test
     public void cardPaymentShowsTheBanksAnswerNotPaidUnlessItPays() throws Exception {
@@ -338,7 +338,7 @@ public class ShopBagTest {
         tarjeta.findViewById(R.id.btn_comprar_fixed).performClick();
         assertTrue(Host.waitFor(() -> Backend.last("/json/ServiredWS.php") != null));
         Map<String, String> pay = fields("/json/ServiredWS.php");
-        // ⚠6: the gift card and rewards chosen on the buyer screen are paid with
+        // the gift card and rewards chosen on the buyer screen are paid with
         assertEquals("61 1 1 501 9004", String.join(" ", pay.get("token"), pay.get("tr"), pay.get("chb"), pay.get("id_user"), pay.get("id_compra")));
     }
 
