@@ -242,11 +242,11 @@ public class CustomerAccountTest {
 
         // logging in from there closes the access options too
         tap(opciones, R.id.btn_login_usuario);
-        Activity login2 = Host.open();
-        assertTrue(login2 instanceof LoginUsuario);
-        type(login2, R.id.email_usuario, "luis@example.com");
-        type(login2, R.id.pass_usuario, "Pinar&1987");
-        tap(login2, R.id.btn_acceder);
+        Activity loginDesdeOpciones = Host.open();
+        assertTrue(loginDesdeOpciones instanceof LoginUsuario);
+        type(loginDesdeOpciones, R.id.email_usuario, "luis@example.com");
+        type(loginDesdeOpciones, R.id.pass_usuario, "Pinar&1987");
+        tap(loginDesdeOpciones, R.id.btn_acceder);
         assertTrue(Host.open() instanceof MyEvraroUsuarioActivity);
         assertTrue(opciones.isFinishing());
     }
