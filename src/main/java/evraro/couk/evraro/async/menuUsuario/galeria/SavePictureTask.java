@@ -65,20 +65,7 @@ public class SavePictureTask extends AdvancedAsyncTask<Void, Void, Void>{
 
         Log.e(TAG, "error subiendo la imagen", e);
 
-        // retry the same upload, at most twice
-        if(maxIntentos < 2){
-
-            SavePictureTask saveTask = new SavePictureTask(context, idReserva, this.sourceFile, this.imageFileName, this.multipleImage);
-            saveTask.setGalleryCounter(this.galleryCounter);
-            saveTask.setNamesFiles(this.namesFiles);
-            saveTask.setFiles(this.files);
-
-            maxIntentos++;
-            saveTask.setmaxIntentos(this.maxIntentos);
-            saveTask.setUris(this.uris);
-            saveTask.setPaths(this.paths);
-            saveTask.execute();
-        }
+        reintentar();
     }
 
     @Override
@@ -124,21 +111,7 @@ public class SavePictureTask extends AdvancedAsyncTask<Void, Void, Void>{
                 }
                 else if(jsonObjectStatus.get("success").equals(2) || jsonObjectStatus.get("success").equals(0)){
 
-                    // retry the same upload, at most twice
-                    if(maxIntentos < 2){
-
-                        SavePictureTask saveTask = new SavePictureTask(context, idReserva, this.sourceFile, this.imageFileName, this.multipleImage);
-                        saveTask.setGalleryCounter(this.galleryCounter);
-                        saveTask.setNamesFiles(this.namesFiles);
-                        saveTask.setFiles(this.files);
-
-                        maxIntentos++;
-                        saveTask.setmaxIntentos(this.maxIntentos);
-                        saveTask.setUris(this.uris);
-                        saveTask.setPaths(this.paths);
-                        saveTask.execute();
-
-                    }
+                    reintentar();
 
                 }
 
@@ -148,6 +121,23 @@ public class SavePictureTask extends AdvancedAsyncTask<Void, Void, Void>{
             e.printStackTrace();
         }
 
+    }
+
+    // retry the same upload, at most twice
+    private void reintentar(){
+        if(maxIntentos < 2){
+
+            SavePictureTask saveTask = new SavePictureTask(context, idReserva, this.sourceFile, this.imageFileName, this.multipleImage);
+            saveTask.setGalleryCounter(this.galleryCounter);
+            saveTask.setNamesFiles(this.namesFiles);
+            saveTask.setFiles(this.files);
+
+            maxIntentos++;
+            saveTask.setmaxIntentos(this.maxIntentos);
+            saveTask.setUris(this.uris);
+            saveTask.setPaths(this.paths);
+            saveTask.execute();
+        }
     }
 
     @Override

@@ -54,15 +54,7 @@ public class SaveVideoTask extends AdvancedAsyncTask<Void, Void, Void>{
 
         Log.e(TAG, "error subiendo el video", e);
 
-        // retry the same upload, at most twice
-        if(maxIntentos < 2){
-
-            SaveVideoTask saveTask = new SaveVideoTask(context, idReserva, this.sourceFile, this.videoFileName, this.multipleVideo);
-
-            maxIntentos++;
-            saveTask.setmaxIntentos(this.maxIntentos);
-            saveTask.execute();
-        }
+        reintentar();
     }
 
     @Override
@@ -92,16 +84,7 @@ public class SaveVideoTask extends AdvancedAsyncTask<Void, Void, Void>{
                 }
                 else if(jsonObjectStatus.get("success").equals(2) || jsonObjectStatus.get("success").equals(0)){
 
-                    // retry the same upload, at most twice
-                    if(maxIntentos < 2){
-
-                        SaveVideoTask saveTask = new SaveVideoTask(context, idReserva, this.sourceFile, this.videoFileName, this.multipleVideo);
-
-                        maxIntentos++;
-                        saveTask.setmaxIntentos(this.maxIntentos);
-                        saveTask.execute();
-
-                    }
+                    reintentar();
 
                 }
 
@@ -111,6 +94,18 @@ public class SaveVideoTask extends AdvancedAsyncTask<Void, Void, Void>{
             e.printStackTrace();
         }
 
+    }
+
+    // retry the same upload, at most twice
+    private void reintentar(){
+        if(maxIntentos < 2){
+
+            SaveVideoTask saveTask = new SaveVideoTask(context, idReserva, this.sourceFile, this.videoFileName, this.multipleVideo);
+
+            maxIntentos++;
+            saveTask.setmaxIntentos(this.maxIntentos);
+            saveTask.execute();
+        }
     }
 
     @Override

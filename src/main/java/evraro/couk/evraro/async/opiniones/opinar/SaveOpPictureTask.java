@@ -64,20 +64,7 @@ public class SaveOpPictureTask extends AdvancedAsyncTask<Void, Void, Void>{
 
         Log.e(TAG, "error subiendo la imagen", e);
 
-        // retry the same upload, at most twice
-        if(maxIntentos < 2){
-
-            SaveOpPictureTask saveTask = new SaveOpPictureTask(context, idEmpOpinion, idReserva, this.sourceFile, this.imageFileName, this.multipleImage);
-            saveTask.setGalleryCounter(this.galleryCounter);
-            saveTask.setNamesFiles(this.namesFiles);
-            saveTask.setFiles(this.files);
-
-            maxIntentos++;
-            saveTask.setmaxIntentos(this.maxIntentos);
-            saveTask.setUris(this.uris);
-            saveTask.setPaths(this.paths);
-            saveTask.execute();
-        }
+        reintentar();
     }
 
     @Override
@@ -123,21 +110,7 @@ public class SaveOpPictureTask extends AdvancedAsyncTask<Void, Void, Void>{
                 }
                 else if(jsonObjectStatus.get("success").equals(2) || jsonObjectStatus.get("success").equals(0)){
 
-                    // retry the same upload, at most twice
-                    if(maxIntentos < 2){
-
-                        SaveOpPictureTask saveTask = new SaveOpPictureTask(context, idEmpOpinion, idReserva, this.sourceFile, this.imageFileName, this.multipleImage);
-                        saveTask.setGalleryCounter(this.galleryCounter);
-                        saveTask.setNamesFiles(this.namesFiles);
-                        saveTask.setFiles(this.files);
-
-                        maxIntentos++;
-                        saveTask.setmaxIntentos(this.maxIntentos);
-                        saveTask.setUris(this.uris);
-                        saveTask.setPaths(this.paths);
-                        saveTask.execute();
-
-                    }
+                    reintentar();
 
                 }
 
@@ -147,6 +120,23 @@ public class SaveOpPictureTask extends AdvancedAsyncTask<Void, Void, Void>{
             e.printStackTrace();
         }
 
+    }
+
+    // retry the same upload, at most twice
+    private void reintentar(){
+        if(maxIntentos < 2){
+
+            SaveOpPictureTask saveTask = new SaveOpPictureTask(context, idEmpOpinion, idReserva, this.sourceFile, this.imageFileName, this.multipleImage);
+            saveTask.setGalleryCounter(this.galleryCounter);
+            saveTask.setNamesFiles(this.namesFiles);
+            saveTask.setFiles(this.files);
+
+            maxIntentos++;
+            saveTask.setmaxIntentos(this.maxIntentos);
+            saveTask.setUris(this.uris);
+            saveTask.setPaths(this.paths);
+            saveTask.execute();
+        }
     }
 
     @Override
