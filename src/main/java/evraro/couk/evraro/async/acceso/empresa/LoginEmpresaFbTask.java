@@ -90,28 +90,26 @@ public class LoginEmpresaFbTask extends AdvancedAsyncTask<Void,Void,Void> {
                 } else {
                     String error = data.getString("error");
                     if (mensajeError != null) {
-                        LoginManager.getInstance().logOut();
-                        mensajeError.setText(error);
-                        mensajeError.setVisibility(View.VISIBLE);
-                        YoYo.with(Techniques.Pulse)
-                                .duration(700)
-                                .repeat(1)
-                                .playOn(mensajeError);
+                        mostrarError(error);
                     }
                 }
             } else if (mensajeError != null) {
                 // Sin respuesta del servidor
-                LoginManager.getInstance().logOut();
-                mensajeError.setText(R.string.Error_en_el_envio);
-                mensajeError.setVisibility(View.VISIBLE);
-                YoYo.with(Techniques.Pulse)
-                        .duration(700)
-                        .repeat(1)
-                        .playOn(mensajeError);
+                mostrarError(context.getString(R.string.Error_en_el_envio));
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
+    }
+
+    private void mostrarError(String error) {
+        LoginManager.getInstance().logOut();
+        mensajeError.setText(error);
+        mensajeError.setVisibility(View.VISIBLE);
+        YoYo.with(Techniques.Pulse)
+                .duration(700)
+                .repeat(1)
+                .playOn(mensajeError);
     }
 
     @Override
