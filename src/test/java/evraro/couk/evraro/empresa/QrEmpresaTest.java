@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 
 import backend.Backend;
 import evraro.couk.evraro.Host;
+import evraro.couk.evraro.MainActivity;
 import evraro.couk.evraro.R;
 import evraro.couk.evraro.activities.camera.QRCodeScan;
 
@@ -99,10 +100,41 @@ public class QrEmpresaTest {
     }
 
     @Test
-    public void aCodeOfAnotherAppIsRejected() throws Exception {
+    public void aCodeOfAnotherAppOrWithoutItsQrIsRejected() throws Exception {
         camera("https://www.ejemplo.example/entrada?id=77");
         assertTrue(Host.waitFor(() -> shown(R.id.code_info).equals(scan.getString(R.string.codigo_incorrecto))));
         Host.settle();
         assertEquals(null, Backend.last("/json/json-emp-ReservasCanjearRun.php"));
+
+        ((TextView) scan.findViewById(R.id.code_info)).setText("");
+        camera("https://www.travelsite.example/apps/emp-MenuReservasCanjearRun.php?id=5001");
+        assertTrue(Host.waitFor(() -> shown(R.id.code_info).equals(scan.getString(R.string.codigo_incorrecto))));
+        Host.settle();
+        assertEquals(null, Backend.last("/json/json-emp-ReservasCanjearRun.php"));
+    }
+
+    @Test
+    public void theSameCodeSeenOnSeveralFramesIsRedeemedOnce() throws Exception {
+        camera("https://www.travelsite.example/apps/emp-MenuReservasCanjearRun.php?qr=SN5001a7f3");
+        camera("https://www.travelsite.example/apps/emp-MenuReservasCanjearRun.php?qr=SN5001a7f3");
+        assertTrue(Host.waitFor(() -> shown(R.id.canje_correcto).equals("Reserva canjeada")));
+        Host.settle();
+        assertEquals("Reserva canjeada", shown(R.id.canje_correcto));
+    }
+
+    @Test
+    public void noConnectionOrAnEmptyReplyShowsTheSendingError() throws Exception {
+        MainActivity.SUBDOMAIN = "offline.travelsite.example";
+        camera("https://www.travelsite.example/apps/emp-MenuReservasCanjearRun.php?qr=SN5001a7f3");
+        assertTrue(Host.waitFor(() -> shown(R.id.canje_correcto).equals(scan.getString(R.string.Error_en_el_envio))));
+        MainActivity.SUBDOMAIN = "www.travelsite.example";
+
+        // read again: the code was not taken as read, so it is sent; the reply is empty
+        ((TextView) scan.findViewById(R.id.canje_correcto)).setText("");
+        Backend.answer("/json/json-emp-ReservasCanjearRun.php", "\"\"");
+        scan.findViewById(R.id.btn_leer_otro).performClick();
+        camera("https://www.travelsite.example/apps/emp-MenuReservasCanjearRun.php?qr=SN5001a7f3");
+        assertTrue(Host.waitFor(() -> shown(R.id.canje_correcto).equals(scan.getString(R.string.Error_en_el_envio))));
+        assertEquals("SN5001a7f3", Backend.last("/json/json-emp-ReservasCanjearRun.php").fields.get("qr"));
     }
 }

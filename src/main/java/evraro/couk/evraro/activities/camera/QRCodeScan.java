@@ -52,6 +52,8 @@ public class QRCodeScan extends Activity {
 
     String resultCanje = new String();
 
+    String codigoLeido;
+
     Context mContext;
 
 
@@ -132,6 +134,7 @@ public class QRCodeScan extends Activity {
 
             @Override
             public void onClick(View v) {
+                codigoLeido = null;
                 try {
                     cameraSource.start(scanerView.getHolder());
                 } catch (IOException e) {
@@ -161,10 +164,12 @@ public class QRCodeScan extends Activity {
                     barcodeInfo.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (barcodes.valueAt(0).displayValue.equals(codigoLeido)) return;
                             Log.v(TAG, barcodes.toString());
 
-                            if (barcodes.valueAt(0).displayValue.contains("/emp-MenuReservasCanjearRun.php")) {
+                            if (barcodes.valueAt(0).displayValue.contains("/emp-MenuReservasCanjearRun.php") && barcodes.valueAt(0).displayValue.contains("qr=")) {
                                 cameraSource.stop();
+                                codigoLeido = barcodes.valueAt(0).displayValue;
 
                                 Thread threadBack = new Thread() {
                                     public void run() {
@@ -181,55 +186,53 @@ public class QRCodeScan extends Activity {
 
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            qr_usados.remove(qr);
+                                            resultCanje = "";
                                         }
+
+                                        barcodeInfo.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                try {
+                                                    Log.v(TAG, "resultado:" + resultCanje);
+                                                    JSONObject jRespuesta = new JSONObject(resultCanje);
+                                                    Integer success = jRespuesta.getInt("success");
+
+                                                    Log.v(TAG, "after Thread..." + success);
+
+
+
+                                                    String msj = jRespuesta.getString("msj");
+                                                    Log.v(TAG, "mensaje cange: " + msj);
+
+
+                                                    if (success.equals(1)) {
+                                                        String msj_info = jRespuesta.getString("msj_info");
+
+                                                        canjeoCorrecto.setText(msj);
+                                                        canjeoInfo.setText(msj_info);
+                                                        barcodeInfo.setTextColor(getResources().getColor(R.color.greenCorrect));
+
+                                                    } else if (success.equals(2)) {
+                                                        canjeoCorrecto.setText(msj);
+                                                        canjeoCorrecto.setTextColor(getResources().getColor(R.color.redError));
+
+                                                    } else if (success.equals(3)){
+
+                                                        canjeoCorrecto.setText(msj);
+                                                        canjeoCorrecto.setTextColor(getResources().getColor(R.color.redError));
+                                                    }
+                                                } catch (JSONException e) {
+                                                    e.printStackTrace();
+                                                    canjeoCorrecto.setText(R.string.Error_en_el_envio);
+                                                    canjeoCorrecto.setTextColor(getResources().getColor(R.color.redError));
+                                                }
+                                            }
+                                        });
                                     }
                                 };
 
                                 threadBack.start();
-
-                                try {
-                                    threadBack.join();
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-
-
-                                try {
-                                    Log.v(TAG, "resultado:" + resultCanje);
-                                    JSONObject jRespuesta = new JSONObject(resultCanje);
-                                    Integer success = jRespuesta.getInt("success");
-
-                                    Log.v(TAG, "after Thread..." + success);
-
-
-
-                                    String msj = jRespuesta.getString("msj");
-                                    Log.v(TAG, "mensaje cange: " + msj);
-
-
-                                    if (success.equals(1)) {
-                                        String msj_info = jRespuesta.getString("msj_info");
-
-                                        canjeoCorrecto.setText(msj);
-                                        canjeoInfo.setText(msj_info);
-                                        barcodeInfo.setTextColor(getResources().getColor(R.color.greenCorrect));
-
-                                    } else if (success.equals(2)) {
-                                        canjeoCorrecto.setText(msj);
-                                        canjeoCorrecto.setTextColor(getResources().getColor(R.color.redError));
-
-                                    } else if (success.equals(3)){
-
-                                        canjeoCorrecto.setText(msj);
-                                        canjeoCorrecto.setTextColor(getResources().getColor(R.color.redError));
-                                    }
-
-
-
-
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-                                }
 
                             } else { //código erróneo. No leer códigos de otras aplicaciones
 
@@ -320,7 +323,7 @@ public class QRCodeScan extends Activity {
 
         Log.v(TAG, "resultado funcion..." + resultado);
 
-        return resultado.trim();
+        return resultado == null ? "" : resultado.trim();
 
     }
 }
