@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.List;
 
 import backend.Backend;
@@ -215,5 +216,17 @@ public class MyEvraroGaleriaTest {
         tomarFoto(album, new Intent());
         assertTrue(Host.waitFor(() -> fotos() == 11));
         assertTrue(Backend.last("/json/json-usu-galeriaUpload.php").fields.toString().contains(".jpeg\""));
+
+        // a video of 10 MB is cut in two parts, and each part is uploaded
+        album.findViewById(R.id.btni_grabar_video).performClick();
+        Fotos.concederPermisos(album);
+        grabar = shadowOf(album).getNextStartedActivity();
+        File largo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "camara/video-2.mp4");
+        try (RandomAccessFile datos = new RandomAccessFile(largo, "rw")) {
+            datos.setLength(10 * 1024 * 1024);
+        }
+        shadowOf(album).receiveResult(grabar, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(largo)));
+        assertTrue(Host.waitFor(() -> fotos() == 13));
+        assertTrue(MyEvraroGaleriaUsuarioActivity.myEvraroBibliotecaUsuarioAdapter.getItem(12).getVideo());
     }
 }

@@ -644,6 +644,8 @@ public class MyEvraroGaleriaUsuarioActivity extends Activity {
 				String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 				String fileName = "e-"+idEmpresa+"-r-"+idReserva+"-"+timeStamp+"-01";
 				File newFile = File.createTempFile(fileName,".mp4",Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES));
+				ArrayList<File> partes = new ArrayList<>();
+				partes.add(newFile);
 
 				//Create new file, if doesn't exist
 				if(!newFile.exists()){
@@ -678,6 +680,7 @@ public class MyEvraroGaleriaUsuarioActivity extends Activity {
 						timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 						String secondFileName = "e-"+idEmpresa+"-r-"+idReserva+"-"+timeStamp+"-"+numPartST;
 						f = File.createTempFile(secondFileName,".mp4",Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES));
+						partes.add(f);
 						
 						String filecreate = f.getAbsolutePath();
 						out.close();
@@ -693,6 +696,11 @@ public class MyEvraroGaleriaUsuarioActivity extends Activity {
 				dis.close();
 				out.close();
 				Log.v(TAG, "Total files Split ->"+ (numPartesNumerico));
+
+				//subimos cada parte
+				for (File parte : partes) {
+					new SaveVideoTask(getApplicationContext(), this.idReserva, parte, parte.getName().substring(0, parte.getName().lastIndexOf(".")), true).execute();
+				}
 			} else{
 				Log.v(TAG, f.getAbsolutePath()+" File Not Found.");
 			}
