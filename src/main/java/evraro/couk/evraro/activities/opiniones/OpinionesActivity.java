@@ -366,6 +366,7 @@ public class OpinionesActivity extends Activity {
                 // Load the next page of 10 when the end of the list is reached
                 if (firstVisibleItem+visibleItemCount == totalItemCount && !isLoading && totalOpiniones > getNumPage() * 10) {
                     setNumPage(getNumPage() + 1);
+                    isLoading = true;
 
                     FichaOpinionesTask fichaOpinionesTask = new FichaOpinionesTask(OpinionesActivity.this, id, type, getNumPage(), filtroValoraciones);
                     fichaOpinionesTask.setScrolling(true);
@@ -449,5 +450,8 @@ public class OpinionesActivity extends Activity {
     }
     public void setNumPage(Integer numPage) {
         this.numPage = numPage;
+    }
+    public void setLoading(boolean isLoading) {
+        this.isLoading = isLoading;
     }
 }

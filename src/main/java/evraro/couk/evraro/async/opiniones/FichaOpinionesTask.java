@@ -165,6 +165,7 @@ public class FichaOpinionesTask extends AdvancedAsyncTask<Void, Void, Void> {
 
                                     opinionesAdapter.addAll(opiniones);
                                     opinionesAdapter.notifyDataSetChanged();
+                                    ((OpinionesActivity) context).setLoading(false);
 
                                 }
                             };
