@@ -275,6 +275,14 @@ public class MyEvraroReservasTest {
         assertEquals("El banco no ha autorizado el pago: la reserva sigue caducada.", error.getText().toString());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
+        // an answer that cannot be read: the button comes back
+        Backend.clear();
+        Backend.answer("/json/json-shopBagSf-WS.php", "\"<html><body>Error 500</body></html>\"");
+        canje.findViewById(R.id.btn_reactivar_actividad).performClick();
+        assertTrue(Host.waitFor(() -> Backend.last("/json/json-shopBagSf-WS.php") != null));
+        View boton = canje.findViewById(R.id.btn_reactivar_actividad);
+        assertTrue(Host.waitFor(() -> boton.getVisibility() == View.VISIBLE));
+
         // the bank takes it: its page opens in the app
         Backend.answer("/json/json-shopBagSf-WS.php", "{\"state\":{\"cod_error\":0,\"transaccion\":\"T-88231\","
                 + "\"url\":\"https://www.travelsite.example/apps/BBVA-PedidoOk.php?t=T-88231\"}}");

@@ -310,6 +310,11 @@ public class ShopBagTest {
                         pay.get("cvc2"), pay.get("token"), pay.get("id_compra")));
         assertTrue(shown(tarjeta, R.id.btn_comprar_fixed));
 
+        // an answer that cannot be read: the spinner goes and the button comes back
+        Backend.answer("/json/ServiredWS.php", "\"<html><body>Error 500</body></html>\"");
+        tarjeta.findViewById(R.id.btn_comprar_fixed).performClick();
+        assertTrue(Host.waitFor(() -> shown(tarjeta, R.id.btn_comprar_fixed)));
+
         // the bank authorises the payment: the order's page comes from BBVA-PedidoOk.php
         Backend.answer("/json/ServiredWS.php", "{\"state\":1,\"transaccion\":\"T9002\"}");
         Backend.answer("/apps/BBVA-PedidoOk.php", "\"<html><body><h1>Pedido ${idPedido}</h1><p>Pago realizado: pedido pagado.</p></body></html>\"");

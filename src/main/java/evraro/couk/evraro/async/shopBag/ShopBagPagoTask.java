@@ -220,6 +220,8 @@ public class ShopBagPagoTask extends AdvancedAsyncTask<Void, Void, Void> {
             }
         }catch (JSONException e) {
             e.printStackTrace();
+            loading.setVisibility(View.GONE);
+            comprar.setVisibility(View.VISIBLE);
         }
     }
 

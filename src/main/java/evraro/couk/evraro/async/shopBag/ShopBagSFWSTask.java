@@ -120,6 +120,8 @@ public class ShopBagSFWSTask extends AdvancedAsyncTask<Void, Void, Void> {
             }
         }catch (JSONException e) {
             e.printStackTrace();
+            loading.setVisibility(View.GONE);
+            comprar.setVisibility(View.VISIBLE);
         }
     }
 
