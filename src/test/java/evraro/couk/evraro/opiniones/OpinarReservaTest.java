@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -164,6 +165,16 @@ public class OpinarReservaTest {
         opinion.findViewById(R.id.btn_continuar_opinion).performClick();
         assertEquals("Tu comentario tiene que tener como mínimo 120 caracteres", ShadowToast.getTextOfLatestToast());
         assertNull(Backend.last("/json/json-reservasOpinionesRun.php"));
+    }
+
+    @Test
+    public void unaRespuestaIncompletaDevuelveElBotonContinuar() throws Exception {
+        OpinarReservaActivity opinion = opinar();
+        ((EditText) opinion.findViewById(R.id.et_comentario_opinion)).setText(COMENTARIO);
+        Backend.answer("/json/json-reservasOpinionesRun.php", "{\"state\":{\"emp\":1}}");
+        opinion.findViewById(R.id.btn_continuar_opinion).performClick();
+        View continuar = opinion.findViewById(R.id.btn_continuar_opinion);
+        assertTrue(Host.waitFor(() -> continuar.getVisibility() == View.VISIBLE));
     }
 
     @Test

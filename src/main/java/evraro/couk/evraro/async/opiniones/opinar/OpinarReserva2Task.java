@@ -114,6 +114,8 @@ public class OpinarReserva2Task extends AdvancedAsyncTask<Void, Void, Void> {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            this.pbLoadingContinuar.setVisibility(View.GONE);
+            this.btnContinuarOpinion.setVisibility(View.VISIBLE);
         }
 
     }
