@@ -187,6 +187,17 @@ public class FindJobsTest {
         assertEquals("4", request("/json/ajax_find_filters.php").fields.get("id_sector"));
         waitFor("offer count", () -> buscar.getText().toString().equals("Ver 1 ofertas"));
 
+        // no connection: no count is shown, and the filters stay as they were
+        Button schoolsFilter = screen.findViewById(R.id.btn_colegios_oferta);
+        int color = schoolsFilter.getCurrentTextColor();
+        MainActivity.SUBDOMAIN = "offline.travelsite.example";
+        schoolsFilter.performClick();
+        waitFor("no count", () -> buscar.getText().toString().equals("Ver ofertas"));
+        MainActivity.SUBDOMAIN = "www.travelsite.example";
+        assertEquals(color, schoolsFilter.getCurrentTextColor());
+        schoolsFilter.performClick();
+        waitFor("offer count", () -> buscar.getText().toString().equals("Ver 1 ofertas"));
+
         type(donde, "mad");
         assertEquals("4", request("/json/busc-region.php").fields.get("id_sector"));
         pick(donde, "Madrid");

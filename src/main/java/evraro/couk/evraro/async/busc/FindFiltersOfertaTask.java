@@ -111,6 +111,11 @@ public class FindFiltersOfertaTask extends AdvancedAsyncTask<Void, Void, Void> {
             ise.printStackTrace();
         }
 
+        if(resultJson == null){
+            btnBuscar.setText(context.getString(R.string.ver) + " " + context.getString(R.string.ofertas_m));
+            return;
+        }
+
         btnBuscar.setText(context.getString(R.string.ver) + " " + filters.getTotal() + " " +  context.getString(R.string.ofertas_m));
         if(find.getLastMinute() == 1){
             btnLastMinuteOferta.setCompoundDrawablesWithIntrinsicBounds(null, context.getDrawable(R.drawable.ic_reloj_blue_24dp), null, null);
