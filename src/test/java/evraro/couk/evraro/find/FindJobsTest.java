@@ -865,6 +865,8 @@ public class FindJobsTest {
         assertTrue(sendForm(form).startsWith("El dominio de tu e-mail es incorrecto"));
         fill(form, 1, "Lucía Martín", "lucia.martin@correo.example", "600123", "Somos seis adultos y queremos bajar el río en mayo.");
         assertEquals("El teléfono debe tener nueve caracteres", sendForm(form));
+        fill(form, 1, "Lucía Martín", "lucia.martin@correo.example", "600123456", "Hola");
+        assertEquals("Tu comentario tiene que tener como mínimo 10 caracteres", sendForm(form));
         assertNull(Backend.last("/json/json-contactarRun.php"));
 
         // the server refuses the request: the form stays, nothing else opens

@@ -263,7 +263,7 @@ public class EmpresaContactarActivity extends AppCompatActivity {
                     errorSending = true;
                 }
                 if (etComentario.getText().length() < 10 && !errorSending) {
-                    tvErrorFormulario.setText(getString(R.string.Debes_elegir_una_actividad));
+                    tvErrorFormulario.setText(getString(R.string.Tu_comentario_tiene_que_tener_como_mínimo_10_caracteres));
                     tvErrorFormulario.setVisibility(View.VISIBLE);
                     errorSending = true;
                 }
