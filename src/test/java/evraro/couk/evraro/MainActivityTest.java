@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +63,23 @@ public class MainActivityTest {
         assertTrue(texts.toString(), texts.contains("Por actividad"));
         assertEquals("www.travelsite.example", Backend.last("/json/json-index.php").host);
         assertNotNull(Backend.last("/json/json-fotoLastSearch.php"));
+    }
+
+    /** The countdowns' timer threads that are running. */
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && t.isAlive()).count();
+    }
+
+    @Test
+    public void closingTheHomeStopsTheCountdownOfItsLastMinuteOffers() throws Exception {
+        Host.boot();
+        Functions.storeLanguage(RuntimeEnvironment.getApplication(), "es");
+        long before = timers();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(Host.waitFor(() -> home.get().findViewById(R.id.lv_planes_fin_de_semana_home) != null));
+        assertEquals(before + 1, timers());
+        home.pause().stop().destroy();
+        assertTrue(Host.waitFor(() -> timers() == before));
     }
 
     @Test

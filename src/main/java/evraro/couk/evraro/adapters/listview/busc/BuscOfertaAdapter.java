@@ -1,6 +1,7 @@
 package evraro.couk.evraro.adapters.listview.busc;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -42,6 +43,7 @@ public class BuscOfertaAdapter extends ArrayAdapter<Precio> {
     private ProgressBar pbLoadingEmpresa;
     private ArrayList<Precio> preciosCompleto;
     private Handler mHandler = new Handler();
+    private Timer tmr;
     private List<ViewHolder> lstHolders;
     private Boolean home;
     private ArrayList<Boolean> countdownStarted;
@@ -81,8 +83,6 @@ public class BuscOfertaAdapter extends ArrayAdapter<Precio> {
         }
         home = false;
         lstHolders = new ArrayList<>();
-
-        startUpdateTimer();
     }
 
     @Override
@@ -273,8 +273,21 @@ public class BuscOfertaAdapter extends ArrayAdapter<Precio> {
         }
     }
 
+    // la cuenta atrás corre mientras una lista muestra el adaptador
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
+        startUpdateTimer();
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
+        tmr.cancel();
+    }
+
     private void startUpdateTimer() {
-        Timer tmr = new Timer();
+        tmr = new Timer();
         tmr.schedule(new TimerTask() {
             @Override
             public void run() {
