@@ -83,9 +83,11 @@ public class FindJobsTest {
     }
 
     @After
-    public void tearDown() {
-        // the window closes: the result lists' countdown timers tick on after the test, and would lay it out
-        // (and align its suggestion popups) while the next test's application is not yet there
+    public void tearDown() throws Exception {
+        // suggestions still on their way come in while the window is there; then the window closes, which stops
+        // the result lists' countdowns: ticking on, they would lay it out (and align its suggestion popups) while
+        // the next test's application is not yet there
+        Host.settle();
         main.getWindowManager().removeViewImmediate(main.getWindow().getDecorView());
         CookieManager.getInstance().removeAllCookies(null);
         Backend.clear();
